@@ -1,0 +1,52 @@
+package app.account;
+
+import android.content.Intent;
+
+import app.network.ApiException;
+import app.network.DialogHelper;
+import app.network.Session;
+import jp.co.valraro.redminepm.activity.AccountEditActivity;
+import jp.co.valraro.redminepm.activity.RootTabActivity;
+import jp.co.valraro.redminepm.dto.AccountDAO;
+import jp.co.valraro.redminepm.dto.AccountDTO;
+
+/**
+ * The last step after login. It shows a failure, or switches the session to the saved account and
+ * restarts at the root screen.
+ */
+public final class AccountDeleteHandler extends k.q.c.j_2 implements k.q.b.b<ApiException, k.k_2> {
+    public final AccountSaveHandler parent;
+
+    public AccountDeleteHandler(AccountSaveHandler accountSaveHandler) {
+        super(1);
+        this.parent = accountSaveHandler;
+    }
+
+    @Override // k.q.b.b
+    public k.k_2 a(ApiException apiException) {
+        // Progress is hidden first, on both paths.
+        AccountEditActivity.getProgressView(this.parent.activity).hide();
+        if (apiException != null) {
+            DialogHelper dialogHelper = new DialogHelper(this.parent.activity);
+            DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
+            // The dialog cannot be cancelled, so the user has to dismiss it explicitly.
+            params.cancelable = false;
+            params.message = apiException.getDisplayMessage();
+            dialogHelper.showDialog(params);
+        } else {
+            // If no account is stored under this pkID, nothing is switched, but the activity still
+            // finishes.
+            AccountDTO accountDTO = (AccountDTO) k.m.i_2.b(AccountDAO.INSTANCE.get(this.parent.dto.getPkID()));
+            if (accountDTO != null) {
+                Session.INSTANCE.setAccount(accountDTO);
+                // Session receives the stored copy, while setCurrent receives the edited dto.
+                AccountDAO.INSTANCE.setCurrent(this.parent.dto);
+                // Start a fresh task with the root screen
+                Intent intent = new Intent(this.parent.activity.getActivity(), RootTabActivity.class).addFlags(268468224);
+                this.parent.activity.startActivity(intent);
+            }
+            this.parent.activity.finish();
+        }
+        return k.k_2.a;
+    }
+}

@@ -1,0 +1,45 @@
+package app.account;
+
+import app.account.sync.RedmineApi;
+import app.network.ApiException;
+import app.network.DialogHelper;
+import jp.co.valraro.redminepm.activity.AccountEditActivity;
+import jp.co.valraro.redminepm.dto.AccountDTO;
+
+/**
+ * Handles the API key step of saving an account, then logs in with the dto.
+ */
+public final class AccountSaveHandler extends k.q.c.j_2 implements k.q.b.c<String, ApiException, k.k_2> {
+    public final AccountEditActivity activity;
+    public final AccountDTO dto;
+    public final RedmineApi apiClient;
+
+    public AccountSaveHandler(AccountEditActivity accountEditActivity, AccountDTO accountDTO, RedmineApi redmineApi) {
+        super(2);
+        this.activity = accountEditActivity;
+        this.dto = accountDTO;
+        this.apiClient = redmineApi;
+    }
+
+    @Override // k.q.b.c
+    public k.k_2 a(String apiKey, ApiException apiException) {
+        // On failure, progress is hidden and a non-cancellable dialog is shown. No login is
+        // attempted.
+        if (apiException != null) {
+            AccountEditActivity.getProgressView(this.activity).hide();
+            DialogHelper dialogHelper = new DialogHelper(this.activity);
+            DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
+            params.cancelable = false;
+            params.message = apiException.getDisplayMessage();
+            dialogHelper.showDialog(params);
+        } else {
+            // A null key keeps the dto's existing key, and login still goes ahead.
+            if (apiKey != null) {
+                this.dto.setApiKey(apiKey);
+            }
+            // Progress stays visible until AccountDeleteHandler hides it.
+            this.apiClient.login(this.dto, new AccountDeleteHandler(this));
+        }
+        return k.k_2.a;
+    }
+}

@@ -1,0 +1,85 @@
+package app.account
+
+import android.os.Handler
+import android.os.Looper
+import app.network.ContentType
+import app.network.HttpClient
+import app.network.HttpResponse
+import app.network.ResponseListener
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import jp.co.valraro.redminepm.dto.EmptyDTO
+import jp.co.valraro.redminepm.dto.ErrorDTO
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class EmptyDtoCallbackAlt(
+    private val client: HttpClient,
+    private val callback: ResponseListener<EmptyDTO>,
+    private val format: ContentType
+) : Callback {
+
+    /**
+     * A transport failure has no HTTP status, so 0 stands as the code. The listener is called on
+     * the main looper.
+     */
+    override fun onFailure(call: Call, e: IOException) {
+        val handler = Handler(Looper.getMainLooper())
+        handler.post {
+            callback.onError(0, e.message)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // The body is read once here. string() blocks on I/O and consumes the stream, so it must
+        // not run on the main thread.
+        val body = response.body?.string()
+        val handler = Handler(Looper.getMainLooper())
+        handler.post {
+            if (!response.isSuccessful) {
+                var errorMessage: String? = null
+                // Error text comes from the body only if this content-type check passes and the
+                // body is non-blank. A blank toString() gives null.
+                if (response.body?.contentType()?.type?.toLowerCase() == "json") {
+                    if (body != null && body.trim() != "") {
+                        errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        if (errorMessage.isBlank()) errorMessage = null
+                    }
+                }
+                callback.onError(response.code, errorMessage)
+                return@post
+            }
+
+            val url = response.request.url.toString()
+            val httpResponse = if (body != null) {
+                if (format == ContentType.JSON) {
+                    val builder = GsonBuilder()
+                    // camelCase fields map to snake_case keys, e.g. field projectId reads key
+                    // project_id.
+                    builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                    client.typeAdapters.forEach { (k, v) ->
+                        builder.registerTypeAdapter(k, v)
+                    }
+                    val gson = builder.create()
+                    val dto = try {
+                        gson.fromJson(body, EmptyDTO::class.java)
+                    } catch (e: i.d.d.y) {
+                        callback.onError(response.code, e.localizedMessage)
+                        return@post
+                    }
+                    HttpResponse(dto, body, response.code, url)
+                } else {
+                    HttpResponse(body as EmptyDTO, body, response.code, url)
+                }
+            } else {
+                // A missing body still reaches onSuccess, with null DTO and raw text.
+                HttpResponse<EmptyDTO>(null, null, response.code, url)
+            }
+
+            callback.onSuccess(httpResponse)
+        }
+    }
+}

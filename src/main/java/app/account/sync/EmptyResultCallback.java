@@ -1,0 +1,39 @@
+package app.account.sync;
+
+import app.network.HttpResponse;
+import app.network.ResponseListener;
+import jp.co.valraro.redminepm.dto.EmptyDTO;
+
+public final class EmptyResultCallback implements ResponseListener<EmptyDTO> {
+    public final k.q.b.b<? super String, k.k_2> callback;
+
+    public EmptyResultCallback(k.q.b.b<? super String, k.k_2> callback) {
+        this.callback = callback;
+    }
+
+    @Override // app.network.ResponseListener
+    public void onSuccess(HttpResponse<EmptyDTO> httpResponse) {
+        // The response is ignored. Null to callback means no error message.
+        this.callback.a(null);
+    }
+
+    @Override // app.network.ResponseListener
+    public void onError(int i, String str) {
+        try {
+            // Status 500 or above is rethrown unchecked. Lower statuses pass the server message to
+            // callback, and that message may itself be null.
+            if (500 <= i) {
+                throw new Exception(str);
+            }
+            this.callback.a(str);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

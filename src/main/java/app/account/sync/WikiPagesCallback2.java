@@ -1,0 +1,53 @@
+package app.account.sync;
+
+import app.network.HttpResponse;
+import app.network.ResponseListener;
+import java.util.ArrayList;
+
+import jp.co.valraro.redminepm.dto.WikiDTO;
+import jp.co.valraro.redminepm.dto.WikiPagesWrapperDTO;
+
+/**
+ * Delivers the wiki page list to callback, after buildHierarchy has been applied to it.
+ */
+public final class WikiPagesCallback2 implements ResponseListener<WikiPagesWrapperDTO> {
+    public final k.q.b.b<? super ArrayList<WikiDTO>, k.k_2> callback;
+    public final WikiMarkupRenderer converter;
+
+    public WikiPagesCallback2(WikiMarkupRenderer wikiMarkupRenderer, k.q.b.b<? super ArrayList<WikiDTO>, k.k_2> callback) {
+        this.converter = wikiMarkupRenderer;
+        this.callback = callback;
+    }
+
+    @Override // app.network.ResponseListener
+    public void onSuccess(HttpResponse<WikiPagesWrapperDTO> httpResponse) {
+        WikiPagesWrapperDTO wikiPagesWrapperDTO;
+        ArrayList<WikiDTO> wikiPages;
+        // A missing response, body or list returns here without ever calling callback.
+        if (httpResponse == null || (wikiPagesWrapperDTO = httpResponse.body) == null || (wikiPages = wikiPagesWrapperDTO.getWikiPages()) == null) {
+            return;
+        }
+        ArrayList<WikiDTO> buildHierarchy = this.converter.buildHierarchy(wikiPages);
+        this.callback.a(buildHierarchy);
+    }
+
+    @Override // app.network.ResponseListener
+    public void onError(int i, String str) {
+        try {
+            // Status 500 or above is rethrown unchecked out of onError. Lower statuses give
+            // callback null, so null must be treated as a failed load.
+            if (500 <= i) {
+                throw new Exception(str);
+            }
+            this.callback.a(null);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

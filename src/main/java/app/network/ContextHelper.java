@@ -1,0 +1,30 @@
+package app.network;
+
+import android.content.Context;
+
+/**
+ * Context helper
+ *
+ * @property [context] Context.
+ */
+public final class ContextHelper {
+   /**
+    * Never null right after construction; the field stays public and assignable.
+    */
+   public Context context;
+
+   /**
+    * Creates a context helper
+    */
+   public ContextHelper(Context context) {
+      if (context == null) {
+         k.q.c.i_2.a("context");
+         throw null;
+      }
+      this.context = context;
+   }
+
+   // does nothing
+   public final void initialize() {
+   }
+}
