@@ -72,7 +72,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 							return;
 						}
 					} else {
-						PackageManager packageManager = AppApplication.companion.getInstance().getPackageManager();
+						PackageManager packageManager = AppApplication.appContext.getPackageManager();
 						String fbUrl = "fb://profile/000000000000000";
 						try {
 							packageManager.getPackageInfo(fbUrl, 1);

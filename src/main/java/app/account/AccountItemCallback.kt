@@ -26,7 +26,7 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
     override fun bindItem(item: Any, position: Int) {
         // Start account edit activity
         val dto = item as AccountDTO
-        val intent = Intent(activity.getActivity(), AccountEditActivity::class.java)
+        val intent = Intent(activity.activity, AccountEditActivity::class.java)
         // Key "1" is the only link to the edit screen, so it must match on both sides.
         intent.putExtra("1", dto)
         activity.startActivity(intent)
@@ -38,7 +38,7 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
     public override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.bindViewHolder(holder, position)
         // Prepare delete action
-        val dialog = DialogHelper(activity.getActivity())
+        val dialog = DialogHelper(activity.activity)
         val params = DialogHelper.DialogParams()
         params.message = activity.getString(R.string.INFO_DELETE_DATA)
         params.actionOK = DialogInterface.OnClickListener { _, _ ->

@@ -29,7 +29,7 @@ class AttachmentDeleteListener(private val activity: FileViewActivity): View.OnC
      */
     override fun onClick(view: View) {
         // Prepare attachment delete dialog
-        val dialog = DialogHelper(activity.getActivity())
+        val dialog = DialogHelper(activity.activity)
         val params = DialogHelper.DialogParams()
         params.message = activity.getString(R.string.INFO_DELETE_DATA)
         params.actionOK = DialogInterface.OnClickListener { _, _ ->
@@ -50,10 +50,10 @@ class AttachmentDeleteListener(private val activity: FileViewActivity): View.OnC
             val headers = HashMap<String, String>()
             // If the session has no account yet, the current one is loaded from storage. If it is
             // still null, the click handler throws.
-            if (Session.CurrentSession.account == null) {
-                Session.CurrentSession.account = AccountDAO.getCurrent()
+            if (Session.INSTANCE.account == null) {
+                Session.INSTANCE.account = AccountDAO.getCurrent()
             }
-            val account = Session.CurrentSession.account ?: throw Exception()
+            val account = Session.INSTANCE.account ?: throw Exception()
             // The API key header authenticates this call on its own. Basic auth is added
             // separately below.
             headers["X-Redmine-API-Key"] = account.apiKey
@@ -64,8 +64,8 @@ class AttachmentDeleteListener(private val activity: FileViewActivity): View.OnC
                 account.domain + path
             }
             val httpClient = api.httpClient
-            val basicID = Session.CurrentSession.account?.basicID
-            val basicPassword = Session.CurrentSession.account?.basicPassword
+            val basicID = Session.INSTANCE.account?.basicID
+            val basicPassword = Session.INSTANCE.account?.basicPassword
             val headersBuilder = Headers.Builder()
             for ((key, value) in headers) {
                 headersBuilder.add(key, value)

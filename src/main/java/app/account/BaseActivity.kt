@@ -42,7 +42,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (Session.CurrentSession.licenseType === LicenseType.FREE) {
+        if (Session.INSTANCE.licenseType === LicenseType.FREE) {
             // Only the free license loads ads. Other licenses hide the ad view. The safe calls
             // allow layouts that have no ad view.
             findViewById<AdView>(ViewIds.commonAdView)?.loadAd(
@@ -92,9 +92,8 @@ open class BaseActivity : AppCompatActivity() {
      *
      * @return BaseActivity
      */
-    fun getActivity(): BaseActivity {
-        return currentActivity
-    }
+    val activity: BaseActivity
+        get() = currentActivity
 
     /**
      * Hide advertisement

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.network.LicenseType;
 import app.network.Session;
-import jp.co.valraro.redminepm.activity.InitActivity;
+import jp.co.valraro.redminepm.activity.VersionCheckHandler;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class InitPlanCheckCallback extends Lambda<Unit> implements Function1<List<?>, Unit> {
 
-    public final InitActivity.VersionCheckHandler handler;
+    public final VersionCheckHandler handler;
 
-    public InitPlanCheckCallback(InitActivity.VersionCheckHandler handler) {
+    public InitPlanCheckCallback(VersionCheckHandler handler) {
         super(1);
         this.handler = handler;
     }
@@ -26,9 +26,9 @@ public final class InitPlanCheckCallback extends Lambda<Unit> implements Functio
     public Unit invoke(List<?> list) {
         // A null list, or no item obtained from it, leaves the licence type unchanged.
         if (list != null) {
-            i.a.a.a.b0 proAccount = (i.a.a.a.b0)k.m.i_2.b(list);
+            i.a.a.a.b0 proAccount = (i.a.a.a.b0) kotlin.collections.CollectionsKt.firstOrNull(list);
             if (proAccount != null) {
-                if (this.handler.proChecker.isPro(proAccount)) {
+                if (this.handler.getBilling().isProductPurchased(proAccount)) {
                     Session.INSTANCE.setLicenseType(LicenseType.PRO);
                 } else {
                     Session.INSTANCE.setLicenseType(LicenseType.FREE);
@@ -37,10 +37,10 @@ public final class InitPlanCheckCallback extends Lambda<Unit> implements Functio
             }
         }
         // Resume the waiting coroutine only while it is still active
-        if (((e.a.h_2)this.handler.continuation)._state instanceof e.a.m1) {
+        if (this.handler.getContinuation().isActive()) {
             // Resuming does not depend on the licence result, so a null or empty list still lets
             // the waiter continue.
-            Continuation continuation = this.handler.continuation;
+            Continuation continuation = this.handler.getContinuation();
             Unit result = Unit.INSTANCE;
             continuation.resumeWith(result);
         }

@@ -76,12 +76,12 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
                 val headers = HashMap<String, String>()
 
                 // 現在のアカウントを取得
-                if (Session.CurrentSession.account == null) {
-                    Session.CurrentSession.account = AccountDAO.current
+                if (Session.INSTANCE.account == null) {
+                    Session.INSTANCE.account = AccountDAO.current
                 }
                 // The session account is filled from the stored current account on first use. With
                 // neither present, this throws out of the click handler.
-                val account = Session.CurrentSession.account ?: throw Exception()
+                val account = Session.INSTANCE.account ?: throw Exception()
 
                 headers["X-Redmine-API-Key"] = account.apiKey
 
@@ -96,8 +96,8 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
                 }
 
                 val httpClient = apiClient.httpClient
-                val basicID = Session.CurrentSession.account?.basicID
-                val basicPassword = Session.CurrentSession.account?.basicPassword
+                val basicID = Session.INSTANCE.account?.basicID
+                val basicPassword = Session.INSTANCE.account?.basicPassword
 
                 val headersBuilder = Headers.Builder()
                 for ((key, value) in headers) {

@@ -40,7 +40,7 @@ public final class BillingManager implements i.a.a.a.a0 {
     */
    public final boolean isProductPurchased(b0 skuDetails) {
       if (skuDetails == null) {
-         k.q.c.i_2.a("skuDetails");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("skuDetails");
          throw null;
       }
       List<i.a.a.a.x> purchases = queryPurchases();
@@ -49,7 +49,7 @@ public final class BillingManager implements i.a.a.a.a0 {
       if (purchases != null) {
          for (final Iterator<i.a.a.a.x> iterator = purchases.iterator(); iterator.hasNext();) {
             i.a.a.a.x purchase = iterator.next();
-            if (k.q.c.i_2.a((Object) purchase.c.optString("productId"), (Object) skuDetails.a())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) purchase.c.optString("productId"), (Object) skuDetails.a())) {
                isFound = true;
             }
          }
@@ -62,9 +62,9 @@ public final class BillingManager implements i.a.a.a.a0 {
     * handler gets true only for response code 0; any other code or a null result gives false and
     * clears connected.
     */
-   public final void startConnection(final k.q.b.b<? super Boolean, k.k_2> handler) {
+   public final void startConnection(final kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> handler) {
       if (handler == null) {
-         k.q.c.i_2.a("handler");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("handler");
          throw null;
       }
       i.a.a.a.d billingClient = this.billingClient;
@@ -72,7 +72,7 @@ public final class BillingManager implements i.a.a.a.a0 {
       i.a.a.a.t listener = new i.a.a.a.t() {
          public void a(i.a.a.a.v billingResult) {
             BillingManager manager;
-            k.q.b.b so;
+            kotlin.jvm.functions.Function1 so;
             if (billingResult != null && billingResult.a == 0) {
                manager = BillingManager.this;
                manager.connected = true;
@@ -82,7 +82,7 @@ public final class BillingManager implements i.a.a.a.a0 {
                manager.connected = false;
                so = handler;
             }
-            so.a(manager.connected);
+            so.invoke(manager.connected);
          }
       };
       i.a.a.a.o serv = (i.a.a.a.o) billingClient;
@@ -153,14 +153,14 @@ public final class BillingManager implements i.a.a.a.a0 {
    /**
     * Query for product(sku) list.
     */
-   public final void querySkuDetails(final k.q.b.b<? super List<? extends b0>, k.k_2> handler) {
+   public final void querySkuDetails(final kotlin.jvm.functions.Function1<? super List<? extends b0>, kotlin.Unit> handler) {
       // handler gets null when not ready or on a nonzero result; one fixed product id of type
       // inapp is requested.
       if (handler == null) {
-         k.q.c.i_2.a("handler");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("handler");
          throw null;
       } else if (!this.isReady()) {
-         handler.a(null);
+         handler.invoke(null);
       } else {
          ArrayList skuList = new ArrayList();
 
@@ -169,8 +169,8 @@ public final class BillingManager implements i.a.a.a.a0 {
          i.a.a.a.d client = this.billingClient;
          c0 listener = new c0() {
             public final void a(i.a.a.a.v billingResult, List<b0> skuDetailsList) {
-               k.q.c.i_2.a(billingResult, "billingResult");
-               k.q.b.b callhandler;
+               kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(billingResult, "billingResult");
+               kotlin.jvm.functions.Function1 callhandler;
                List<b0> list;
 
                if (billingResult.a == 0 && skuDetailsList != null) {
@@ -180,7 +180,7 @@ public final class BillingManager implements i.a.a.a.a0 {
                   callhandler = handler;
                   list = null;
                }
-               callhandler.a(list);
+               callhandler.invoke(list);
             }
          };
          i.a.a.a.o billingImpl = (i.a.a.a.o) client;
@@ -227,7 +227,7 @@ public final class BillingManager implements i.a.a.a.a0 {
             result = new i.a.a.a.x.a(i.a.a.a.w.j, null);
          }
       }
-      k.q.c.i_2.a(result, "billingClient.queryPurch\u2026lingClient.SkuType.INAPP)");
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "billingClient.queryPurch\u2026lingClient.SkuType.INAPP)");
       return result.a;
    }
 
@@ -257,7 +257,7 @@ public final class BillingManager implements i.a.a.a.a0 {
             i.a.a.a.d client = this.billingClient;
             i.a.a.a.b ackListener = new i.a.a.a.b() {
                public final void a(i.a.a.a.v it) {
-                  k.q.c.i_2.a(it, "it");
+                  kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(it, "it");
                   // The listener hears of the purchase only when acknowledging returns code 0;
                   // other codes are dropped.
                   if (it.a == 0) {
@@ -327,7 +327,7 @@ public final class BillingManager implements i.a.a.a.a0 {
    public final boolean isReady() {
       if (this.connected) {
          i.a.a.a.d client = this.billingClient;
-         k.q.c.i_2.a(client, "billingClient");
+         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(client, "billingClient");
          if (client.a()) {
             return true;
          }
@@ -341,7 +341,7 @@ public final class BillingManager implements i.a.a.a.a0 {
     */
    public BillingManager(Context context) {
       if (context == null) {
-         k.q.c.i_2.a("context");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
          throw null;
       }
       this.context = context;

@@ -18,7 +18,7 @@ public final class ContextHelper {
     */
    public ContextHelper(Context context) {
       if (context == null) {
-         k.q.c.i_2.a("context");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
          throw null;
       }
       this.context = context;
@@ -26,5 +26,9 @@ public final class ContextHelper {
 
    // does nothing
    public final void initialize() {
+   }
+
+   // does nothing
+   public final void release() {
    }
 }

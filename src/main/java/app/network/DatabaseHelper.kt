@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * onCreate runs only when the database file is first created, and onUpgrade only when version
- * rises. A callbacks value that is not a DatabaseCallbacks throws ClassCastException.
+ * rises. Without callbacks no schema is created.
  */
-class DatabaseHelper(context: Context, dbFile: String, version: Int, var callbacks: ContextHelper? = null) : SQLiteOpenHelper(context, dbFile, null, version) {
+class DatabaseHelper(context: Context, dbFile: String, version: Int, var callbacks: ContextHelperHolder? = null) : SQLiteOpenHelper(context, dbFile, null, version) {
 
     init {
         AtomicInteger()
@@ -24,7 +24,7 @@ class DatabaseHelper(context: Context, dbFile: String, version: Int, var callbac
         if (db != null) {
             val listener = callbacks
             if (listener != null) {
-                (listener as DatabaseCallbacks).helper.release()
+                listener.helper.release()
             }
         }
     }
@@ -33,7 +33,7 @@ class DatabaseHelper(context: Context, dbFile: String, version: Int, var callbac
         if (db != null) {
             val listener = callbacks
             if (listener != null) {
-                val helper = (listener as DatabaseCallbacks).helper
+                val helper = listener.helper
                 // getIdentifier returns 0 when there is no raw resource named "init", and
                 // openRawResource then throws NotFoundException.
                 val id = helper.context.resources.getIdentifier("init", "raw", helper.context.packageName)

@@ -9,11 +9,21 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.nio.charset.Charset;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l.c0;
-import l.d0;
+import jp.co.valraro.redminepm.BuildConfig;
+import kotlin.io.CloseableKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 /**
  * Http client.
@@ -22,8 +32,16 @@ import l.d0;
  * @param [useCookies] use cookie.
  */
 public class HttpClient {
-   public HashMap<Type, i.d.d.p<?>> typeAdapters = new HashMap<>();
-   public l.a0 client;
+   public Map<Type, com.google.gson.JsonDeserializer<?>> typeAdapters = new HashMap<>();
+   public OkHttpClient client;
+
+   public HttpClient() {
+      this(false);
+   }
+
+   public final OkHttpClient getOkHttpClient() {
+      return client;
+   }
 
 
    /**
@@ -31,17 +49,32 @@ public class HttpClient {
     */
    public HttpClient(boolean useCookies) {
       // With cookies off the default builder is used and no CookieManager is made.
-      l.a0.a clientBuilder;
+      OkHttpClient.Builder clientBuilder;
       if (useCookies) {
          CookieManager cookieManager = new CookieManager();
          cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-         clientBuilder = new l.a0.a(new l.a0(new l.a0.a()));
-         clientBuilder.j = new l.y(cookieManager);
+         clientBuilder = new OkHttpClient().newBuilder();
+         clientBuilder.cookieJar(new JavaNetCookieJar(cookieManager));
       } else {
-         clientBuilder = new l.a0.a();
+         clientBuilder = new OkHttpClient.Builder();
       }
+      clientBuilder.addInterceptor(chain -> chain.proceed(toServiceHost(chain.request())));
 
-      this.client = new l.a0(clientBuilder);
+      this.client = clientBuilder.build();
+   }
+
+   /**
+    * Sends a request for the maker's services (https://*.example) to the host of the build setting
+    * BuildConfig.SERVICE_HOST (or the system property service.host), over plain http; with neither
+    * set it goes where the code says.
+    */
+   static Request toServiceHost(Request request) {
+      String serviceHost = System.getProperty("service.host", BuildConfig.SERVICE_HOST);
+      if (serviceHost.isEmpty() || !request.url().host().endsWith(".example")) {
+         return request;
+      }
+      HttpUrl target = HttpUrl.get("http://" + serviceHost + "/");
+      return request.newBuilder().url(request.url().newBuilder().scheme("http").host(target.host()).port(target.port()).build()).build();
    }
 
    /**
@@ -63,124 +96,121 @@ public class HttpClient {
     * @param [password] basic auth password.
     * @param [completion] callback at the end of processing.
     */
-   public final void download(String url, final String downloadDir, final String fileName, HashMap<String, String> headers, String user, String password, final k.q.b.a<k.k_2> completion) {
+   public final void download(String url, final String downloadDir, final String fileName, HashMap<String, String> headers, String user, String password, final kotlin.jvm.functions.Function0<kotlin.Unit> completion) {
       // Every argument except user and password is checked first; a null one ends in an exception
       // before any request is built.
       if (url == null) {
-         k.q.c.i_2.a("url");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("url");
          throw null;
       }
       if (downloadDir == null) {
-         k.q.c.i_2.a("downloadDir");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("downloadDir");
          throw null;
       }
       if (fileName == null) {
-         k.q.c.i_2.a("fileName");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("fileName");
          throw null;
       }
       if (headers == null) {
-         k.q.c.i_2.a("headers");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("headers");
          throw null;
       }
       if (completion == null) {
-         k.q.c.i_2.a("completion");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("completion");
          throw null;
       }
-      l.v.a builder = new l.v.a();
+      Headers.Builder builder = new Headers.Builder();
 
       for (Map.Entry<String, String> header : headers.entrySet()) {
-         builder.a(header.getKey(), header.getValue());
+         builder.add(header.getKey(), header.getValue());
       }
 
-      l.w.a urlBuilder = l.w.k_3.b(url).f();
-      LinkedHashMap tags = new LinkedHashMap<>();
-      new l.v.a();
-      l.w requestUrl = urlBuilder.a();
-      l.v requestHeaders = builder.a();
+      HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+      HttpUrl requestUrl = urlBuilder.build();
+      Headers requestHeaders = builder.build();
       if (requestHeaders == null) {
-         k.q.c.i_2.a("headers");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("headers");
          throw null;
       }
-      l.v.a headersBuilder = requestHeaders.a();
+      Headers.Builder headersBuilder = requestHeaders.newBuilder();
       // The Authorization header is added only when both user and password are non-null, encoded
       // with Charset.defaultCharset().
       if (user != null && password != null) {
          Charset charset = Charset.defaultCharset();
-         k.q.c.i_2.a(charset, "Charset.defaultCharset()");
-         String credential = l.o.a(user, password, charset);
+         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.defaultCharset()");
+         String credential = Credentials.basic(user, password, charset);
          if (credential == null) {
-            k.q.c.i_2.a("value");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("value");
             throw null;
          }
-         headersBuilder.c("Authorization", credential);
+         headersBuilder.set("Authorization", credential);
       }
 
-      l.a0 httpClient = this.client;
+      OkHttpClient httpClient = this.client;
       if (requestUrl == null) {
          throw new IllegalStateException("url == null".toString());
       }
-      l.v finalHeaders = headersBuilder.a();
-      Map immutableTags = l.l0.b.a(tags);
-      // Always a GET without a body; tags stays empty.
-      l.e_2 downloadCall = httpClient.a(new d0(requestUrl, "GET", finalHeaders, null, immutableTags));
-      ((c0) downloadCall).a(new l.f() {
+      Headers finalHeaders = headersBuilder.build();
+      // Always a GET without a body.
+      Call downloadCall = httpClient.newCall(new Request.Builder().url(requestUrl).headers(finalHeaders).get().build());
+      downloadCall.enqueue(new Callback() {
          @Override
-         public void a(l.e_2 call, IOException e) {
+         public void onFailure(Call call, IOException e) {
             if (call == null) {
-               k.q.c.i_2.a("call");
+               kotlin.jvm.internal.Intrinsics.throwJavaNpe("call");
                throw null;
             }
             if (e == null) {
-               k.q.c.i_2.a("e");
+               kotlin.jvm.internal.Intrinsics.throwJavaNpe("e");
                throw null;
             }
             completion.invoke();
          }
 
          @Override
-         public void a(l.e_2 call, l.f0 response) {
+         public void onResponse(Call call, Response response) {
             try {
                if (call == null) {
-                  k.q.c.i_2.a("call");
+                  kotlin.jvm.internal.Intrinsics.throwJavaNpe("call");
                   throw null;
                }
                if (response == null) {
-                  k.q.c.i_2.a("response");
+                  kotlin.jvm.internal.Intrinsics.throwJavaNpe("response");
                   throw null;
                }
-               // When response.g() is false nothing is written, yet completion still runs below.
-               if (response.g()) {
+               // When the response is not successful nothing is written, yet completion still runs below.
+               if (response.isSuccessful()) {
                   File dir = new File(downloadDir);
                   // The mkdirs result is ignored; a missing directory surfaces when
                   // FileOutputStream throws.
                   dir.mkdirs();
                   File file = new File(dir, fileName);
-                  l.h0 body = response.k_3;
+                  ResponseBody body = response.body();
 
                   if (body != null) {
                      // false opens in overwrite mode, so an earlier file with this name is
                      // truncated.
                      FileOutputStream fs = new FileOutputStream(file, false);
-                     long contentLength = body.g();
+                     long contentLength = body.contentLength();
                      // The whole body is read into one byte array, so a length above
                      // Integer.MAX_VALUE is refused before reading.
                      if (contentLength > 2147483647L) {
                         throw new IOException("Cannot buffer entire body for content length: " + contentLength);
                      }
 
-                     m.g_2 source = body.i();
+                     BufferedSource source = body.source();
                      byte[] bytes;
                      try {
-                        bytes = source.d();
+                        bytes = source.readByteArray();
                      } catch (Throwable e) {
                         // close the source, keeping the read failure as the primary exception
                         try {
                            throw e;
                         } finally {
-                           i.d.b.a.d.p.d.a(source, e);
+                           CloseableKt.closeFinally(source, e);
                         }
                      }
-                     i.d.b.a.d.p.d.a((Closeable) source, (Throwable) null);
+                     CloseableKt.closeFinally((Closeable) source, (Throwable) null);
 
                      int length = bytes.length;
                      // A length of -1 skips the check; any other must equal the bytes read, e.g.
@@ -210,7 +240,7 @@ public class HttpClient {
     * Bits of defaultsMask fill omitted arguments: 8 gives empty headers, 16 a null user, 32 a null
     * password; mask 48 sends no Authorization header. A non-null marker is refused.
     */
-   public static void download_default(HttpClient httpClient, String url, String downloadDir, String fileName, HashMap headers, String user, String password, k.q.b.a completion, int defaultsMask, Object marker) {
+   public static void download_default(HttpClient httpClient, String url, String downloadDir, String fileName, HashMap headers, String user, String password, kotlin.jvm.functions.Function0 completion, int defaultsMask, Object marker) {
       if (marker != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: download");
       }

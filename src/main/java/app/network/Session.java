@@ -16,7 +16,7 @@ public final class Session {
 
    public final void setSettings(ColorScheme value) {
       if (value == null) {
-         k.q.c.i_2.a("<set-?>");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("<set-?>");
          throw null;
       }
       Session.settings = value;
@@ -24,7 +24,7 @@ public final class Session {
 
    public final void setLicenseType(LicenseType value) {
       if (value == null) {
-         k.q.c.i_2.a("<set-?>");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("<set-?>");
          throw null;
       }
       Session.licenseType = value;

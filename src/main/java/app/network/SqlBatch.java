@@ -20,12 +20,12 @@ public final class SqlBatch {
      */
     public SqlBatch(Context context) {
         if (context == null) {
-            k.q.c.i_2.a("context");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
             throw null;
         }
         // The connection stays open until executeAll runs.
-        SQLiteDatabase writableDatabase = new DatabaseHelper(context, "redminepm-kotlin.db", 1, null, 8).getWritableDatabase();
-        k.q.c.i_2.a(writableDatabase, "helper.writableDatabase");
+        SQLiteDatabase writableDatabase = new DatabaseHelper(context, "redminepm-kotlin.db", 1, null).getWritableDatabase();
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(writableDatabase, "helper.writableDatabase");
         database = writableDatabase;
         statements = new ArrayList();
     }
@@ -35,12 +35,12 @@ public final class SqlBatch {
      *
      * @param columns bind arguments of the statement
      */
-    public final SqlBatch addStatement(String sql, Object[] columns) {
+    public final SqlBatch addStatement(String sql, Object... columns) {
         if (sql != null) {
             statements.add(new SqlBatch.SqlStatement(sql, columns));
             return this;
         } else {
-            k.q.c.i_2.a("sql");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("sql");
             throw null;
         }
     }
@@ -52,11 +52,11 @@ public final class SqlBatch {
         SqlBatch localSqlBatch = this;
         final ArrayList ids = new ArrayList<>();
 
-        final class StatementRunner extends k.q.c.j_2 implements k.q.b.b {
+        final class StatementRunner extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<SQLiteDatabase, kotlin.Unit> {
             @Override
-            public Object a(Object database) {
-                if ((SQLiteDatabase) database == null) {
-                    k.q.c.i_2.a("$receiver");
+            public kotlin.Unit invoke(SQLiteDatabase database) {
+                if (database == null) {
+                    kotlin.jvm.internal.Intrinsics.throwJavaNpe("$receiver");
                     throw null;
                 }
                 for (SqlStatement statement : SqlBatch.this.statements) {
@@ -69,7 +69,7 @@ public final class SqlBatch {
                     ids.add(Integer.valueOf(cursor.getInt(0)));
                     cursor.close();
                 }
-                return k.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public StatementRunner() {
@@ -77,9 +77,9 @@ public final class SqlBatch {
             }
         }
 
-        // Statements run through n.a.a.a.c.a in the order added, with one id per statement in that
+        // Statements run in one transaction in the order added, with one id per statement in that
         // order.
-        n.a.a.a.c.a(localSqlBatch.database, new StatementRunner());
+        org.jetbrains.anko.db.DatabaseKt.transaction(localSqlBatch.database, new StatementRunner());
         // Reached only if every statement succeeds; if one throws, the queue and the open database
         // are left as they were.
         localSqlBatch.statements.clear();
@@ -95,9 +95,9 @@ public final class SqlBatch {
         public final String sql;
         public final Object[] params;
 
-        public SqlStatement(String sql, Object[] params) {
+        public SqlStatement(String sql, Object... params) {
             if (sql == null) {
-                k.q.c.i_2.a("sql");
+                kotlin.jvm.internal.Intrinsics.throwJavaNpe("sql");
                 throw null;
             }
             this.sql = sql;

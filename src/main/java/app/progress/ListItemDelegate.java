@@ -1,8 +1,8 @@
 package app.progress;
 
-import h.r.e.u;
+import androidx.recyclerview.widget.RecyclerView;
 
-import k.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every hook defaults to doing nothing; only bindItem has to be implemented.
@@ -11,15 +11,15 @@ public abstract class ListItemDelegate<T> {
     public void onLoadMore() {
     }
 
-    public void onPositionsChanged(int first, int second) {
+    public void onRangeChanged(int first, int second) {
     }
 
     /**
      * Rejects a null view holder and otherwise does nothing.
      */
-    public void onBindViewHolder(u.c0 viewHolder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder == null) {
-            i_2.a("viewHolder");
+            Intrinsics.throwParameterIsNullNPE("viewHolder");
             throw null;
         }
     }

@@ -328,7 +328,7 @@ class ProjectModel : CoroutineScope {
         override fun onSuccess(response: HttpResponse<IssueCategoriesWrapperDTO>?) {
             // Without a current account nothing is stored, and the suspended caller gets an
             // exception.
-            val accountId = Session.CurrentSession.account?.pkID ?: run {
+            val accountId = Session.INSTANCE.account?.pkID ?: run {
                 continuation.resumeWithException(Exception("No Accounts"))
                 return
             }
@@ -368,7 +368,7 @@ class ProjectModel : CoroutineScope {
         private val projectId: Int
     ) : ResponseListener<VersionsWrapperDTO> {
         override fun onSuccess(response: HttpResponse<VersionsWrapperDTO>?) {
-            val accountId = Session.CurrentSession.account?.pkID ?: run {
+            val accountId = Session.INSTANCE.account?.pkID ?: run {
                 continuation.resumeWithException(Exception("No Accounts"))
                 return
             }
@@ -665,12 +665,12 @@ class ProjectModel : CoroutineScope {
     ) {
         val headers = HashMap<String, String>()
         // Lazily loads the current account from storage the first time a request needs it.
-        if (Session.CurrentSession.account == null) {
-            Session.CurrentSession.account = AccountDAO.current
+        if (Session.INSTANCE.account == null) {
+            Session.INSTANCE.account = AccountDAO.current
         }
         // Having no account throws here, synchronously to the caller, rather than going through
         // listener.onError.
-        val account: AccountDTO = Session.CurrentSession.account ?: throw Exception()
+        val account: AccountDTO = Session.INSTANCE.account ?: throw Exception()
         // A missing key is sent as an empty header value rather than being omitted.
         headers["X-Redmine-API-Key"] = account.apiKey ?: ""
 
@@ -685,8 +685,8 @@ class ProjectModel : CoroutineScope {
         }
 
         val client = apiClient.client
-        val basicID = Session.CurrentSession.account?.basicID
-        val basicPassword = Session.CurrentSession.account?.basicPassword
+        val basicID = Session.INSTANCE.account?.basicID
+        val basicPassword = Session.INSTANCE.account?.basicPassword
 
         val headersBuilder = Headers.Builder()
         for ((key, value) in headers) {

@@ -44,7 +44,7 @@ class RedmineApi {
         override fun onSuccess(response: HttpResponse<Map<String, Any>>?) {
             // This starts from the session account's basic parameters when one exists, and the
             // fields set below overwrite or add to them.
-            val params = if (Session.CurrentSession.account != null) Session.CurrentSession.account?.basicParam() else HashMap<String, String>()
+            val params = if (Session.INSTANCE.account != null) Session.INSTANCE.account?.basicParam() else HashMap<String, String>()
             // provision_agreement, api_key and id are required, and a missing one ends with
             // E401002. login and nick_name default to empty strings.
             val isProvision = response?.body?.get("provision_agreement") ?: return callback(ApiException(ApiException.ErrorCode.E401002))
@@ -67,7 +67,7 @@ class RedmineApi {
             // This runs only after the account was created, so a failure above leaves defaultAuth
             // and the session account unchanged.
             ClientUtil.shared.defaultAuth = null
-            Session.CurrentSession.account = account
+            Session.INSTANCE.account = account
 
             callback(null)
         }

@@ -82,8 +82,8 @@ class RedmineApi : CoroutineScope {
             // The current account is loaded once and kept in the session for later calls. If none
             // is stored there either, the plain Exception thrown next escapes the suspending call
             // to the caller.
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             // The API key header is always sent. When the account has no key, it carries an empty
             // value.
@@ -163,8 +163,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -225,8 +225,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -287,8 +287,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -348,8 +348,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -410,8 +410,8 @@ class RedmineApi : CoroutineScope {
             val method = HttpMethod.GET
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -475,8 +475,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -539,8 +539,8 @@ class RedmineApi : CoroutineScope {
             val contentType = ContentType.JSON
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -603,8 +603,8 @@ class RedmineApi : CoroutineScope {
             val method = HttpMethod.GET
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -670,8 +670,8 @@ class RedmineApi : CoroutineScope {
             val method = HttpMethod.GET
             val parameters = HashMap<String, String>()
 
-            if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-            val account = (Session.currentSession.account ?: throw Exception())
+            if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+            val account = (Session.INSTANCE.account ?: throw Exception())
 
             parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
             val basicID = account.basicID
@@ -739,8 +739,8 @@ class RedmineApi : CoroutineScope {
 
         val parameters = HashMap<String, String>()
 
-        if (Session.currentSession.account === null) Session.currentSession.account = AccountDAO.getCurrent()
-        val account = (Session.currentSession.account ?: throw Exception())
+        if (Session.INSTANCE.account === null) Session.INSTANCE.account = AccountDAO.getCurrent()
+        val account = (Session.INSTANCE.account ?: throw Exception())
 
         parameters["X-Redmine-API-Key"] = account.apiKey ?: ""
         val basicID = account.basicID

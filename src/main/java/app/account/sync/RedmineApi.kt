@@ -108,7 +108,7 @@ class RedmineApi {
                 }
             }
             // 画像をローカルに保存する
-            val dir: File = ContextWrapper(AppApplication.getAppContext())
+            val dir: File = ContextWrapper(AppApplication.appContext)
                 .getDir("images", Context.MODE_PRIVATE)
 
             // The avatar is stored in the app-private "images" directory as

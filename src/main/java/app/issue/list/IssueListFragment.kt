@@ -502,7 +502,7 @@ class IssueListFragment : Fragment() {
 				priorityView.text = dto.priority?.name
 				updatedOnView.text = DateFormatter.getRelativeTime(dto.updatedOn)
 
-				val c = AppApplication.appContext()
+				val c = AppApplication.appContext
 				// The background is reset on every bind because rows are recycled; closed issues
 				// override it below.
 				itemView.setBackgroundColor(c.getColor(R.color.table))

@@ -38,7 +38,7 @@ class ProjectListFragment : Fragment() {
 
             override fun bind(item: IProjectListItem, position: Int) {
                 titleView.setTitle(item.getName())
-                titleView.setBackgroundColor(Session.CurrentSession.settings.projectBackgroundColor)
+                titleView.setBackgroundColor(Session.INSTANCE.settings.projectBackgroundColor)
                 // Views are recycled, so colour and padding are reset before anything else. Rows
                 // that are not projects keep these defaults.
                 titleView.setPaddingLeft(0)
@@ -49,7 +49,7 @@ class ProjectListFragment : Fragment() {
 
                 // Ended and archived projects override the default background set above.
                 if (item.status == ProjectStatus.END || item.status == ProjectStatus.ARCHIVED) {
-                    titleView.setBackgroundColor(Session.CurrentSession.settings.closedProjectBackgroundColor)
+                    titleView.setBackgroundColor(Session.INSTANCE.settings.closedProjectBackgroundColor)
                 }
 
                 // Example with indentMode 1, item.indent 2 and position 3: padding is 3 *
@@ -67,7 +67,7 @@ class ProjectListFragment : Fragment() {
         private val selectableBackground = TypedValue()
 
         init {
-            AppApplication.get().theme.resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true)
+            AppApplication.appContext.theme.resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProjectViewHolder =
@@ -159,7 +159,7 @@ class ProjectListFragment : Fragment() {
                 val filteredProjects: MutableList<ProjectDTO>
 
                 // 終了したプロジェクトを表示していない場合
-                if (Session.CurrentSession.account?.showEndProject != true) {
+                if (Session.INSTANCE.account?.showEndProject != true) {
                     // Ended and archived projects are dropped unless showEndProject is exactly
                     // true. A null account or null setting also drops them.
                     filteredProjects = arrayListOf()

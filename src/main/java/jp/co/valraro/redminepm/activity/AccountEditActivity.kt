@@ -95,7 +95,7 @@ class AccountEditActivity : BaseActivity() {
             accountDto?.let { dto ->
                 val dialog = DialogHelper(activity)
                 dialog.showDialog(
-                    DialogHelper.DialogConfig().apply {
+                    DialogHelper.DialogParams().apply {
                         message = getString(R.string.INFO_DELETE_DATA)
                         actionOK = DeleteAccountListener(dto, this@AccountEditActivity)
                     }

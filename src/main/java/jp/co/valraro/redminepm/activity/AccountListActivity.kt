@@ -63,7 +63,7 @@ class AccountListActivity : BaseActivity() {
         if (accounts.size == 0) {
             // With no saved accounts the editor opens so one can be created. The rest of this
             // method still runs and binds the empty list behind it.
-            startActivity(Intent(getActivity(), AccountEditActivity::class.java))
+            startActivity(Intent(activity, AccountEditActivity::class.java))
         }
         val container = findViewById<LinearLayout>(R.id.accountListDetailContainer)
         infinityList = container.findViewWithTag("RefreshableInfinityListView")
@@ -94,7 +94,7 @@ class AccountListActivity : BaseActivity() {
             // wins.
             var currentIndex = 0
             accounts.forEachIndexed { index, accountDTO ->
-                if (accountDTO.pkID == Session.CurrentSession.account?.pkID) {
+                if (accountDTO.pkID == Session.INSTANCE.account?.pkID) {
                     currentIndex = index
                 }
             }
@@ -109,10 +109,10 @@ class AccountListActivity : BaseActivity() {
                     val newAccount = accounts[index]
                     // The session is switched before RootTabActivity starts, so the new task sees
                     // the chosen account. AccountDAO.setCurrent persists the same choice.
-                    Session.CurrentSession.account = newAccount
+                    Session.INSTANCE.account = newAccount
                     AccountDAO.setCurrent(newAccount)
 
-                    val intent = Intent(getActivity(), RootTabActivity::class.java)
+                    val intent = Intent(activity, RootTabActivity::class.java)
                     // NEW_TASK with CLEAR_TASK drops the whole back stack, so no screen built for
                     // the previous account survives.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -147,15 +147,15 @@ class AccountListActivity : BaseActivity() {
         class AccountViewHolder(private val view: MultiTitleLabelClickableItemView)
             : ItemListAdapter.ItemViewHolder<AccountDTO>(view) {
 
-            override fun bindItem(item: AccountDTO, position: Int) {
+            override fun bind(item: AccountDTO, position: Int) {
                 val accountDTO = item as AccountDTO
                 view.title = accountDTO.title
 
                 val firstName = accountDTO.firstName ?: ""
                 val lastName = accountDTO.lastName ?: ""
-                // Languages listed in supportedLanguages put the last name first
+                // Languages listed in familyNameFirstLanguages put the last name first
                 val name =
-                    if (Constants.supportedLanguages.contains(Locale.getDefault().language))
+                    if (Constants.familyNameFirstLanguages.contains(Locale.getDefault().language))
                         "$lastName $firstName" else "$firstName $lastName"
 
                 view.subtitle = name

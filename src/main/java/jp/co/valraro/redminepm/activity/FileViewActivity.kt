@@ -31,7 +31,7 @@ class FileViewActivity : BaseActivity() {
 
         setContentView(R.layout.activity_file_view)
 
-        val activity = getActivity() as Context
+        val activity = this.activity as Context
         val inflater = layoutInflater
         val viewGroup = findViewById<ViewGroup>(android.R.id.content)
         loading = ProgressOverlay(activity, inflater, viewGroup)
@@ -66,7 +66,7 @@ class FileViewActivity : BaseActivity() {
         contentUrl?.let {
             val client = HttpClient()
 
-            val dto = Session.CurrentSession.account
+            val dto = Session.INSTANCE.account
             dto?.let {
                 // The API key goes in the query string as "key".
                 val url = String.format("%s?key=%s", contentUrl, it.apiKey)
@@ -79,8 +79,8 @@ class FileViewActivity : BaseActivity() {
                     directory,
                     attachment.fileName,
                     null,
-                    Session.CurrentSession.account?.basicID,
-                    Session.CurrentSession.account?.basicPassword,
+                    Session.INSTANCE.account?.basicID,
+                    Session.INSTANCE.account?.basicPassword,
                     FileViewLoadAction(this, directory))
             }
         }

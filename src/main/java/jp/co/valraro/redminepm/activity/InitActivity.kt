@@ -15,11 +15,11 @@ import app.network.ColorSchemes
 import app.network.ContentType
 import app.network.ContextHelper
 import app.network.ContextHelperHolder
-import app.network.CurrentSession
 import app.network.DatabaseHelper
 import app.network.DialogHelper
 import app.network.HttpClient
 import app.network.HttpMethod
+import app.network.Session
 import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
 import i.d.b.a.h.a.w32
@@ -61,7 +61,7 @@ class InitActivity : BaseActivity(), CoroutineScope {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        FirebaseApp.a(this)
+        FirebaseApp.initializeApp(this)
 
         w32.a().a(this, null, null)
         j.a.a.a.f.a(this, i.c.a.a())
@@ -86,8 +86,8 @@ class InitActivity : BaseActivity(), CoroutineScope {
         //endregion
 
         //region セッション情報にログインアカウント情報・設定情報をセット
-        CurrentSession.setAccount(AccountDAO.getCurrent())
-        CurrentSession.setSettings(ColorSchemes.getCurrentScheme())
+        Session.INSTANCE.setAccount(AccountDAO.getCurrent())
+        Session.INSTANCE.setSettings(ColorSchemes.getCurrentScheme())
         //endregion
 
         launch {
@@ -142,7 +142,7 @@ class InitActivity : BaseActivity(), CoroutineScope {
      * otherwise VersionResponseListener resumes it.
      */
     private suspend fun isAppVersionSupported(): Boolean? = suspendCancellableCoroutine { cont ->
-        val isConnected = (AppApplication.applicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { cm ->
+        val isConnected = (AppApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { cm ->
             cm.getNetworkCapabilities(cm.activeNetwork)?.let {
                 // Any other transport counts as offline.
                 when {
@@ -222,7 +222,7 @@ class InitActivity : BaseActivity(), CoroutineScope {
     private fun startActivityBasedOnSession() {
         // Without a saved account the user goes to the account list; otherwise the user goes
         // straight to the main tabs.
-        val intent = if (CurrentSession.getAccount() == null) {
+        val intent = if (Session.INSTANCE.getAccount() == null) {
             Intent(activity, AccountListActivity::class.java)
         } else {
             Intent(activity, RootTabActivity::class.java)

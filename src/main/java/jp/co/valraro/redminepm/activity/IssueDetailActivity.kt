@@ -158,14 +158,14 @@ class IssueDetailActivity : BaseActivity() {
                     // date format setting.
                     setText(
                         activity.issue.startDate?.let {
-                            DateFormat.getDateFormat(AppApplication.instance).format(it)
+                            DateFormat.getDateFormat(AppApplication.appContext).format(it)
                         })
                 }
 
                 activity.findViewById<IssueDetailItemView>(ViewIds.issueDetailDueDate).apply {
                     setText(
                         activity.issue.dueDate?.let {
-                            DateFormat.getDateFormat(AppApplication.instance).format(it)
+                            DateFormat.getDateFormat(AppApplication.appContext).format(it)
                         })
                 }
 

@@ -54,7 +54,7 @@ class SearchKeywordActivity : BaseActivity() {
         setContentView(R.layout.activity_search_keyword)
 
         loading = ProgressOverlay(
-            getActivity() as Context,
+            activity as Context,
             getLayoutInflater(),
             findViewById<ViewGroup>(android.R.id.content)
         )
@@ -110,7 +110,7 @@ class SearchKeywordActivity : BaseActivity() {
     }
 
     fun openIssue(issue: IssueDTO) {
-        val intent = Intent(getActivity(), IssueDetailActivity::class.java)
+        val intent = Intent(activity, IssueDetailActivity::class.java)
         intent.putExtra("issue", issue)
         startActivity(intent)
     }
@@ -160,7 +160,7 @@ class SearchKeywordActivity : BaseActivity() {
         // The error dialog is shown and completion(null) is still called, so a failed issue lookup
         // falls through to the keyword search for the same text.
         val onError: (String?) -> Unit = { error ->
-            val dialog = DialogHelper(getActivity())
+            val dialog = DialogHelper(activity)
             val message = error ?: getString(R.string.ERROR_SYSTEM)
             dialog.showErrorDialog(message)
             completion(null)
@@ -287,7 +287,7 @@ class SearchKeywordActivity : BaseActivity() {
         // Only a 401 shows a dialog; any other failure is silent, but onDone runs in every case.
         val onError: (Int?) -> Unit = { code ->
             if (code != null && code == 401) {
-                val dialog = DialogHelper(getActivity())
+                val dialog = DialogHelper(activity)
                 val message = getString(R.string.ERROR_NO_FUNCTION)
                 dialog.showErrorDialog(message)
             }

@@ -9,11 +9,11 @@ internal class VersionCheckHandler(
     val continuation: CancellableContinuation<Unit>
 ) : (Boolean) -> Unit {
     /**
-     * Purchases are queried whatever the value of success, and this handler is passed along so the
+     * The product is queried whatever the value of success, and this handler is passed along so the
      * callback can reach the continuation.
      */
     override fun invoke(success: Boolean) {
         val callback = InitPlanCheckCallback(this)
-        billing.queryPurchases(callback)
+        billing.querySkuDetails(callback)
     }
 }

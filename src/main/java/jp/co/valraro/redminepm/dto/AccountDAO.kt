@@ -17,13 +17,13 @@ import n.a.a.a.d
 
 object AccountDAO : BaseDAO(){
     fun delete(account: AccountDTO){
-        val batch = SqlBatch(AppApplication.context)
+        val batch = SqlBatch(AppApplication.appContext)
         batch.statements.add(SqlBatch.Statement("DELETE FROM accounts WHERE pk_id = ?", account.pkID))
         batch.executeAll()
     }
 
     fun save(account: AccountDTO) {
-        val batch = SqlBatch(AppApplication.context)
+        val batch = SqlBatch(AppApplication.appContext)
         // An account is updated only when it has a pkID and that row still exists; otherwise it is
         // inserted.
         val isUpdating = account.pkID != null && get(account.pkID).size > 0
@@ -55,7 +55,7 @@ object AccountDAO : BaseDAO(){
     }
 
     fun setCurrent(account: AccountDTO){
-        val batch = SqlBatch(AppApplication.context)
+        val batch = SqlBatch(AppApplication.appContext)
         // Order matters: all flags are cleared first, then one is set. Reversed, no account would
         // be current.
         batch.statements.add(SqlBatch.Statement("UPDATE accounts SET is_current = ?", 0))
@@ -64,7 +64,7 @@ object AccountDAO : BaseDAO(){
     }
 
     private fun get(pkId: Int? = null, isCurrent: Boolean = false) : ArrayList<AccountDTO> {
-        val database: SQLiteDatabase = DatabaseHelper(AppApplication.context, "redminepm-kotlin.db" , 1).writableDatabase
+        val database: SQLiteDatabase = DatabaseHelper(AppApplication.appContext, "redminepm-kotlin.db" , 1).writableDatabase
 
         var sql = "SELECT pk_id, user_id, title, domain, login_id, password, api_key, first_name, last_name, redmine_version, is_current, master_updated, basic_id, basic_password, color_key, show_end_project, sort_order FROM accounts a "
         val wheres = ArrayList<String>()

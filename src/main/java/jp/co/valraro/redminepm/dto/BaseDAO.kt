@@ -14,7 +14,7 @@ open class BaseDAO {
      */
     @JvmOverloads
     fun deleteAll(tableName: String, accountID: Int, projectID: Int? = null) {
-        val batch = SqlBatch(AppApplication.context)
+        val batch = SqlBatch(AppApplication.appContext)
 
         val sqlTop = "DELETE FROM %s "
         val whereCondition = " WHERE "

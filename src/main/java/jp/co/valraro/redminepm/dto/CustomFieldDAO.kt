@@ -19,7 +19,7 @@ object CustomFieldDAO : BaseDAO() {
      */
     private fun getItems(accountID: Int, projectID: Int, customFieldID: Int?): ArrayList<CustomFieldDTO> {
 
-        val context = AppApplication.context
+        val context = AppApplication.appContext
 
         /* select from custom fields */
         val databaseFields = DatabaseHelper(context, "redminepm-kotlin.db", 1)
@@ -137,7 +137,7 @@ object CustomFieldDAO : BaseDAO() {
     fun insert(customField: CustomFieldDTO) {
 
         // Every statement below is queued in one batch and runs only at executeAll.
-        val batch = SqlBatch(AppApplication.context)
+        val batch = SqlBatch(AppApplication.appContext)
 
         /* custom_fields */
         batch.statements.add(SqlBatch.Statement("INSERT INTO custom_fields (account_id, project_id, custom_field_id, name, regexp, default_value, customized_type, visible, field_format, is_required, multiple, exists_new) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -237,7 +237,7 @@ object CustomFieldDAO : BaseDAO() {
 
         // The list is rebuilt on each call, with labels read from the current string resources.
         val dataList = ArrayList<CustomFieldBool>()
-        val context = AppApplication.context
+        val context = AppApplication.appContext
         dataList.add(CustomFieldBool(CustomFieldBool.Bool.YES.rawValue, context.getString(R.string.COMMON_YES)))
         dataList.add(CustomFieldBool(CustomFieldBool.Bool.NO.rawValue, context.getString(R.string.COMMON_NO)))
         return dataList

@@ -12,7 +12,7 @@ object IssueCategoryDAO : BaseDAO() {
     // 取得系
     //-----------------------
     private fun getItems(accountID: Int, projectID: Int, issueCategoryID: Int?) : ArrayList<IssueCategoryDTO> {
-        val context = AppApplication.getContext()
+        val context = AppApplication.appContext
         // A new handle is opened on every call and closed once the rows are read.
         val writableDatabase = DatabaseHelper(context, "redminepm-kotlin.db", 1).writableDatabase
         var sql = listOf(
@@ -65,7 +65,7 @@ object IssueCategoryDAO : BaseDAO() {
     // ミューテータ系
     //-----------------------
     private fun insert(list: ArrayList<IssueCategoryDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         for (item in list) {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(
@@ -79,7 +79,7 @@ object IssueCategoryDAO : BaseDAO() {
     }
 
     private fun update(list: ArrayList<IssueCategoryDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         for (item in list) {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(
@@ -93,7 +93,7 @@ object IssueCategoryDAO : BaseDAO() {
     }
 
     fun delete(issueCategories: ArrayList<IssueCategoryDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         for (item in issueCategories) {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(

@@ -29,9 +29,9 @@ internal class IssueFilterDAO : BaseDAO() {
         }
         fun string(): String {
             return when (this) {
-                OPEN -> AppApplication.appContext().getString(R.string.ISSUE_FILTER_STATUS_OPEN)
-                CLOSED -> AppApplication.appContext().getString(R.string.ISSUE_FILTER_STATUS_CLOSED)
-                ALL -> AppApplication.appContext().getString(R.string.ISSUE_FILTER_STATUS_ALL)
+                OPEN -> AppApplication.appContext.getString(R.string.ISSUE_FILTER_STATUS_OPEN)
+                CLOSED -> AppApplication.appContext.getString(R.string.ISSUE_FILTER_STATUS_CLOSED)
+                ALL -> AppApplication.appContext.getString(R.string.ISSUE_FILTER_STATUS_ALL)
             }
         }
     }
@@ -47,8 +47,8 @@ internal class IssueFilterDAO : BaseDAO() {
         }
         fun string(): String {
             return when (this) {
-                ASC -> AppApplication.appContext().getString(R.string.ISSUE_FILTER_ORDER_ASC)
-                DESC -> AppApplication.appContext().getString(R.string.ISSUE_FILTER_ORDER_DESC)
+                ASC -> AppApplication.appContext.getString(R.string.ISSUE_FILTER_ORDER_ASC)
+                DESC -> AppApplication.appContext.getString(R.string.ISSUE_FILTER_ORDER_DESC)
             }
         }
     }
@@ -94,7 +94,7 @@ internal class IssueFilterDAO : BaseDAO() {
                 START_DATE -> IssueItem.START_DATE
                 UPDATE_DATE -> IssueItem.UPDATED_ON
             }]
-            return AppApplication.appContext().let {
+            return AppApplication.appContext.let {
                 it.getString(it.resources.getIdentifier(langID, "string", it.packageName))
             }
         }
@@ -144,7 +144,7 @@ internal class IssueFilterDAO : BaseDAO() {
     }
 
     fun save(filter: IssueFilterDTO) {
-        SqlBatch(AppApplication.appContext()).also {
+        SqlBatch(AppApplication.appContext).also {
             // UPDATE only when pkID is set and that row still exists. A pkID whose row was deleted
             // is inserted again and gets a new pkID.
             if (filter.pkID?.let { pkID -> get(pkID).isNotEmpty() } == true) {
@@ -181,7 +181,7 @@ internal class IssueFilterDAO : BaseDAO() {
     fun delete(key: IssueFilterKeys) {
         // The cached filters are not refreshed here, so getFilter and getFilters keep returning
         // the deleted rows until reload() runs.
-        SqlBatch(AppApplication.appContext()).also {
+        SqlBatch(AppApplication.appContext).also {
             it.statements.add(
                 SqlBatch.Statement(
                     "DELETE FROM issue_filters WHERE filter_key = ?",
@@ -192,7 +192,7 @@ internal class IssueFilterDAO : BaseDAO() {
     }
 
     fun get(pkID: Int? = null): ArrayList<IssueFilterDTO> {
-        val database = DatabaseHelper(AppApplication.appContext(), "redminepm-kotlin.db", 1).writableDatabase
+        val database = DatabaseHelper(AppApplication.appContext, "redminepm-kotlin.db", 1).writableDatabase
         val whereClause = arrayListOf<String>()
 
         var queryString = "SELECT pk_id, filter_key, filter_value_key, filter_value FROM issue_filters s "

@@ -18,7 +18,7 @@ object IssuePriorityDAO : BaseDAO() {
     fun deleteAll(accountID: Int) {
 
         // トランザクション
-        val sqlTransaction = SqlBatch(AppApplication.applicationContext()!!)
+        val sqlTransaction = SqlBatch(AppApplication.appContext!!)
 
         val sql = "DELETE FROM issue_priorities WHERE account_id = ?"
         sqlTransaction.statements.add(SqlBatch.Statement(sql, arrayOf<Any>(accountID)))
@@ -31,7 +31,7 @@ object IssuePriorityDAO : BaseDAO() {
     fun insert(issuePriority: IssuePriorityDTO) {
 
         // トランザクション
-        val sqlTransaction = SqlBatch(AppApplication.applicationContext()!!)
+        val sqlTransaction = SqlBatch(AppApplication.appContext!!)
 
         val sql = "INSERT INTO issue_priorities (account_id, issue_priority_id, name, is_default) VALUES(?, ?, ?, ?)"
         val params = arrayOf<Any>(issuePriority.accountID, issuePriority.issuePropertyID, issuePriority.name, issuePriority.isDefault)
@@ -54,7 +54,7 @@ object IssuePriorityDAO : BaseDAO() {
     }
 
     private fun getItems(accountId: Int, pkId: Int? = null): ArrayList<IssuePriorityDTO> {
-        val dbHelper = DatabaseHelper(AppApplication.applicationContext()!!, "redminepm-kotlin.db", 1)
+        val dbHelper = DatabaseHelper(AppApplication.appContext!!, "redminepm-kotlin.db", 1)
         val db = dbHelper.writableDatabase
 
         val mappedList = ArrayList<IssuePriorityDTO>()

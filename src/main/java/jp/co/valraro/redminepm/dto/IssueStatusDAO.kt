@@ -14,7 +14,7 @@ object IssueStatusDAO : BaseDAO() {
     fun insert(issueStatus: IssueStatusDTO) {
 
         // トランザクション
-        val sqlTransaction = SqlBatch(AppApplication.applicationContext()!!)
+        val sqlTransaction = SqlBatch(AppApplication.appContext!!)
 
         val sql = "INSERT INTO issue_statuses (account_id, issue_status_id, project_id, name, is_default, is_closed) VALUES(?, ?, ?, ?, ?, ?)"
 
@@ -48,7 +48,7 @@ object IssueStatusDAO : BaseDAO() {
      * With no ORDER BY here, the order of returned rows is not fixed.
      */
     private fun getItems(accountId: Int, projectId: Int, pkId: Int? = null): ArrayList<IssueStatusDTO> {
-        val dbHelper = DatabaseHelper(AppApplication.applicationContext()!!, "redminepm-kotlin.db", 1)
+        val dbHelper = DatabaseHelper(AppApplication.appContext!!, "redminepm-kotlin.db", 1)
         val db = dbHelper.writableDatabase
 
         val mappedList = ArrayList<IssueStatusDTO>()

@@ -26,7 +26,7 @@ object ProjectDAO : BaseDAO() {
 
         val projects = ArrayList<ProjectDTO>()
 
-        val context: Context = AppApplication.getContext()
+        val context: Context = AppApplication.appContext
         val helper = DatabaseHelper(context, "redminepm-kotlin.db", 1)
         val db = helper.writableDatabase
         var query = "SELECT pk_id, account_id, project_id, name, identifier, description, created_on, updated_on, is_public, parent_id, status, issue_new_html FROM projects t "
@@ -121,7 +121,7 @@ object ProjectDAO : BaseDAO() {
 
     fun insert(project: ProjectDTO) {
 
-        val batch = SqlBatch(AppApplication.getContext())
+        val batch = SqlBatch(AppApplication.appContext)
 
         // Dates are stored as UTC text
         val createdOn = project.createdOn

@@ -13,7 +13,7 @@ import n.a.a.a.d
 object ReviewDAO : BaseDAO() {
 
 	fun get() : ArrayList<ReviewDTO> {
-		val context = AppApplication.getAppContext()
+		val context = AppApplication.appContext
 		val db = DatabaseHelper(context, "redminepm-kotlin.db", 1).writableDatabase
 
 		val sql = "SELECT r.pk_id, r.show_date " +
@@ -41,7 +41,7 @@ object ReviewDAO : BaseDAO() {
 	}
 
 	fun insert(dto: ReviewDTO): Int {
-		val b = SqlBatch(AppApplication.getAppContext())
+		val b = SqlBatch(AppApplication.appContext)
 
 		val str = StringBuilder()
 		val inserts = arrayListOf<Any?>()

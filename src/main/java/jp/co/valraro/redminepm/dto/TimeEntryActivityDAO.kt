@@ -18,7 +18,7 @@ object TimeEntryActivityDAO : BaseDAO() {
      */
     private fun getItems(accountID: Int, timeEntryActivityID: Int?): ArrayList<TimeEntryActivityDTO> {
 
-        val context = AppApplication.getContext()
+        val context = AppApplication.appContext
         val dbHelper = DatabaseHelper(context, "redminepm-kotlin.db", 1)
         val db = dbHelper.writableDatabase
 
@@ -80,7 +80,7 @@ object TimeEntryActivityDAO : BaseDAO() {
      */
     fun deleteAll(accountID: Int) {
 
-        val batch = SqlBatch(AppApplication.getContext())
+        val batch = SqlBatch(AppApplication.appContext)
 
         val parameters = arrayOf<Any>(accountID)
 
@@ -98,7 +98,7 @@ object TimeEntryActivityDAO : BaseDAO() {
      */
     fun insert(timeEntryActivity: TimeEntryActivityDTO) {
 
-        val batch = SqlBatch(AppApplication.getContext())
+        val batch = SqlBatch(AppApplication.appContext)
 
         val parameters = arrayOf<Any>(
                 timeEntryActivity.accountID,

@@ -15,7 +15,7 @@ object TrackerDAO : BaseDAO() {
         projectID: Int,
         trackerID: Int?
     ): ArrayList<TrackerDTO> {
-        val context = AppApplication.CONTEXT!!
+        val context = AppApplication.appContext!!
         val dbhelper = DatabaseHelper(context, "redminepm-kotlin.db", 1).writableDatabase
         val values = arrayListOf<String>()
 
@@ -69,7 +69,7 @@ object TrackerDAO : BaseDAO() {
      * match the column order.
      */
     fun insert(tracker: TrackerDTO) {
-        val batch = SqlBatch(AppApplication.CONTEXT)
+        val batch = SqlBatch(AppApplication.appContext)
         val values = arrayListOf(
             tracker.accountID,
             tracker.projectID,

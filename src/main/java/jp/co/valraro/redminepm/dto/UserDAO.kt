@@ -19,7 +19,7 @@ object UserDAO : BaseDAO() {
      * There is no ORDER BY here, unlike trackers, so SQLite gives no guaranteed row order.
      */
     private fun getItems(accountID: Int, projectID: Int, userID: Int?): ArrayList<UserDTO> {
-        val context = AppApplication.CONTEXT!!
+        val context = AppApplication.appContext!!
         val dbhelper = DatabaseHelper(context, "redminepm-kotlin.db", 1).writableDatabase
         val values = arrayListOf<String>()
 
@@ -90,7 +90,7 @@ object UserDAO : BaseDAO() {
     }
 
     fun insert(user: UserDTO) {
-        val batch = SqlBatch(AppApplication.CONTEXT)
+        val batch = SqlBatch(AppApplication.appContext)
         // A null date is stored as NULL. Otherwise the time zone is switched after setting the
         // time, so the same instant is written with UTC fields. For example, 09:30 at UTC+9 is
         // stored as "… 00:30:00".

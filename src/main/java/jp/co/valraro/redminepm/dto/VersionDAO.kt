@@ -21,7 +21,7 @@ object VersionDAO : BaseDAO() {
      */
     private fun getItems(accountID: Int, projectID: Int, versionID: Int?, openOnly: Boolean = true): ArrayList<VersionDTO> {
         val sql = "SELECT pk_id, account_id, project_id, version_id, name, description, due_date, sharing, status, created_on, updated_on FROM versions t "
-        val db = DatabaseHelper(AppApplication.getAppContext(), "redminepm-kotlin.db", 1).writableDatabase
+        val db = DatabaseHelper(AppApplication.appContext, "redminepm-kotlin.db", 1).writableDatabase
         val list = ArrayList<VersionDTO>()
         val where = ArrayList<String>()
 
@@ -83,7 +83,7 @@ object VersionDAO : BaseDAO() {
      * @param list VersionDTO[]
      */
     private fun insert(list: ArrayList<VersionDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getAppContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         // Timestamps are stored as UTC "yyyy-MM-dd HH:mm:ss". For example, 09:00 local time at
         // UTC+9 is stored as 00:00, and getItems reads it back as UTC.
         list.forEach { item ->
@@ -111,7 +111,7 @@ object VersionDAO : BaseDAO() {
      * @param list VersionDTO[]
      */
     private fun update(list: ArrayList<VersionDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getAppContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         list.forEach { item ->
             sqlBatch.statements.add(SqlBatch.SqlStatement(
                 "UPDATE versions SET name = ?, description = ?, due_date = ?, sharing = ?, status = ?, created_on = ?, updated_on = ? WHERE account_id = ? AND project_id = ? AND version_id = ?",
@@ -137,7 +137,7 @@ object VersionDAO : BaseDAO() {
      * @param versions VersionDTO[]
      */
     fun delete(versions: ArrayList<VersionDTO>) {
-        val sqlBatch = SqlBatch(AppApplication.getAppContext())
+        val sqlBatch = SqlBatch(AppApplication.appContext)
         versions.forEach { item ->
             sqlBatch.statements.add(SqlBatch.SqlStatement(
                 "DELETE FROM versions WHERE account_id = ? AND project_id = ? AND version_id = ?",

@@ -31,6 +31,10 @@ public final class MultiTitleLabelClickableItemView extends LinearLayout {
 
     public int basePaddingLeft;
 
+    public MultiTitleLabelClickableItemView(Context context) {
+        this(context, null);
+    }
+
     public MultiTitleLabelClickableItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_multi_title_clickable_item, this);

@@ -1,0 +1,12 @@
+package app.network
+
+/**
+ * HTTP methods the REST calls use.
+ */
+enum class HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE,
+    PATCH
+}

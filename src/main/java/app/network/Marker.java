@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * Marks a value that DatabaseHelper takes as its callbacks holder.
+ */
+public interface Marker {
+}

@@ -1,0 +1,10 @@
+// Stand-in (stubs/): Google Play Billing is not served by the registries here. It keeps the obfuscated
+// names that app.network.BillingManager uses, and only the members it calls. There is no store on this
+// machine, so no billing service ever connects and every answer is "not ready / unavailable" (unpaid).
+package i.a.a.a;
+
+/** Billing client. */
+public abstract class d {
+  /** Whether the client is connected to the billing service. */
+  public abstract boolean a();
+}

@@ -1,0 +1,18 @@
+// Stand-in (stubs/): Google Play Billing is not served by the registries here. It keeps the obfuscated
+// names that app.network.BillingManager uses, and only the members it calls. There is no store on this
+// machine, so no billing service ever connects and every answer is "not ready / unavailable" (unpaid).
+package i.a.a.a;
+
+/** Timeout of an acknowledgement. */
+public final class n_2 implements Runnable {
+  private final b listener;
+
+  public n_2(o client, b listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    listener.a(w.o);
+  }
+}
