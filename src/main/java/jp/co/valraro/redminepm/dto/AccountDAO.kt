@@ -13,12 +13,12 @@ import java.util.Locale
 import java.util.TimeZone
 import jp.co.valraro.redminepm.common.AppApplication
 import jp.co.valraro.redminepm.common.ColorKeys
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 object AccountDAO : BaseDAO(){
     fun delete(account: AccountDTO){
         val batch = SqlBatch(AppApplication.appContext)
-        batch.statements.add(SqlBatch.Statement("DELETE FROM accounts WHERE pk_id = ?", account.pkID))
+        batch.statements.add(SqlBatch.SqlStatement("DELETE FROM accounts WHERE pk_id = ?", account.pkID))
         batch.executeAll()
     }
 
@@ -40,12 +40,12 @@ object AccountDAO : BaseDAO(){
         // Both branches write is_current = 1, but other rows keep their flag; only setCurrent
         // clears them.
         if(isUpdating) {
-            batch.statements.add(SqlBatch.Statement(
+            batch.statements.add(SqlBatch.SqlStatement(
 """UPDATE accounts SET user_id = ?, title = ?, domain = ?, login_id = ?, password = ?, api_key = ?, first_name = ?, last_name = ?, redmine_version = ?, is_current = ?, master_updated = ?, basic_id = ?, basic_password = ?, color_key = ?, show_end_project = ?, sort_order = ? WHERE pk_id = ?""",
                     account.userID, account.title, account.domain, account.loginID, account.password, account.apiKey, account.firstName, account.lastName, account.redmineVersion, 1, updated,  account.basicID, account.basicPassword, account.colorKey.rawValue, account.showEndProject, account.sortOrder, account.pkID))
             batch.executeAll()
         } else {
-            batch.statements.add(SqlBatch.Statement(
+            batch.statements.add(SqlBatch.SqlStatement(
 """INSERT INTO accounts (user_id, title, domain, login_id, password, api_key, first_name, last_name, redmine_version, is_current, master_updated, basic_id, basic_password, color_key, show_end_project, sort_order) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""",
                     account.userID, account.title, account.domain, account.loginID, account.password, account.apiKey, account.firstName, account.lastName, account.redmineVersion, 1, updated, account.basicID, account.basicPassword,  account.colorKey, account.showEndProject, account.sortOrder))
             val result = batch.executeAll()
@@ -58,8 +58,8 @@ object AccountDAO : BaseDAO(){
         val batch = SqlBatch(AppApplication.appContext)
         // Order matters: all flags are cleared first, then one is set. Reversed, no account would
         // be current.
-        batch.statements.add(SqlBatch.Statement("UPDATE accounts SET is_current = ?", 0))
-        batch.statements.add(SqlBatch.Statement("UPDATE accounts SET is_current = ? WHERE pk_id = ?" , 1, account.pkID))
+        batch.statements.add(SqlBatch.SqlStatement("UPDATE accounts SET is_current = ?", 0))
+        batch.statements.add(SqlBatch.SqlStatement("UPDATE accounts SET is_current = ? WHERE pk_id = ?" , 1, account.pkID))
         batch.executeAll()
     }
 
@@ -80,7 +80,7 @@ object AccountDAO : BaseDAO(){
         val results: ArrayList<Map<String, Any?>> = ArrayList<Map<String, Any?>>()
         // A semicolon is appended only when the SQL has none.
         val cursor = database.rawQuery(if(sql.indexOf(";") < 0) (sql + ";") else sql, null)
-        d.b(cursor).forEach({ results.add(it) })
+        cursor.asMapSequence().forEach({ results.add(it) })
         cursor.close()
         // Rows are copied into maps first because the cursor and database are closed before
         // mapping.

@@ -6,7 +6,7 @@ import app.network.IconFiles
 import app.network.SqlBatch
 import jp.co.valraro.redminepm.R
 import jp.co.valraro.redminepm.common.AppApplication
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 /**
  * Custom Field
@@ -58,7 +58,7 @@ object CustomFieldDAO : BaseDAO() {
         val cursor: Cursor = database.rawQuery(if (sql.indexOf(";") < 0) sql + ";" else sql, null)
         // Rows are copied into a list first because the cursor and database are closed next,
         // before any list-value queries run.
-        for (row in d.b(cursor)) {
+        for (row in cursor.asMapSequence()) {
             rows.add(row)
         }
         cursor.close()
@@ -111,7 +111,7 @@ object CustomFieldDAO : BaseDAO() {
                     listSql += ";"
                 }
                 val cursorList: Cursor = databaseList.rawQuery(listSql, null)
-                for (listRow in d.b(cursorList)) {
+                for (listRow in cursorList.asMapSequence()) {
                     resultList.add(listRow)
                 }
                 cursorList.close()
@@ -140,7 +140,7 @@ object CustomFieldDAO : BaseDAO() {
         val batch = SqlBatch(AppApplication.appContext)
 
         /* custom_fields */
-        batch.statements.add(SqlBatch.Statement("INSERT INTO custom_fields (account_id, project_id, custom_field_id, name, regexp, default_value, customized_type, visible, field_format, is_required, multiple, exists_new) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_fields (account_id, project_id, custom_field_id, name, regexp, default_value, customized_type, visible, field_format, is_required, multiple, exists_new) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 arrayOf<Any?>(customField.accountID,
                         customField.projectID,
                         customField.customFieldID,
@@ -156,12 +156,12 @@ object CustomFieldDAO : BaseDAO() {
 
         /* custom_field_trackers */
         customField.trackers?.forEach {
-            batch.statements.add(SqlBatch.Statement("DELETE FROM custom_field_trackers WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
+            batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_trackers WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
                     arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID)))
 
-            batch.statements.add(SqlBatch.Statement("INSERT INTO custom_field_trackers (account_id, project_id, custom_field_id, tracker_id) VALUES(?, ?, ?, ?)",
+            batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_field_trackers (account_id, project_id, custom_field_id, tracker_id) VALUES(?, ?, ?, ?)",
                     arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID,
@@ -169,7 +169,7 @@ object CustomFieldDAO : BaseDAO() {
         }
 
         /* custom_field_lists */
-        batch.statements.add(SqlBatch.Statement("DELETE FROM custom_field_lists WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
+        batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_lists WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
                 arrayOf<Any?>(customField.accountID,
                         customField.projectID,
                         customField.customFieldID)))
@@ -177,7 +177,7 @@ object CustomFieldDAO : BaseDAO() {
         // This field's list rows are deleted just before, so calling again replaces the values
         // instead of adding duplicates. A null or empty list leaves the field with no values.
         customField.list?.forEach {
-            batch.statements.add(SqlBatch.Statement("INSERT INTO custom_field_lists (account_id, project_id, custom_field_id, value) VALUES(?, ?, ?, ?)",
+            batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_field_lists (account_id, project_id, custom_field_id, value) VALUES(?, ?, ?, ?)",
                     arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID,

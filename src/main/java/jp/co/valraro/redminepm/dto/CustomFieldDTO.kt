@@ -1,6 +1,6 @@
 package jp.co.valraro.redminepm.dto
 
-import i.d.d.d0.c
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CustomFieldDTO(
@@ -8,7 +8,7 @@ data class CustomFieldDTO(
         var accountID : Int,
         var projectID : Int,
 
-        @c("id")
+        @SerializedName("id")
         var customFieldID : Int,
 
         var name : String,
@@ -21,10 +21,10 @@ data class CustomFieldDTO(
         var multiple : Boolean = false,
         var trackers : ArrayList<TrackerDTO>? = null,
 
-        @c("possible_values")
+        @SerializedName("possible_values")
         private var rawList : ArrayList<HashMap<String,String>>? = null,
 
-        @c("value")
+        @SerializedName("value")
         private var rawValue : CustomFieldValueType? = null,
 
         var existsNew : Boolean = false

@@ -1,16 +1,16 @@
 package jp.co.valraro.redminepm.dto
 
-import i.d.d.d0.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only projectID may be absent. The ID, name and isPublic must be given.
  */
 data class CustomQueryDTO(
 
-        @c("project_id")
+        @SerializedName("project_id")
         var projectID : Int? = null,
 
-        @c("id")
+        @SerializedName("id")
         var customQueryID : Int,
 
         var name : String,

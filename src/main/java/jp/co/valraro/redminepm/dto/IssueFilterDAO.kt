@@ -7,7 +7,7 @@ import app.network.SqlBatch
 import jp.co.valraro.redminepm.R
 import jp.co.valraro.redminepm.common.AppApplication
 
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 internal class IssueFilterDAO : BaseDAO() {
     /**
@@ -82,7 +82,7 @@ internal class IssueFilterDAO : BaseDAO() {
         fun string(): String {
             // The label is resolved by resource name. If no string has that name, getIdentifier
             // returns 0 and getString throws.
-            val langID = IssueDAO.getIssueLanguageMapping()[when (this) {
+            val langID = IssueDAO.INSTANCE.issueLanguageMapping[when (this) {
                 ISSUE_ID -> IssueItem.ISSUE_ID
                 STATUS -> IssueItem.STATUS_ID
                 TRACKER -> IssueItem.TRACKER_ID
@@ -149,7 +149,7 @@ internal class IssueFilterDAO : BaseDAO() {
             // is inserted again and gets a new pkID.
             if (filter.pkID?.let { pkID -> get(pkID).isNotEmpty() } == true) {
                 it.statements.add(
-                    SqlBatch.Statement(
+                    SqlBatch.SqlStatement(
                         "UPDATE issue_filters SET filter_key = ?, filter_value_key = ?, filter_value = ? WHERE pk_id = ?",
                         arrayOf<Any?>(
                             filter.filterKey,
@@ -162,7 +162,7 @@ internal class IssueFilterDAO : BaseDAO() {
                 it.executeAll()
             } else {
                 it.statements.add(
-                    SqlBatch.Statement(
+                    SqlBatch.SqlStatement(
                         "INSERT INTO issue_filters (filter_key, filter_value_key, filter_value) VALUES(?, ?, ?)",
                         arrayOf<Any?>(
                             filter.filterKey,
@@ -183,7 +183,7 @@ internal class IssueFilterDAO : BaseDAO() {
         // the deleted rows until reload() runs.
         SqlBatch(AppApplication.appContext).also {
             it.statements.add(
-                SqlBatch.Statement(
+                SqlBatch.SqlStatement(
                     "DELETE FROM issue_filters WHERE filter_key = ?",
                     arrayOf<Any?>(key.name)
                 )
@@ -207,7 +207,7 @@ internal class IssueFilterDAO : BaseDAO() {
         val dtoList = arrayListOf<Map<String, Any?>>()
         // Terminate the statement with a semicolon if it has none
         val cursor = database.rawQuery(if (queryString.indexOf(";") < 0) "$queryString;" else queryString, null)
-        for (row in d.b(cursor)) {
+        for (row in cursor.asMapSequence()) {
             dtoList.add(row)
         }
         cursor.close()

@@ -19,7 +19,7 @@ object IssueStatusDAO : BaseDAO() {
         val sql = "INSERT INTO issue_statuses (account_id, issue_status_id, project_id, name, is_default, is_closed) VALUES(?, ?, ?, ?, ?, ?)"
 
         val params = arrayOf<Any>(issueStatus.accountID, issueStatus.issueStatusID, issueStatus.projectID, issueStatus.name, issueStatus.isDefault, issueStatus.isClosed)
-        sqlTransaction.statements.add(SqlBatch.Statement(sql, params))
+        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, params))
 
         // トランザクション実行
         sqlTransaction.executeAll()

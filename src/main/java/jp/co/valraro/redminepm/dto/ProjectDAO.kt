@@ -9,7 +9,7 @@ import app.network.DateFormatter
 import app.network.IconFiles
 import app.network.SqlBatch
 
-import app.db.cursor.ext.mapRows
+import org.jetbrains.anko.db.asMapSequence
 
 import java.util.Calendar
 import java.util.TimeZone
@@ -63,7 +63,7 @@ object ProjectDAO : BaseDAO() {
         var rs: Cursor
         rs = db.rawQuery(q, if (args.isEmpty()) null else args.toTypedArray())
         // Rows are copied out first so the cursor and database can be closed before mapping.
-        for (row in rs.mapRows) {
+        for (row in rs.asMapSequence()) {
             items.add(row)
         }
         rs.close()
@@ -76,7 +76,7 @@ object ProjectDAO : BaseDAO() {
             // Only a Long status is mapped; anything else, such as NULL, leaves status null.
             if (dbRow["status"] is Long) {
                 val statusID: Int = IconFiles.instance.asInt(dbRow["status"])
-                status = ProjectStatus.init(statusID)
+                status = ProjectStatus.Companion.init(statusID)
             }
 
             var parent: NameDTO? = null

@@ -4,11 +4,11 @@ import android.text.format.DateFormat
 import app.network.DatabaseHelper
 import app.network.DateFormatter
 import app.network.SqlBatch
-import app.data.local.sqlite.util.ValueConverter
+import app.network.IconFiles
 import java.util.Calendar
 import java.util.TimeZone
 import jp.co.valraro.redminepm.common.AppApplication
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 object ReviewDAO : BaseDAO() {
 
@@ -23,7 +23,7 @@ object ReviewDAO : BaseDAO() {
 		val cursor = db.rawQuery(if (sql.indexOf(";") < 0) "$sql;" else sql, null)
 		// Rows are copied out so the cursor and database can be closed before mapping.
 		var list = ArrayList<Map<String, Any?>>()
-		d.b(cursor).forEach { row -> list.add(row) }
+		cursor.asMapSequence().forEach { row -> list.add(row) }
 		cursor.close()
 		db.close()
 
@@ -31,8 +31,8 @@ object ReviewDAO : BaseDAO() {
 		// A show_date that DateFormatter cannot turn into a date fails the !! check.
 		list.forEach { row ->
 			val dto = ReviewDTO(
-					pkID = ValueConverter.asInt(row["pk_id"]),
-					showDate = DateFormatter.asDateTime(row["show_date"] as? String)!!
+					pkID = IconFiles.asInt(row["pk_id"]),
+					showDate = DateFormatter.parseDateTime(row["show_date"] as? String)!!
 			)
 			resList.add(dto)
 		}

@@ -8,7 +8,7 @@ import java.util.ArrayList
 
 import jp.co.valraro.redminepm.common.AppApplication
 
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 object TimeEntryActivityDAO : BaseDAO() {
 
@@ -45,7 +45,7 @@ object TimeEntryActivityDAO : BaseDAO() {
 
         // A semicolon is appended only when the SQL has none.
         val cursor = db.rawQuery(if (sql.indexOf(";") >= 0) sql else "$sql;", null)
-        val dr = d.b(cursor)
+        val dr = cursor.asMapSequence()
         // Rows are copied out first, because the cursor and database are closed before the DTOs
         // are built.
         for (map: Map<*, *> in dr) {

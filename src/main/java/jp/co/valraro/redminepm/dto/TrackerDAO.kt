@@ -4,7 +4,7 @@ import app.network.DatabaseHelper
 import app.network.IconFiles
 import app.network.SqlBatch
 import jp.co.valraro.redminepm.common.AppApplication
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 /**
  * Local store for trackers, always scoped to one account and one project.
@@ -42,7 +42,7 @@ object TrackerDAO : BaseDAO() {
         val records = arrayListOf<Map<String, Any?>>()
         // Rows are copied into a list first so the cursor and database can be closed before the
         // DTOs are built.
-        for (map in d.b(cursor)) {
+        for (map in cursor.asMapSequence()) {
             records.add(map)
         }
         cursor.close()
@@ -79,7 +79,7 @@ object TrackerDAO : BaseDAO() {
         ).toArray()
         val sql = "INSERT INTO trackers (account_id, project_id, tracker_id, name, color) " +
             "VALUES(?, ?, ?, ?, ?)"
-        batch.queries.add(SqlBatch.Query(sql, values))
+        batch.statements.add(SqlBatch.SqlStatement(sql, values))
         batch.executeAll()
     }
 

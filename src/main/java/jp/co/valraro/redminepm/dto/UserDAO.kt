@@ -6,7 +6,7 @@ import app.network.DateFormatter
 import app.network.IconFiles
 import app.network.SqlBatch
 import jp.co.valraro.redminepm.common.AppApplication
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
@@ -40,7 +40,7 @@ object UserDAO : BaseDAO() {
         // Execute query and parse records.
         val cursor = dbhelper.rawQuery(if (sql.indexOf(";") < 0) "$sql;" else sql, null)
         val records = arrayListOf<Map<String, Any?>>()
-        for (map in d.b(cursor)) {
+        for (map in cursor.asMapSequence()) {
             records.add(map)
         }
         cursor.close()
@@ -50,7 +50,7 @@ object UserDAO : BaseDAO() {
             // Status stays null when the column is NULL or not a Long.
             var status: UserStatus? = null
             (rec["status"] as? Long)?.toInt()?.let {
-                status = UserStatus.init(it)
+                status = UserStatus.Companion.init(it)
             }
             val pk_id = IconFiles.instance.asInt(rec["pk_id"])
             val account_id = IconFiles.instance.asInt(rec["account_id"])
@@ -125,7 +125,7 @@ object UserDAO : BaseDAO() {
         ).toArray()
         val sql = "INSERT INTO users (account_id, project_id, user_id, login_id, first_name, last_name, email, created_on, last_login_on, status, auth_source_id, is_group) " +
             "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-        batch.queries.add(SqlBatch.Query(sql, values))
+        batch.statements.add(SqlBatch.SqlStatement(sql, values))
         batch.executeAll()
     }
 

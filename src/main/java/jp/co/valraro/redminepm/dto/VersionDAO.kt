@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import jp.co.valraro.redminepm.common.AppApplication
-import n.a.a.a.d
+import org.jetbrains.anko.db.asMapSequence
 
 object VersionDAO : BaseDAO() {
     /**
@@ -43,7 +43,7 @@ object VersionDAO : BaseDAO() {
         // Rows are copied out before the cursor and database are closed, because mapping happens
         // after the close.
         val cursor = db.rawQuery(query, null)
-        d.b(cursor).forEach { rows.add(it) }
+        cursor.asMapSequence().forEach { rows.add(it) }
         cursor.close()
         db.close()
 
@@ -55,7 +55,7 @@ object VersionDAO : BaseDAO() {
                 IconFiles.asInt(it["project_id"]),
                 IconFiles.asInt(it["version_id"]),
                 it["name"] as String,
-                strStatus?.let { VersionStatus.init(it) },
+                strStatus?.let { VersionStatus.Companion.init(it) },
                 it["description"] as? String,
                 DateFormatter.parseDate(it["due_date"] as? String),
                 it["sharing"] as? String,

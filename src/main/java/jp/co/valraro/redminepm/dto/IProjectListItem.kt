@@ -1,13 +1,13 @@
-package jp.co.valraro.redminepm.dto;
+package jp.co.valraro.redminepm.dto
 
 /**
  * プロジェクト一覧の項目のIF
  */
-public interface IProjectListItem {
+interface IProjectListItem {
 
   /**
    * プロジェクトの名前
    * @return プロジェクトの名前
    */
-  String getName();
+  val name: String
 }
