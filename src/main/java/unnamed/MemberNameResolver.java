@@ -10,7 +10,7 @@ import jp.co.valraro.redminepm.dto.UserDTO;
 import jp.co.valraro.redminepm.dto.VersionDAO;
 import jp.co.valraro.redminepm.dto.VersionDTO;
 
-import k.u.n_2;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Resolves an id string to a user's display name (kind 0) or a version name (kind 1).
  */
-public final class MemberNameResolver extends Lambda implements Function1 {
+public final class MemberNameResolver extends Lambda<String> implements Function1<String, String> {
 
 	/**
 	 * 0 resolves a user's display name and 1 a version name. Other values make invoke throw
@@ -32,23 +32,23 @@ public final class MemberNameResolver extends Lambda implements Function1 {
 	public final Object activity;
 
 	@Override
-	public final Object invoke(Object key) {
+	public final String invoke(String key) {
 		int kind2 = this.kind;
 		String str = null;
 		if (kind2 != 0) {
 			if (kind2 == 1) {
-				String it = (String) key;
+				String it = key;
 				if (it == null) {
-					Intrinsics.a("key");
+					Intrinsics.throwJavaNpe("key");
 					throw null;
 				}
-				Integer versionId = n_2.a(it);
+				Integer versionId = StringsKt.toIntOrNull(it);
 				// A null id returns null without a lookup.
 				if (versionId != null) {
 					int intValue = versionId;
 					// The lookup takes both the stored projectId and the activity's current
 					// project ID. A missing record gives null.
-					VersionDTO versionDTO = VersionDAO.INSTANCE.get(this.projectId, IssueDetailActivity.getProject(((IssueDetailActivity) this.activity)).getProjectID(), intValue);
+					VersionDTO versionDTO = VersionDAO.INSTANCE.get(this.projectId, ((IssueDetailActivity) this.activity).getProject().getProjectID(), intValue);
 					if (versionDTO != null) {
 						str = versionDTO.getName();
 					}
@@ -60,18 +60,18 @@ public final class MemberNameResolver extends Lambda implements Function1 {
 				throw null;
 			}
 		} else {
-			String it2 = (String) key;
+			String it2 = key;
 			if (it2 == null) {
-				Intrinsics.a("key");
+				Intrinsics.throwJavaNpe("key");
 				throw null;
 			}
-			Integer userId = n_2.a(it2);
+			Integer userId = StringsKt.toIntOrNull(it2);
 			if (userId != null) {
 				int intValue2 = userId;
-				UserDTO user = UserDAO.INSTANCE.get(this.projectId, IssueDetailActivity.getProject(((IssueDetailActivity) this.activity)).getProjectID(), intValue2);
+				UserDTO user = UserDAO.INSTANCE.get(this.projectId, ((IssueDetailActivity) this.activity).getProject().getProjectID(), intValue2);
 				if (user != null) {
 					Locale locale = Locale.getDefault();
-					Intrinsics.a((Object) locale, "Locale.getDefault()");
+					Intrinsics.checkExpressionValueIsNotNull((Object) locale, "Locale.getDefault()");
 					String language = locale.getLanguage();
 					String firstname = user.getFirstName();
 					String lastname = user.getLastName();

@@ -53,7 +53,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 							throw null;
 						} else {
 							// Open the store review page, falling back to the web review page
-							Context context = SettingsFragment.getRootView((SettingsFragment) this.host).getContext();
+							Context context = ((SettingsFragment) this.host).getFragment().getContext();
 							// If no installed app handles the store URI, the
 							// ActivityNotFoundException sends the user to the web review URL
 							// instead. A string that parses to Uri.EMPTY is skipped in both
@@ -75,7 +75,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 						PackageManager packageManager = AppApplication.appContext.getPackageManager();
 						String fbUrl = "fb://profile/000000000000000";
 						try {
-							packageManager.getPackageInfo(fbUrl, 1);
+							packageManager.getPackageInfo("com.facebook.katana", 1);
 						} catch (PackageManager.NameNotFoundException e) {
 							i = 0;
 						}

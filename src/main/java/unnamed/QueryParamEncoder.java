@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BiConsumer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +11,7 @@ import okhttp3.HttpUrl;
  * Mode 0 adds each entry as a query parameter to an {@link HttpUrl.Builder},
  * mode 1 adds it as a form field to a {@link FormBody.Builder}.
  */
-public final class QueryParamEncoder<T, U> implements BiConsumer<Object, Object> {
+public final class QueryParamEncoder implements BiConsumer<Object, Object> {
 
 	/**
 	 * Selects the builder: 0 adds query parameters, 1 adds form fields. Any other value makes
@@ -34,62 +32,39 @@ public final class QueryParamEncoder<T, U> implements BiConsumer<Object, Object>
 			String name = (String) t;
 			Object value = (Object) u;
 			if (name == null) {
-				Intrinsics.a("key");
+				Intrinsics.throwJavaNpe("key");
 				throw null;
 			}
 			if (value == null) {
-				Intrinsics.a("value");
+				Intrinsics.throwJavaNpe("value");
 				throw null;
 			}
 			HttpUrl.Builder builder = (HttpUrl.Builder) this.target;
 			String valueToAdd = value.toString();
-			String str = null;
-			// The query list is null on a builder without a query, so it is created before the
-			// first pair goes in.
-			if (builder.encodedQueryNamesAndValues == null) {
-				builder.encodedQueryNamesAndValues = new ArrayList();
-			}
-			List<String> list = builder.encodedQueryNamesAndValues;
-			if (list != null) {
-				// The list stores pairs flattened as name, value, name, value, so a name is always
-				// followed by its value.
-				list.add(HttpUrl.Companion.a(HttpUrl.Companion, name, 0, 0, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", false, false, true, false, null, 219));
-				List<String> list2 = builder.encodedQueryNamesAndValues;
-				if (list2 != null) {
-					if (valueToAdd != null) {
-						str = HttpUrl.Companion.a(HttpUrl.Companion, valueToAdd, 0, 0, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", false, false, true, false, null, 219);
-					}
-					list2.add(str);
-					return;
-				}
-				Intrinsics.a();
-				throw null;
-			}
-			Intrinsics.a();
-			throw null;
+			// addQueryParameter percent-encodes the name and the value and appends them as one
+			// pair to the builder's query.
+			builder.addQueryParameter(name, valueToAdd);
 		} else if (mode != 1) {
 			throw null;
 		} else {
 			String name2 = (String) t;
 			Object value2 = (Object) u;
 			if (name2 == null) {
-				Intrinsics.a("key");
+				Intrinsics.throwJavaNpe("key");
 				throw null;
 			} else if (value2 != null) {
 				FormBody.Builder builder2 = (FormBody.Builder) this.target;
 				String valueToAdd2 = value2.toString();
 				if (valueToAdd2 != null) {
-					// Names and values live in two parallel lists and are added together to keep
-					// their indexes aligned. The builder's charset is passed here, where the query
-					// mode passes null.
-					builder2.names.add(HttpUrl.Companion.a(HttpUrl.Companion, name2, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, builder2.charset, 91));
-					builder2.values.add(HttpUrl.Companion.a(HttpUrl.Companion, valueToAdd2, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, builder2.charset, 91));
+					// Names and values are form-encoded with the builder's charset and added
+					// together, so their indexes stay aligned.
+					builder2.add(name2, valueToAdd2);
 					return;
 				}
-				Intrinsics.a("value");
+				Intrinsics.throwJavaNpe("value");
 				throw null;
 			} else {
-				Intrinsics.a("value");
+				Intrinsics.throwJavaNpe("value");
 				throw null;
 			}
 		}

@@ -16,14 +16,15 @@ import jp.co.valraro.redminepm.dto.IssuePriorityDAO
 import jp.co.valraro.redminepm.dto.IssueStatusDAO
 import jp.co.valraro.redminepm.dto.ProjectDAO
 import jp.co.valraro.redminepm.dto.TrackerDAO
+import jp.co.valraro.redminepm.dto.TimeEntryActivityDAO
 import jp.co.valraro.redminepm.dto.UserDAO
 import jp.co.valraro.redminepm.dto.VersionDAO
 
-class AccountItemCallback(private val activity: AccountListActivity) : ListItemDelegate() {
+class AccountItemCallback(private val activity: AccountListActivity) : ListItemDelegate<AccountDTO>() {
     /**
      * Open the edit screen of the selected account
      */
-    override fun bindItem(item: Any, position: Int) {
+    override fun bindItem(item: AccountDTO, position: Int) {
         // Start account edit activity
         val dto = item as AccountDTO
         val intent = Intent(activity.activity, AccountEditActivity::class.java)
@@ -54,10 +55,11 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
                 TrackerDAO.deleteAll(this)
                 UserDAO.deleteAll(this)
                 VersionDAO.deleteAll(this)
+                TimeEntryActivityDAO.deleteAll(this)
             }
             // The account row goes last, after every table that depends on its id.
             AccountDAO.delete(dto)
-            val adapter = activity.infinityList.adapter as AccountListActivity.AccountListAdapter
+            val adapter = activity.infinityList.adapter as AccountListActivity.AccountAdapter
             val adapterPosition = holder.adapterPosition
             adapter.items.removeAt(adapterPosition)
             adapter.notifyItemRangeRemoved(adapterPosition, 1)
@@ -66,7 +68,7 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
             adapter.notifyItemRangeChanged(adapterPosition, adapter.items.size)
         }
         params.actionDismiss = DialogInterface.OnDismissListener {
-            val adapter = activity.infinityList.adapter as AccountListActivity.AccountListAdapter
+            val adapter = activity.infinityList.adapter as AccountListActivity.AccountAdapter
             // Dismissal also covers OK and cancel, so this row is always rebound at its current
             // position.
             adapter.notifyItemRangeChanged(holder.adapterPosition, 1)

@@ -28,6 +28,6 @@ public final class AttachmentClickListener implements View.OnClickListener {
         intent.putExtra("isDeletionEnabled", true);
         IssueDetailActivity activity = this.activity;
         // The viewer's result returns to the detail screen tagged with editRequestCode.
-        activity.startActivityForResult(intent, activity.editRequestCode);
+        activity.startActivityForResult(intent, activity.getEditRequestCode());
     }
 }

@@ -45,7 +45,7 @@ class AttachmentDeleteListener(private val activity: FileViewActivity): View.OnC
             val method = HttpMethod.DELETE
             // onDone returns isAttachmentDeleted=true with RESULT_OK to the caller and closes this
             // screen.
-            val listener = FileViewResponseListener(activity, onDone)
+            val listener = FileDeleteCallback(activity, onDone)
             val contentType = ContentType.JSON
             val headers = HashMap<String, String>()
             // If the session has no account yet, the current one is loaded from storage. If it is
@@ -63,7 +63,7 @@ class AttachmentDeleteListener(private val activity: FileViewActivity): View.OnC
             } else {
                 account.domain + path
             }
-            val httpClient = api.httpClient
+            val httpClient = api.client
             val basicID = Session.INSTANCE.account?.basicID
             val basicPassword = Session.INSTANCE.account?.basicPassword
             val headersBuilder = Headers.Builder()

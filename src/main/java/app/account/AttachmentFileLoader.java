@@ -19,23 +19,23 @@ public final class AttachmentFileLoader implements Runnable {
         String filePath = fileViewLoadAction.filePath;
         AttachmentDTO attachment = loadActivity.attachment;
         if (attachment == null) {
-            k.q.c.i_2.b("attachment");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("attachment");
             throw null;
         }
         String fileName = attachment.getFileName();
-        loadActivity.cacheFile = new File(filePath, fileName);
+        loadActivity.setCacheFile(new File(filePath, fileName));
         FileViewActivity fileViewActivity = this.action.activity;
 
-        final class HideLoadingAction extends k.q.c.j_2 implements k.q.b.a {
+        final class HideLoadingAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
-                ProgressOverlay progressOverlay = AttachmentFileLoader.this.action.activity.loader;
+                ProgressOverlay progressOverlay = AttachmentFileLoader.this.action.activity.loading;
                 if (progressOverlay == null) {
-                    k.q.c.i_2.b("loading");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loading");
                     throw null;
                 }
                 progressOverlay.hide();
-                return k.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public HideLoadingAction() {
@@ -43,12 +43,12 @@ public final class AttachmentFileLoader implements Runnable {
             }
         }
         HideLoadingAction hideLoadingAction = new HideLoadingAction();
-        File file = fileViewActivity.cacheFile;
+        File file = fileViewActivity.getCacheFile();
         if (file != null) {
             String path = file.toString();
             if (path != null) {
-                k.q.c.i_2.a(path, "downloadedFile?.toString() ?: return");
-                WebView webView = (WebView) fileViewActivity.findCachedView(ViewIds.fileViewWebView);
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(path, "downloadedFile?.toString() ?: return");
+                WebView webView = (WebView) fileViewActivity.findViewById(ViewIds.fileViewWebView);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 webView.setWebViewClient(new ErrorFinishClient(hideLoadingAction, path));

@@ -22,7 +22,7 @@ import java.io.IOException
  */
 class CustomQueryCallback(
     private val apiContext: HttpClient,
-    private val resultListener: ResponseListener,
+    private val resultListener: ResponseListener<CustomQueryWrapperDTO>,
     private val format: ContentType
 ) : Callback {
 
@@ -101,7 +101,7 @@ class CustomQueryCallback(
                     else {
                         HttpResponse(it as CustomQueryWrapperDTO, it, response.code, url)
                     }
-                } ?: HttpResponse(null, null, response.code, url)
+                } ?: HttpResponse<CustomQueryWrapperDTO>(null, null, response.code, url)
 
                 // レスポンスを設定して終了
                 resultListener.onSuccess(httpResponse)

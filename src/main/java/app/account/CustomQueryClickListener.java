@@ -23,13 +23,13 @@ public final class CustomQueryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IssueFilterDTO filter = IssueFilterActivity.getFilterDao(this.callback.activity).getFilter(IssueFilterKeys.CUSTOM_QUERY.name());
+        IssueFilterDTO filter = this.callback.activity.filterDao.getFilter(IssueFilterKeys.CUSTOM_QUERY.name());
         // Without a stored custom-query filter, the tap does nothing and the screen stays open.
         if (filter != null) {
             filter.setFilterValueKey(this.dto.getName());
             // The id is stored as text, so id 12 becomes "12"; the query name becomes the key.
             filter.setFilterValue(String.valueOf(this.dto.getCustomQueryID()));
-            IssueFilterActivity.getFilterDao(this.callback.activity).save(filter);
+            this.callback.activity.filterDao.save(filter);
             this.callback.activity.finish();
         }
     }

@@ -10,6 +10,7 @@ import jp.co.valraro.redminepm.dto.IssuePriorityDAO
 import jp.co.valraro.redminepm.dto.IssueStatusDAO
 import jp.co.valraro.redminepm.dto.ProjectDAO
 import jp.co.valraro.redminepm.dto.TrackerDAO
+import jp.co.valraro.redminepm.dto.TimeEntryActivityDAO
 import jp.co.valraro.redminepm.dto.UserDAO
 import jp.co.valraro.redminepm.dto.VersionDAO
 
@@ -32,6 +33,7 @@ class DeleteAccountListener(
             TrackerDAO.deleteAll(it)
             UserDAO.deleteAll(it)
             VersionDAO.deleteAll(it)
+            TimeEntryActivityDAO.deleteAll(it)
         }
         AccountDAO.delete(account)
         activity.finish()

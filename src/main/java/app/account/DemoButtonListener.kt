@@ -146,7 +146,7 @@ class DemoButtonListener(private val activity: AccountEditActivity) : View.OnCli
                 if (!response.isSuccessful) {
                     // Error text is taken only when this content-type check passes and the body is
                     // non-blank. A blank toString() result becomes null.
-                    if (response.body?.contentType()?.type?.toLowerCase() == "json") {
+                    if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                         if (body != null && body.trim() != "") {
                             errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
                             if (errorMessage.isBlank()) {
@@ -171,7 +171,7 @@ class DemoButtonListener(private val activity: AccountEditActivity) : View.OnCli
                         val gson = builder.create()
                         val dto = try {
                             gson.fromJson(body, DemoInfo::class.java)
-                        } catch (e: i.d.d.y) {
+                        } catch (e: com.google.gson.JsonSyntaxException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post
                         }

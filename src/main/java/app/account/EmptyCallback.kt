@@ -19,7 +19,7 @@ import java.io.IOException
 
 class EmptyCallback(
     private val request: HttpClient,
-    private val callback: ResponseListener,
+    private val callback: ResponseListener<EmptyDTO>,
     private val responseType: ContentType
 ) : Callback {
     /**

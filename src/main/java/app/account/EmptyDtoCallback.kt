@@ -43,7 +43,7 @@ class EmptyDtoCallback(
                 var errorMessage: String? = null
                 // A parsed error message is used only when this content-type check passes and the
                 // body is non-blank. A blank result is turned into null.
-                if (response.body?.contentType()?.type?.toLowerCase() == "json") {
+                if (response.body?.contentType()?.type?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
                         errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
                         if (errorMessage.isBlank()) errorMessage = null
@@ -66,7 +66,7 @@ class EmptyDtoCallback(
                     val gson = builder.create()
                     val dto = try {
                         gson.fromJson(body, EmptyDTO::class.java)
-                    } catch (e: i.d.d.y) {
+                    } catch (e: com.google.gson.JsonSyntaxException) {
                         callback.onError(response.code, e.localizedMessage)
                         return@post
                     }

@@ -24,14 +24,14 @@ public final class ErrorFinishClient extends WebViewClient {
     this.onLoaded.invoke();
   }
 
-  public final k.q.b.a onLoaded;
+  public final kotlin.jvm.functions.Function0 onLoaded;
 
   /**
    * コンストラクタ.
    * @param callback ロード完了コールバック
    * @param url 対象URL
    */
-  public ErrorFinishClient(final k.q.b.a callback, final String url) {
+  public ErrorFinishClient(final kotlin.jvm.functions.Function0 callback, final String url) {
     this.onLoaded = callback;
   }
 }

@@ -43,13 +43,13 @@ public final class FileDeleteCallback implements ResponseListener<EmptyDTO> {
   }
 
   public final FileViewActivity activity;
-  public final k.q.b.a onDone;
+  public final kotlin.jvm.functions.Function0<kotlin.Unit> onDone;
 
   /**
    * @param activityParam 対象画像表示アクティビティ
    * @param deleteDone 完了コールバック
    */
-  public FileDeleteCallback(final FileViewActivity activityParam, final k.q.b.a deleteDone) {
+  public FileDeleteCallback(final FileViewActivity activityParam, final kotlin.jvm.functions.Function0<kotlin.Unit> deleteDone) {
     this.activity = activityParam;
     this.onDone = deleteDone;
   }

@@ -2,14 +2,14 @@ package app.account;
 
 import jp.co.valraro.redminepm.activity.FileViewActivity;
 
-public final class FileViewLoadAction extends k.q.c.j_2 implements k.q.b.a {
+public final class FileViewLoadAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final FileViewActivity activity;
     public final String filePath;
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         this.activity.runOnUiThread(new AttachmentFileLoader(this));
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public FileViewLoadAction(FileViewActivity fileViewActivity, String str) {

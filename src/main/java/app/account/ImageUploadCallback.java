@@ -37,7 +37,7 @@ public final class ImageUploadCallback implements ResponseListener<UploadDTO> {
 
   public final IssueEditActivity activity;
   public final File file;
-  public final k.q.b.a onDone;
+  public final kotlin.jvm.functions.Function0 onDone;
 
   /**
    * Constructor.
@@ -45,7 +45,7 @@ public final class ImageUploadCallback implements ResponseListener<UploadDTO> {
    * @param imageTarget 対象ファイル
    */
   public ImageUploadCallback(final IssueEditActivity activityParam, final File imageTarget,
-                             final k.q.b.a onDone) {
+                             final kotlin.jvm.functions.Function0 onDone) {
     this.activity = activityParam;
     this.file = imageTarget;
     this.onDone = onDone;

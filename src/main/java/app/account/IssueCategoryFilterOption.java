@@ -13,7 +13,7 @@ public final class IssueCategoryFilterOption implements IssueFilterActivity.Filt
         if (issueCategoryDTO != null) {
             return issueCategoryDTO.getName();
         }
-        k.q.c.i_2.a("item");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
         throw null;
     }
 
@@ -22,7 +22,7 @@ public final class IssueCategoryFilterOption implements IssueFilterActivity.Filt
         if (issueCategoryDTO != null) {
             return String.valueOf(issueCategoryDTO.getIssueCategoryID());
         }
-        k.q.c.i_2.a("item");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
         throw null;
     }
 
@@ -32,7 +32,7 @@ public final class IssueCategoryFilterOption implements IssueFilterActivity.Filt
             int issueCategoryID = issueCategoryDTO.getIssueCategoryID();
             return issueCategoryDTO2 != null && issueCategoryID == issueCategoryDTO2.getIssueCategoryID();
         } else {
-            k.q.c.i_2.a("item");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
             throw null;
         }
     }
@@ -41,14 +41,14 @@ public final class IssueCategoryFilterOption implements IssueFilterActivity.Filt
     public void applyToFilter(IssueFilterDTO issueFilterDTO, IssueCategoryDTO issueCategoryDTO) {
         if (issueFilterDTO != null) {
             Integer num = null;
-            issueFilterDTO.setFilterValueKey(String.valueOf(issueCategoryDTO != null ? Integer.valueOf(issueCategoryDTO.getIssueCategoryID()) : null));
+            issueFilterDTO.setFilterValueKey(issueCategoryDTO != null ? String.valueOf(issueCategoryDTO.getIssueCategoryID()) : null);
             if (issueCategoryDTO != null) {
                 num = Integer.valueOf(issueCategoryDTO.getIssueCategoryID());
             }
-            issueFilterDTO.setFilterValue(String.valueOf(num));
+            issueFilterDTO.setFilterValue(num != null ? String.valueOf(num) : null);
             return;
         }
-        k.q.c.i_2.a("filter");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("filter");
         throw null;
     }
 }

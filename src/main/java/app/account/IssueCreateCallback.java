@@ -54,7 +54,7 @@ public final class IssueCreateCallback implements ResponseListener<IssueWrapperD
         // A response without an issue is reported as a system error, and the editor stays open.
         DialogHelper dialogHelper = new DialogHelper(this.activity.getActivity());
         String string = this.activity.getString(R.string.ERROR_SYSTEM);
-        k.q.c.i_2.a((Object) string, "getString(R.string.ERROR_SYSTEM)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.ERROR_SYSTEM)");
         dialogHelper.showErrorDialog(string);
     }
 
@@ -65,7 +65,7 @@ public final class IssueCreateCallback implements ResponseListener<IssueWrapperD
         // the dialog is shown.
         if (str == null) {
             str = this.activity.getString(R.string.ERROR_SYSTEM);
-            k.q.c.i_2.a((Object) str, "getString(R.string.ERROR_SYSTEM)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) str, "getString(R.string.ERROR_SYSTEM)");
         }
         dialogHelper.showErrorDialog(str);
         IssueEditActivity.getLoader(this.activity).hide();

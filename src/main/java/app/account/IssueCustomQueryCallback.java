@@ -38,8 +38,8 @@ public final class IssueCustomQueryCallback implements ResponseListener<CustomQu
             return;
         }
         // The full list is kept here, including the queries that are skipped below.
-        this.activity.customQueries = queriesDto;
-        for (CustomQueryDTO dto : this.activity.customQueries) {
+        this.activity.setCustomQueries(queriesDto);
+        for (CustomQueryDTO dto : this.activity.getCustomQueries()) {
             Integer id = dto.getProjectID();
             ProjectDTO project = this.activity.project;
             int projectId = project.getProjectID();
@@ -50,11 +50,11 @@ public final class IssueCustomQueryCallback implements ResponseListener<CustomQu
 
             // Rows are only appended and never cleared here, so each successful response adds its
             // rows after any rows already shown.
-            final TitleLabelClickableItemView itemView = new TitleLabelClickableItemView(this.activity.getActivity(), null, 2, null);
+            final TitleLabelClickableItemView itemView = new TitleLabelClickableItemView(this.activity.getActivity(), null);
             itemView.setLabel(dto.getName());
             itemView.setText("");
             itemView.setOnClickListener(new CustomQueryClickListener(dto, this));
-            ((LinearLayout)this.activity.findCachedView(ViewIds.issueFilterCustomQueryList)).addView(itemView);
+            ((LinearLayout)this.activity.findViewById(ViewIds.issueFilterCustomQueryList)).addView(itemView);
         }
     }
 

@@ -47,7 +47,7 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
             this.activity.issue = issue;
             // The project id is read from the issue just stored and is used for the project fetch
             // below.
-            int projectId = IssueDetailActivity.getIssue(this.activity).getProject().getId();
+            int projectId = this.activity.getIssue().getProject().getId();
             AccountDTO account = Session.INSTANCE.getAccount();
             // Without a signed-in account or its id, neither custom fields nor the project are
             // loaded, and onSuccess never runs.
@@ -56,11 +56,11 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
                 if (id != null) {
                     int accountId = id;
                     // Complete the issue's custom fields with the locally stored definitions
-                    Iterable<CustomFieldDTO> iterable = IssueDetailActivity.getIssue(this.activity).getCustomFields();
+                    Iterable<CustomFieldDTO> iterable = this.activity.getIssue().getCustomFields();
                     if (iterable != null) {
                         for (CustomFieldDTO customField : iterable) {
                             CustomFieldDAO dao = CustomFieldDAO.INSTANCE;
-                            int id2 = IssueDetailActivity.getIssue(this.activity).getProject().getId();
+                            int id2 = this.activity.getIssue().getProject().getId();
                             // Definitions are looked up by account, project and field id. A field
                             // with no stored definition keeps only what the response gave.
                             CustomFieldDTO cf = dao.get(accountId, id2, customField.getCustomFieldID());
@@ -92,7 +92,7 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
 
                         @Override
                         public Unit invoke(ProjectDTO project) {
-                            IssueDetailActivity.getLoading(IssueDetailLoadCallback.this.activity).dismiss();
+                            IssueDetailLoadCallback.this.activity.getLoading().hide();
                             if (project != null) {
                                 IssueDetailActivity issueDetailActivity = IssueDetailLoadCallback.this.activity;
                                 issueDetailActivity.project = project;
@@ -113,7 +113,7 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
 
                         @Override
                         public Unit invoke(String str) {
-                            IssueDetailActivity.getLoading(IssueDetailLoadCallback.this.activity).dismiss();
+                            IssueDetailLoadCallback.this.activity.getLoading().hide();
                             return Unit.INSTANCE;
                         }
 
@@ -136,6 +136,6 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
     @Override
     public void onError(int i, String str) {
         // A failed issue request only dismisses the indicator.
-        IssueDetailActivity.getLoading(this.activity).dismiss();
+        this.activity.getLoading().hide();
     }
 }

@@ -12,26 +12,26 @@ import kotlin.jvm.internal.Intrinsics;
 public final class IssueOrderFilterHandler implements IssueFilterActivity.FilterOptionMapper {
 
     @Override
-    public String getLabel(Object o) {
+    public String toLabel(Object o) {
         IssueFilterDAO.Order item = (IssueFilterDAO.Order)o;
         return item.string();
     }
 
     @Override
-    public String getKey(Object o) {
+    public String toValueKey(Object o) {
         IssueFilterDAO.Order item = (IssueFilterDAO.Order)o;
         return item.name();
     }
 
     @Override
-    public boolean isSame(Object o1, Object o2) {
+    public boolean isSameOption(Object o1, Object o2) {
         IssueFilterDAO.Order item = (IssueFilterDAO.Order)o1;
         // Items match by name. The first item must not be null; a null second item never matches.
         return Intrinsics.areEqual((Object)item.name(), (Object)(((IssueFilterDAO.Order)o2) != null ? ((IssueFilterDAO.Order)o2).name() : null));
     }
 
     @Override
-    public void applyTo(IssueFilterDTO filter, Object o) {
+    public void applyToFilter(IssueFilterDTO filter, Object o) {
         IssueFilterDAO.Order item = (IssueFilterDAO.Order)o;
         // A null item clears both the key and the value.
         filter.setFilterValueKey(item != null ? item.name() : null);

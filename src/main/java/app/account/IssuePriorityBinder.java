@@ -10,7 +10,7 @@ import jp.co.valraro.redminepm.dto.IssuePriorityDTO;
 public final class IssuePriorityBinder implements IssueFilterActivity.FilterOptionMapper {
 
     @Override
-    public boolean isSameItem(Object item, Object another) {
+    public boolean isSameOption(Object item, Object another) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
@@ -21,23 +21,22 @@ public final class IssuePriorityBinder implements IssueFilterActivity.FilterOpti
     }
 
     @Override
-    public void applyFilter(IssueFilterDTO filter, Object option) {
+    public void applyToFilter(IssueFilterDTO filter, Object option) {
         if (filter == null) {
             throw new IllegalArgumentException("filter");
         }
 
         final IssuePriorityDTO priority = (IssuePriorityDTO) option;
-        // Key and value both hold the priority ID as text, e.g. "3". A null option stores the
-        // string "null", not null.
-        filter.setFilterValueKey(String.valueOf(
-                priority != null ? priority.getIssuePropertyID() : null));
-        filter.setFilterValue(String.valueOf(
-                priority != null ? priority.getIssuePropertyID() : null));
+        // Key and value both hold the priority ID as text, e.g. "3". A null option stores null.
+        filter.setFilterValueKey(
+                priority != null ? String.valueOf(priority.getIssuePropertyID()) : null);
+        filter.setFilterValue(
+                priority != null ? String.valueOf(priority.getIssuePropertyID()) : null);
 
     }
 
     @Override
-    public String getLabel(Object item) {
+    public String toLabel(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
@@ -47,7 +46,7 @@ public final class IssuePriorityBinder implements IssueFilterActivity.FilterOpti
     }
 
     @Override
-    public String getName(Object item) {
+    public String toValueKey(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }

@@ -12,19 +12,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class IssueSortFilterHandler implements IssueFilterActivity.FilterOptionMapper {
 
     @Override
-    public String getLabel(Object o) {
+    public String toLabel(Object o) {
         IssueFilterDAO.SortItem item = (IssueFilterDAO.SortItem)o;
         return item.string();
     }
 
     @Override
-    public String getKey(Object o) {
+    public String toValueKey(Object o) {
         IssueFilterDAO.SortItem item = (IssueFilterDAO.SortItem)o;
         return item.name();
     }
 
     @Override
-    public boolean isSame(Object o1, Object o2) {
+    public boolean isSameOption(Object o1, Object o2) {
         IssueFilterDAO.SortItem item = (IssueFilterDAO.SortItem)o1;
         // Items match by name. The first item is dereferenced, so it must not be null; a null
         // second item never matches.
@@ -32,7 +32,7 @@ public final class IssueSortFilterHandler implements IssueFilterActivity.FilterO
     }
 
     @Override
-    public void applyTo(IssueFilterDTO filter, Object o) {
+    public void applyToFilter(IssueFilterDTO filter, Object o) {
         IssueFilterDAO.SortItem item = (IssueFilterDAO.SortItem)o;
         // A null item clears both the key and the value.
         filter.setFilterValueKey(item != null ? item.name() : null);

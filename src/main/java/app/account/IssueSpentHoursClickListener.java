@@ -20,10 +20,10 @@ public final class IssueSpentHoursClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(this.activity.getActivity(), IssueSpentHoursListActivity.class);
-        intent.putExtra("issue", IssueDetailActivity.getIssue(this.activity));
-        intent.putExtra("project", IssueDetailActivity.getProject(this.activity));
+        intent.putExtra("issue", this.activity.getIssue());
+        intent.putExtra("project", this.activity.getProject());
         IssueDetailActivity issueDetailActivity = this.activity;
         // The list's result returns to the detail screen tagged with spentHoursRequestCode.
-        issueDetailActivity.startActivityForResult(intent, issueDetailActivity.spentHoursRequestCode);
+        issueDetailActivity.startActivityForResult(intent, issueDetailActivity.getSpentHoursRequestCode());
     }
 }

@@ -22,7 +22,7 @@ import java.io.IOException
  */
 class IssueWrapperCallback(
     private val apiContext: HttpClient,
-    private val resultListener: ResponseListener,
+    private val resultListener: ResponseListener<IssueWrapperDTO>,
     private val format: ContentType
 ) : Callback {
 
@@ -100,7 +100,7 @@ class IssueWrapperCallback(
                     } else {
                         HttpResponse(it as IssueWrapperDTO, it, response.code, url)
                     }
-                } ?: HttpResponse(null, null, response.code, url)
+                } ?: HttpResponse<IssueWrapperDTO>(null, null, response.code, url)
 
                 // レスポンスを設定して終了
                 resultListener.onSuccess(httpResponse)

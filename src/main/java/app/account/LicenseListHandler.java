@@ -6,7 +6,7 @@ import app.network.LicenseType;
 import app.network.Session;
 import jp.co.valraro.redminepm.activity.LicenseActivity;
 
-public final class LicenseListHandler extends k.q.c.j_2 implements k.q.b.b<List<i.a.a.a.b0>, k.k_2> {
+public final class LicenseListHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<? extends i.a.a.a.b0>, kotlin.Unit> {
     public final LicenseLoadHandler parent;
 
     public LicenseListHandler(LicenseLoadHandler licenseLoadHandler) {
@@ -14,15 +14,15 @@ public final class LicenseListHandler extends k.q.c.j_2 implements k.q.b.b<List<
         this.parent = licenseLoadHandler;
     }
 
-    @Override // k.q.b.b
-    public k.k_2 a(List<i.a.a.a.b0> list) {
+    @Override // kotlin.jvm.functions.Function1
+    public kotlin.Unit invoke(List<? extends i.a.a.a.b0> list) {
         // A null list or null details leaves the license type and skuDetails unchanged. The parent
         // callback still runs in every case.
         if (list != null) {
-            i.a.a.a.b0 details = (i.a.a.a.b0) k.m.i_2.b(list);
+            i.a.a.a.b0 details = (i.a.a.a.b0) kotlin.collections.CollectionsKt.firstOrNull(list);
             if (details != null) {
                 // A purchased entry sets PRO. Anything else sets FREE.
-                if (LicenseActivity.getPurchaseManager(this.parent.activity).isPurchased(details)) {
+                if (LicenseActivity.getPurchaseManager(this.parent.activity).isProductPurchased(details)) {
                     Session.INSTANCE.setLicenseType(LicenseType.PRO);
                 } else {
                     Session.INSTANCE.setLicenseType(LicenseType.FREE);
@@ -31,6 +31,6 @@ public final class LicenseListHandler extends k.q.c.j_2 implements k.q.b.b<List<
             }
         }
         this.parent.callback.invoke();
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,32 +10,32 @@ import jp.co.valraro.redminepm.dto.IssueFilterDTO;
 public final class StatusFilterBinder implements IssueFilterActivity.FilterOptionMapper {
 
     @Override
-    public boolean isSameItem(Object item, Object another) {
+    public boolean isSameOption(Object item, Object another) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
 
         // Items are matched by raw value. A null another passes a null raw value instead of
         // throwing.
-        return k.q.c.i_2.a((Object) ((IssueFilterDAO.Status) item).getRawValue(),
+        return kotlin.jvm.internal.Intrinsics.areEqual((Object) ((IssueFilterDAO.Status) item).getRawValue(),
                 (Object) (another != null ? ((IssueFilterDAO.Status) another).getRawValue() : null));
     }
 
     @Override
-    public void applyFilter(IssueFilterDTO filter, Object option) {
+    public void applyToFilter(IssueFilterDTO filter, Object option) {
         // A null filter throws, but a null option clears both the key and the value to null.
         if (filter == null) {
             throw new IllegalArgumentException("filter");
         }
 
         final IssueFilterDAO.Status status = (IssueFilterDAO.Status) option;
-        // The key keeps the raw value, while the filter value takes the status's query form.
-        filter.setFilterValueKey(status != null ? status.getRawValue() : null);
+        // The key keeps the name (as toValueKey gives it), while the filter value takes the status's query form.
+        filter.setFilterValueKey(status != null ? status.name() : null);
         filter.setFilterValue(status != null ? status.query() : null);
     }
 
     @Override
-    public String getLabel(Object item) {
+    public String toLabel(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
@@ -44,7 +44,7 @@ public final class StatusFilterBinder implements IssueFilterActivity.FilterOptio
     }
 
     @Override
-    public String getName(Object item) {
+    public String toValueKey(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }

@@ -10,7 +10,7 @@ import jp.co.valraro.redminepm.dto.TrackerDTO;
 public final class TrackerFilterBinder implements IssueFilterActivity.FilterOptionMapper {
 
     @Override
-    public boolean isSameItem(Object item, Object another) {
+    public boolean isSameOption(Object item, Object another) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
@@ -20,21 +20,20 @@ public final class TrackerFilterBinder implements IssueFilterActivity.FilterOpti
     }
 
     @Override
-    public void applyFilter(IssueFilterDTO filter, Object option) {
+    public void applyToFilter(IssueFilterDTO filter, Object option) {
         if (filter == null) {
             throw new IllegalArgumentException("filter");
         }
         final TrackerDTO tracker = (TrackerDTO) option;
-        // Key and value both hold the tracker ID as text, e.g. "2". A null option stores the
-        // string "null", not null.
-        filter.setFilterValueKey(String.valueOf(
-                tracker != null ? tracker.getTrackerID() : null));
-        filter.setFilterValue(String.valueOf(
-                tracker != null ? tracker.getTrackerID() : null));
+        // Key and value both hold the tracker ID as text, e.g. "2". A null option stores null.
+        filter.setFilterValueKey(
+                tracker != null ? String.valueOf(tracker.getTrackerID()) : null);
+        filter.setFilterValue(
+                tracker != null ? String.valueOf(tracker.getTrackerID()) : null);
     }
 
     @Override
-    public String getLabel(Object item) {
+    public String toLabel(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }
@@ -42,7 +41,7 @@ public final class TrackerFilterBinder implements IssueFilterActivity.FilterOpti
     }
 
     @Override
-    public String getName(Object item) {
+    public String toValueKey(Object item) {
         if (item == null) {
             throw new IllegalArgumentException("item");
         }

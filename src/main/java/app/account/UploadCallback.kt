@@ -14,7 +14,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class UploadCallback(private val callback: ResponseListener) : Callback {
+class UploadCallback(private val callback: ResponseListener<UploadDTO>) : Callback {
     /**
      * On failed request
      */

@@ -11,7 +11,7 @@ import jp.co.valraro.redminepm.dto.UserDTO;
 public final class UserFilterBinder implements IssueFilterActivity.FilterOptionMapper {
 
   @Override
-  public boolean isSameItem(Object item, Object another) {
+  public boolean isSameOption(Object item, Object another) {
     if (item == null) {
       throw new IllegalArgumentException("item");
     }
@@ -20,29 +20,28 @@ public final class UserFilterBinder implements IssueFilterActivity.FilterOptionM
   }
 
   @Override
-  public void applyFilter(IssueFilterDTO filter, Object option) {
+  public void applyToFilter(IssueFilterDTO filter, Object option) {
     if (filter == null) {
       throw new IllegalArgumentException("filter");
     }
     final UserDTO user = (UserDTO) option;
-    // Key and value both hold the user ID as text. A null option stores the string "null", not
-    // null.
-    filter.setFilterValueKey(String.valueOf(
-        user != null ? user.getUserID() : null));
-    filter.setFilterValue(String.valueOf(
-        user != null ? user.getUserID() : null));
+    // Key and value both hold the user ID as text. A null option stores null.
+    filter.setFilterValueKey(
+        user != null ? String.valueOf(user.getUserID()) : null);
+    filter.setFilterValue(
+        user != null ? String.valueOf(user.getUserID()) : null);
   }
 
   @Override
-  public String getLabel(Object item) {
+  public String toLabel(Object item) {
     if (item == null) {
       throw new IllegalArgumentException("item");
     }
-    final String locale = i.a.b.a.a.a("Locale.getDefault()");
+    final String locale = java.util.Locale.getDefault().getLanguage();
     String first = ((UserDTO) item).getFirstName();
     String last = ((UserDTO) item).getLastName();
     // in these locales the last name is shown first
-    if (Constants.Companion.getLastNameFirstLocales().contains(locale)) {
+    if (Constants.Companion.getFamilyNameFirstLanguages().contains(locale)) {
       first = ((UserDTO) item).getLastName();
       last = ((UserDTO) item).getFirstName();
     }
@@ -50,7 +49,7 @@ public final class UserFilterBinder implements IssueFilterActivity.FilterOptionM
     // With both parts present, they are passed with a space character. A single part is used
     // alone. With neither, the label is "", never null.
     if (first != null && last != null) {
-      name = i.a.b.a.a.a(first, ' ', last);
+      name = first + ' ' + last;
     } else if (first != null) {
       name = first;
     } else if (last != null) {
@@ -62,7 +61,7 @@ public final class UserFilterBinder implements IssueFilterActivity.FilterOptionM
   }
 
   @Override
-  public String getName(Object item) {
+  public String toValueKey(Object item) {
     if (item == null) {
       throw new IllegalArgumentException("item");
     }

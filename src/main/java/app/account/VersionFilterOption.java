@@ -13,7 +13,7 @@ public final class VersionFilterOption implements IssueFilterActivity.FilterOpti
         if (versionDTO != null) {
             return versionDTO.getName();
         }
-        k.q.c.i_2.a("item");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
         throw null;
     }
 
@@ -22,7 +22,7 @@ public final class VersionFilterOption implements IssueFilterActivity.FilterOpti
         if (versionDTO != null) {
             return String.valueOf(versionDTO.getVersionID());
         }
-        k.q.c.i_2.a("item");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
         throw null;
     }
 
@@ -32,7 +32,7 @@ public final class VersionFilterOption implements IssueFilterActivity.FilterOpti
             int versionID = versionDTO.getVersionID();
             return versionDTO2 != null && versionID == versionDTO2.getVersionID();
         } else {
-            k.q.c.i_2.a("item");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
             throw null;
         }
     }
@@ -41,14 +41,14 @@ public final class VersionFilterOption implements IssueFilterActivity.FilterOpti
     public void applyToFilter(IssueFilterDTO issueFilterDTO, VersionDTO versionDTO) {
         if (issueFilterDTO != null) {
             Integer num = null;
-            issueFilterDTO.setFilterValueKey(String.valueOf(versionDTO != null ? Integer.valueOf(versionDTO.getVersionID()) : null));
+            issueFilterDTO.setFilterValueKey(versionDTO != null ? String.valueOf(versionDTO.getVersionID()) : null);
             if (versionDTO != null) {
                 num = Integer.valueOf(versionDTO.getVersionID());
             }
-            issueFilterDTO.setFilterValue(String.valueOf(num));
+            issueFilterDTO.setFilterValue(num != null ? String.valueOf(num) : null);
             return;
         }
-        k.q.c.i_2.a("filter");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("filter");
         throw null;
     }
 }

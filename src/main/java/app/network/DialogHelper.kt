@@ -11,14 +11,14 @@ import jp.co.valraro.redminepm.R
 class DialogHelper(private val activity: Context) {
 
     /**
-     * What a dialog shows and does. A null label takes OK / Cancel.
+     * What a dialog shows and does. A null label takes OK / Cancel; actionDismiss runs however it closes.
      */
     class DialogParams(
         var title: String? = null,
         var message: String? = null,
         var hasCancel: Boolean = true,
         var actionOK: DialogInterface.OnClickListener? = null,
-        var actionDismiss: DialogInterface.OnClickListener? = null,
+        var actionDismiss: DialogInterface.OnDismissListener? = null,
         var okButtonLabel: String? = null,
         var cancelButtonLabel: String? = null,
         var cancelable: Boolean? = null,
@@ -27,7 +27,7 @@ class DialogHelper(private val activity: Context) {
         /** The form decompiled Java callers use: defaultsMask 511 takes the default of all nine. */
         constructor(
             title: String?, message: String?, hasCancel: Boolean, actionOK: DialogInterface.OnClickListener?,
-            actionDismiss: DialogInterface.OnClickListener?, okButtonLabel: String?, cancelButtonLabel: String?,
+            actionDismiss: DialogInterface.OnDismissListener?, okButtonLabel: String?, cancelButtonLabel: String?,
             cancelable: Boolean?, disabledBackKey: Boolean, defaultsMask: Int
         ) : this() {
             if (defaultsMask and 1 == 0) this.title = title
@@ -48,8 +48,9 @@ class DialogHelper(private val activity: Context) {
             .setMessage(params.message)
             .setCancelable(params.cancelable ?: !params.disabledBackKey)
             .setPositiveButton(params.okButtonLabel ?: activity.getString(R.string.COMMON_OK), params.actionOK)
+            .setOnDismissListener(params.actionDismiss)
         if (params.hasCancel) {
-            builder.setNegativeButton(params.cancelButtonLabel ?: activity.getString(R.string.COMMON_CANCEL), params.actionDismiss)
+            builder.setNegativeButton(params.cancelButtonLabel ?: activity.getString(R.string.COMMON_CANCEL), null)
         }
         return builder.show()
     }

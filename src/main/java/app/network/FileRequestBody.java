@@ -2,26 +2,29 @@ package app.network;
 
 import java.io.FileInputStream;
 
-import l.e0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Request body that writes a FileInputStream as application/octet-stream.
  */
-public final class FileRequestBody extends e0 {
+public final class FileRequestBody extends RequestBody {
    public final FileInputStream stream;
 
    @Override
-   public void a(m.f sink) {
+   public void writeTo(BufferedSink sink) {
       if (sink == null) {
-         k.q.c.i_2.a("sink");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("sink");
          throw null;
       }
       FileInputStream input = this.stream;
       if (input == null) {
-         k.q.c.i_2.a("$receiver");
+         kotlin.jvm.internal.Intrinsics.throwJavaNpe("$receiver");
          throw null;
       }
-      sink.a(new m.n_2(input, new m.y()));
+      sink.writeAll(Okio.source(input));
    }
 
    public FileRequestBody(FileInputStream stream) {
@@ -34,7 +37,7 @@ public final class FileRequestBody extends e0 {
     * declared length.
     */
    @Override
-   public long a() {
+   public long contentLength() {
       try {
          return this.stream.available();
       } catch (Throwable thrown) {
@@ -43,8 +46,8 @@ public final class FileRequestBody extends e0 {
    }
 
    @Override
-   public l.z b() {
-      return l.z.f.b("application/octet-stream");
+   public MediaType contentType() {
+      return MediaType.get("application/octet-stream");
    }
 
    // lets checked exceptions pass through overrides that do not declare them

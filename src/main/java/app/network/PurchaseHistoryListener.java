@@ -10,26 +10,26 @@ import java.util.List;
  */
 public final class PurchaseHistoryListener implements i.a.a.a.z {
    public final b0 purchase;
-   public final k.q.c.n_2 history;
+   public final kotlin.jvm.internal.Ref.BooleanRef history;
    public final BillingManager billing;
 
    public final void a(i.a.a.a.v billingResult, List<i.a.a.a.y> purchaseHistoryRecordList) {
-      k.q.c.i_2.a(purchaseHistoryRecordList, "purchaseHistoryRecordList");
+      kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(purchaseHistoryRecordList, "purchaseHistoryRecordList");
 
       Iterator<i.a.a.a.y> iterator = purchaseHistoryRecordList.iterator();
 
       while (iterator.hasNext()) {
          i.a.a.a.y record = iterator.next();
-         k.q.c.i_2.a(record, "p");
-         if (k.q.c.i_2.a((Object) record.c.optString("productId"), (Object) this.purchase.a())) {
+         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(record, "p");
+         if (kotlin.jvm.internal.Intrinsics.areEqual((Object) record.c.optString("productId"), (Object) this.purchase.a())) {
             // The flag is only ever set here, so a true left in the shared holder from earlier
             // stays true.
-            this.history.e = true;
+            this.history.element = true;
          }
       }
 
       BillingManager.PurchaseListener listener;
-      if (this.history.e) {
+      if (this.history.element) {
          listener = this.billing.listener;
          if (listener != null) {
             listener.onSuccess();
@@ -43,7 +43,7 @@ public final class PurchaseHistoryListener implements i.a.a.a.z {
 
    }
 
-   public PurchaseHistoryListener(BillingManager billing, b0 purchase, k.q.c.n_2 history) {
+   public PurchaseHistoryListener(BillingManager billing, b0 purchase, kotlin.jvm.internal.Ref.BooleanRef history) {
       this.billing = billing;
       this.purchase = purchase;
       this.history = history;

@@ -14,7 +14,6 @@ import jp.co.valraro.redminepm.R;
 import jp.co.valraro.redminepm.dto.AttachmentDTO;
 import jp.co.valraro.redminepm.dto.NameDTO;
 
-import k.q.c.i_2;
 
 public final class AttachmentView extends LinearLayout {
     public AttachmentDTO attachment;
@@ -52,7 +51,7 @@ public final class AttachmentView extends LinearLayout {
             // null.
             String format = String.format("%s - %s",
                     new Object[] { createdOn, author != null ? author.getName() : null });
-            i_2.a((Object) format, "java.lang.String.format(format, *args)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
             description.setText(format);
             // Shown again because a provisional attachment hides it.
             description.setVisibility(0);
@@ -88,7 +87,7 @@ public final class AttachmentView extends LinearLayout {
             // One decimal with the default locale's grouping, so 1023 bytes shows as "1,023.0B" in
             // English locales.
             String format2 = String.format("%,.1f", new Object[] { Float.valueOf(value) });
-            i_2.a((Object) format2, "java.lang.String.format(this, *args)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) format2, "java.lang.String.format(this, *args)");
             TextView sizeView = this.size;
             StringBuilder text = new StringBuilder();
             text.append(format2);
@@ -102,21 +101,21 @@ public final class AttachmentView extends LinearLayout {
         // The 2 flag in the mask means attrs was left at its default, null.
         super(context, (defaultsMask & 2) != 0 ? null : attrs);
         if (context == null) {
-            i_2.a("context");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
             throw null;
         }
         View.inflate(context, R.layout.view_issue_detail_attachment, this);
         View findViewById = findViewById(R.id.issueDetailAttachmentIcon);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailAttachmentIcon)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailAttachmentIcon)");
         icon = (ImageView) findViewById;
         findViewById = findViewById(R.id.issueDetailAttachmentName);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailAttachmentName)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailAttachmentName)");
         name = (TextView) findViewById;
         findViewById = findViewById(R.id.issueDetailAttachmentDescription);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueD\u2026ailAttachmentDescription)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueD\u2026ailAttachmentDescription)");
         description = (TextView) findViewById;
         findViewById = findViewById(R.id.issueDetailAttachmentSize);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailAttachmentSize)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailAttachmentSize)");
         this.size = (TextView) findViewById;
     }
 }

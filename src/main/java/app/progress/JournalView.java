@@ -13,7 +13,7 @@ import app.network.DateFormatter;
 import app.network.IconFiles;
 import app.network.Session;
 
-import i.b.a.j_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -24,7 +24,6 @@ import jp.co.valraro.redminepm.dto.JournalDTO;
 import jp.co.valraro.redminepm.dto.NameDTO;
 import jp.co.valraro.redminepm.dto.ProjectDTO;
 
-import k.q.c.i_2;
 
 /**
  * The constructor does not have the (Context, AttributeSet) form, so this view is built in code
@@ -67,10 +66,7 @@ public final class JournalView extends LinearLayout {
                         Activity activity = context instanceof Activity ? (Activity) context : null;
                         // Images are only loaded while the hosting activity is alive.
                         if (activity != null && !activity.isDestroyed()) {
-                            j_2 request = i.b.a.b.b(getContext()).c();
-                            request.J = iconFile;
-                            request.P = true;
-                            ((j_2) request.a(R.drawable.icon_person)).a(icon);
+                            Glide.with(getContext()).asBitmap().load(iconFile).placeholder(R.drawable.icon_person).into(icon);
                         }
                     }
                     date.setText(DateFormatter.INSTANCE.getRelativeTime(journal.getCreatedOn()));
@@ -91,29 +87,29 @@ public final class JournalView extends LinearLayout {
     public JournalView(Context context, AttributeSet attrs, ProjectDTO project) {
         super(context, attrs);
         if (context == null) {
-            i_2.a("context");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
             throw null;
         }
         if (project == null) {
-            i_2.a("project");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("project");
             throw null;
         }
         this.project = project;
         View.inflate(context, R.layout.view_issue_detail_journal, this);
         View findViewById = findViewById(R.id.issueDetailJournalImage);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailJournalImage)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailJournalImage)");
         icon = (ImageView) findViewById;
         findViewById = findViewById(R.id.issueDetailJournalUserName);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailJournalUserName)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailJournalUserName)");
         userName = (TextView) findViewById;
         findViewById = findViewById(R.id.issueDetailJournalDate);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailJournalDate)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailJournalDate)");
         date = (TextView) findViewById;
         findViewById = findViewById(R.id.issueDetailJournalDetail);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailJournalDetail)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailJournalDetail)");
         detail = (TextView) findViewById;
         findViewById = findViewById(R.id.issueDetailJournalNote);
-        i_2.a((Object) findViewById, "findViewById(R.id.issueDetailJournalNote)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.issueDetailJournalNote)");
         note = (TextView) findViewById;
     }
 }

@@ -22,7 +22,7 @@ import java.io.IOException
  */
 class AccountCallback(
     val httpClient: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<AccountWrapperDTO>,
     val contentType: ContentType
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -86,7 +86,7 @@ class AccountCallback(
                     }
                 } else {
                     // Non-JSON content types pass the raw text as both value and body.
-                    listener.onSuccess(HttpResponse(body, body, response.code, requestUrl.toString()))
+                    listener.onSuccess(HttpResponse(body as AccountWrapperDTO, body, response.code, requestUrl.toString()))
                 }
 
             } else {

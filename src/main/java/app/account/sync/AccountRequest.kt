@@ -19,30 +19,30 @@ import java.nio.charset.Charset
 
 /**
  * Runs after an earlier step; a non-null error is passed straight to callback. Otherwise it sends
- * a GET to /my/account for the session account, and AccountPageListener and AccountPageCallback
- * handle the result.
+ * a GET to /my/account for the session account through the web-login client, and ApiKeyFetcher and
+ * ErrorCallback handle the result; listener gets the API key or an error.
  */
 class AccountRequest(
-    val api: RedmineApi,
-    val callback: (dto: AccountDTO?, error: ApiException?) -> Unit,
-    val dto: AccountDTO
+    val manager: RedmineApi,
+    val listener: (apiKey: String?, error: ApiException?) -> Unit,
+    val accountDto: AccountDTO
 ) : (ApiException?) -> Unit {
     override fun invoke(error: ApiException?) {
         if (error != null) {
-            callback(null, error)
+            listener(null, error)
             return
         }
 
-        val client = api.client
+        val client = manager.htmlClient
         val contentType = ContentType.HTML
-        val listener = AccountPageListener(this)
+        val listener = ApiKeyFetcher(this)
         val method = HttpMethod.GET
         val headers = HashMap<String, String>()
 
         // Session.account is loaded lazily from the stored current account. When both are null,
         // the next line throws instead of reporting through callback.
         if (Session.account == null) {
-            Session.account = AccountDAO.current
+            Session.account = AccountDAO.getCurrent()
         }
         val account = Session.account ?: throw Exception()
 
@@ -57,7 +57,7 @@ class AccountRequest(
         // Domain "h/" and domain "h" both give "h/my/account".
         val requestUrl = baseUrl + "/my/account"
 
-        val httpClient = client.httpClient
+        val httpClient = client.client
         val basicID = Session.account?.basicID
         val basicPassword = Session.account?.basicPassword
 
@@ -113,6 +113,6 @@ class AccountRequest(
 
         val call = httpClient.okHttpClient.newCall(requestBuilder.build())
         // enqueue returns at once, and the response arrives later on an OkHttp thread.
-        call.enqueue(AccountPageCallback(httpClient, listener, contentType))
+        call.enqueue(ErrorCallback(httpClient, listener, contentType))
     }
 }

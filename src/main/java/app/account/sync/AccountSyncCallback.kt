@@ -46,7 +46,7 @@ import org.jsoup.nodes.Document
  * fetcher.callback.
  */
 class AccountSyncCallback(
-    val fetcher: CurrentUserFetcherHolder
+    val fetcher: RedmineApi.CurrentUserFetcher
 ) : ResponseListener<AccountWrapperDTO> {
 
     /**
@@ -66,7 +66,7 @@ class AccountSyncCallback(
         fetcher.account.masterUpdated = Date()
 
         val model = fetcher.model
-        val listener = AdminInfoListener { version: String ->
+        val listener = StrongTextCallback { version: String? ->
             fetcher.account.redmineVersion = version
             // Runs whenever the admin info response arrives, which may be after the save at 125,
             // so the account is saved a second time with the version.
@@ -74,7 +74,7 @@ class AccountSyncCallback(
         }
 
         // Request the admin info page to read the Redmine version.
-        val api = model.api
+        val api = model.htmlClient
         val contentType = ContentType.HTML
         val method = HttpMethod.GET
         val headers = HashMap<String, String>()
@@ -171,14 +171,14 @@ class AccountSyncCallback(
                     val list = users ?: return@async users
                     for (user in list) {
                         user.accountID = accountId
-                        model.fetchUserDetail(fetcher.account, user)
+                        model.fetchUserPage(fetcher.account, user)
                     }
                     users
                 }
                 val c5 = async { model.fetchGroups() }
                 val c6 = async { model.fetchIssuePriorities() }
                 val c7 = async { model.fetchTimeEntryActivities() }
-                val c8 = async { model.fetchNewTimeEntryPage() }
+                val c8 = async { model.fetchTimeEntryNewPage() }
                 val c9 = async { model.fetchCustomFields() }
 
                 // Awaiting in sequence only collects results and does not limit concurrency.
@@ -202,8 +202,8 @@ class AccountSyncCallback(
                 Log.d("AccountModel customFields", "${customFields?.size}")
 
                 // If the project fetch returns null, nothing below runs: no table is cleared or
-                // written and the callback is never invoked.
-                val projectList = projects ?: return@launch
+                // written, and the callback gets E003003.
+                val projectList = projects ?: return@launch fetcher.callback.invoke(ApiException(ApiException.ErrorCode.E003003))
 
                 // テーブルごとにdeleteAllして、データを保存する。
                 ProjectDAO.deleteAll(accountId)
@@ -231,7 +231,7 @@ class AccountSyncCallback(
                             }
                             // A tracker is stored for a project only if that project's new-issue
                             // page offers it in issue_tracker_id.
-                            if (model.hasOption(document, "issue_tracker_id", tracker.trackerID)) {
+                            if (model.containsOption(document, "issue_tracker_id", tracker.trackerID)) {
                                 TrackerDAO.insert(tracker)
                             }
                         }
@@ -252,7 +252,7 @@ class AccountSyncCallback(
                             // Groups are stored as UserDTO rows with isGroup set and the group ID
                             // as userID, so they match the same assignee select as users.
                             val user = UserDTO(0, accountId, project.projectID, group.groupID, firstName = group.name, isGroup = true)
-                            if (model.hasOption(document, "issue_assigned_to_id", user.userID)) {
+                            if (model.containsOption(document, "issue_assigned_to_id", user.userID)) {
                                 UserDAO.insert(user)
                             }
                         }
@@ -262,7 +262,7 @@ class AccountSyncCallback(
                         for (user in userList) {
                             user.projectID = project.projectID
                             user.accountID = accountId
-                            if (model.hasOption(document, "issue_assigned_to_id", user.userID)) {
+                            if (model.containsOption(document, "issue_assigned_to_id", user.userID)) {
                                 UserDAO.insert(user)
                             }
                         }
@@ -295,7 +295,7 @@ class AccountSyncCallback(
                             users?.let { list ->
                                 for (user in list) {
                                     user.accountID = accountId
-                                    model.fetchUserDetail(fetcher.account, user)
+                                    model.fetchUserPage(fetcher.account, user)
                                 }
                             }
                         }
@@ -338,7 +338,7 @@ class AccountSyncCallback(
                     if (select != null) {
                         issuePriorities = ArrayList()
                         for (option in select.getElementsByTag("option")) {
-                            val issuePriority = IssuePriorityDTO(0, accountId, option.attr("value").toInt(), option.text(), option.attr("selected") == null)
+                            val issuePriority = IssuePriorityDTO(0, accountId, option.attr("value").toInt(), option.text(), option.hasAttr("selected"))
                             issuePriorities?.add(issuePriority)
                         }
                     }
@@ -361,7 +361,7 @@ class AccountSyncCallback(
                         if (select != null) {
                             timeEntryActivities = ArrayList()
                             for (option in select.getElementsByTag("option")) {
-                                val timeEntryActivity = TimeEntryActivityDTO(0, accountId, option.attr("value").toInt(), option.text(), option.attr("selected") == null)
+                                val timeEntryActivity = TimeEntryActivityDTO(0, accountId, option.attr("value").toInt(), option.text(), option.hasAttr("selected"))
                                 timeEntryActivities?.add(timeEntryActivity)
                             }
                         }

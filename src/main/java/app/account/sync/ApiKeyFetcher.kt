@@ -26,7 +26,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import android.os.Handler
 import android.os.Looper
-import util.html.parseHtml
+import util.html.HtmlUtil
 import java.io.IOException
 import java.nio.charset.Charset
 
@@ -39,12 +39,12 @@ class ApiKeyFetcher(
 ) : ResponseListener<String> {
 
     override fun onSuccess(response: HttpResponse<String>?) {
-        val element = parseHtml(response?.body)
+        val element = HtmlUtil.parse(response?.body)
         if (element != null) {
-            val apiKey = element.f("api-access-key")?.r()
+            val apiKey = element.getElementById("api-access-key")?.text()
             // An empty key counts as missing and triggers loading the key page.
             if (apiKey != null && apiKey != "") {
-                context.callback.onResult(
+                context.listener(
                     apiKey,
                     null,
                 )
@@ -52,7 +52,7 @@ class ApiKeyFetcher(
                 // The key page either shows the key in a pre element or asks for the sudo
                 // password.
                 sendRequest(
-                    apiClient = context.clientHolder.apiClient,
+                    apiClient = context.manager.htmlClient,
                     contentType = ContentType.HTML,
                     callback = SudoLoginCallback(
                         outer = this,
@@ -63,7 +63,7 @@ class ApiKeyFetcher(
                 )
             }
         } else {
-            context.callback.onResult(
+            context.listener(
                 null,
                 ApiException(ApiException.ErrorCode.E002002),
             )
@@ -75,7 +75,7 @@ class ApiKeyFetcher(
      * failing stage can be told apart.
      */
     override fun onError(code: Int, message: String?) {
-        context.callback.onResult(
+        context.listener(
             null,
             ApiException(ApiException.ErrorCode.E002001),
         )
@@ -94,16 +94,16 @@ class ApiKeyFetcher(
         var apiKeyHolder: String? = null
 
         override fun onSuccess(response: HttpResponse<String>?) {
-            val element = parseHtml(response?.body)
+            val element = HtmlUtil.parse(response?.body)
             if (element != null) {
-                val contentsElement = element.f("content")
+                val contentsElement = element.getElementById("content")
                 var authenticityToken: String? = null
                 if (contentsElement != null) {
                     val preElement = contentsElement.select("pre").firstOrNull()
                     if (preElement != null) {
                         // The key is shown without a sudo prompt.
-                        apiKeyHolder = preElement.r()
-                        outer.context.callback.onResult(
+                        apiKeyHolder = preElement.text()
+                        outer.context.listener(
                             apiKeyHolder,
                             null,
                         )
@@ -113,22 +113,22 @@ class ApiKeyFetcher(
                     }
                     val inputElement = contentsElement.select("input[name='authenticity_token']").firstOrNull()
                     // If there is no token input, the form is sent without authenticity_token.
-                    authenticityToken = inputElement?.b("value")
+                    authenticityToken = inputElement?.attr("value")
                 }
                 val additionalParams = HashMap<String, String>()
                 // The form still goes out as a POST, and this field travels inside the form body.
                 additionalParams["_method"] = "GET"
                 // With no stored password the field is left out and the form is still posted.
-                outer.context.holder.password?.let {
+                outer.context.accountDto.password?.let {
                     additionalParams["sudo_password"] = it
                 }
                 additionalParams["commit"] = "Submit"
-                additionalParams["utf8"] = "&#x2713;"
+                additionalParams["utf8"] = "\u2713"
                 authenticityToken?.let {
                     additionalParams["authenticity_token"] = it
                 }
                 sendRequest(
-                    apiClient = outer.context.clientHolder.apiClient,
+                    apiClient = outer.context.manager.htmlClient,
                     contentType = ContentType.HTML,
                     callback = HtmlCallback(
                         outer = this,
@@ -138,7 +138,7 @@ class ApiKeyFetcher(
                     params = additionalParams,
                 )
             } else {
-                outer.context.callback.onResult(
+                outer.context.listener(
                     null,
                     ApiException(ApiException.ErrorCode.E002004),
                 )
@@ -146,7 +146,7 @@ class ApiKeyFetcher(
         }
 
         override fun onError(code: Int, message: String?) {
-            outer.context.callback.onResult(
+            outer.context.listener(
                 null,
                 ApiException(ApiException.ErrorCode.E002003),
             )
@@ -162,26 +162,26 @@ class ApiKeyFetcher(
     ) : ResponseListener<String> {
 
         override fun onSuccess(response: HttpResponse<String>?) {
-            val element = parseHtml(response?.body)
+            val element = HtmlUtil.parse(response?.body)
             if (element != null) {
-                val contentsElement = element.f("content")
+                val contentsElement = element.getElementById("content")
                 if (contentsElement != null) {
                     val preElement = contentsElement.select("pre").firstOrNull()
                     if (preElement != null) {
-                        outer.apiKeyHolder = preElement.h()
-                        outer.outer.context.callback.onResult(
+                        outer.apiKeyHolder = preElement.text()
+                        outer.outer.context.listener(
                             outer.apiKeyHolder,
                             null,
                         )
                         return
                     }
                 }
-                outer.outer.context.callback.onResult(
+                outer.outer.context.listener(
                     null,
                     ApiException(ApiException.ErrorCode.E002007),
                 )
             } else {
-                outer.outer.context.callback.onResult(
+                outer.outer.context.listener(
                     null,
                     ApiException(ApiException.ErrorCode.E002006),
                 )
@@ -189,7 +189,7 @@ class ApiKeyFetcher(
         }
 
         override fun onError(code: Int, message: String?) {
-            outer.outer.context.callback.onResult(
+            outer.outer.context.listener(
                 null,
                 ApiException(ApiException.ErrorCode.E002005),
             )
@@ -210,12 +210,12 @@ private fun sendRequest(
     params: Map<String, String>?,
 ) {
     val headers = HashMap<String, String>()
-    if (Session.current == null) {
-        Session.current = AccountDAO.getCurrent()
+    if (Session.account == null) {
+        Session.account = AccountDAO.getCurrent()
     }
     // With no session and no stored account this throws on the caller's thread and never reaches
     // the callback.
-    val account = Session.current ?: throw Exception()
+    val account = Session.account ?: throw Exception()
     // A missing key still sends the header, with an empty value.
     headers["X-Redmine-API-Key"] = account.apiKey ?: ""
     val domain = account.domain
@@ -225,9 +225,9 @@ private fun sendRequest(
     } else {
         account.domain + httpPath
     }
-    val httpClient = apiClient.httpClient
-    val basicID = Session.current?.basicID
-    val basicPassword = Session.current?.basicPassword
+    val httpClient = apiClient.client
+    val basicID = Session.account?.basicID
+    val basicPassword = Session.account?.basicPassword
     val headersBuilder = Headers.Builder()
     for ((key, value) in headers) {
         headersBuilder.add(key, value)
@@ -235,7 +235,7 @@ private fun sendRequest(
     val requestBuilder = if (httpMethod == HttpMethod.GET) {
         try {
             val urlBuilder = url.toHttpUrl().newBuilder()
-            params?.forEach { key, value -> urlBuilder.addQueryParameter(key, value) }
+            params?.forEach { (key, value) -> urlBuilder.addQueryParameter(key, value) }
             Request.Builder().url(urlBuilder.build()).headers(headersBuilder.build())
         } catch (e: IllegalArgumentException) {
             // A URL that cannot be parsed is reported at once on the caller's thread, not posted
@@ -255,7 +255,7 @@ private fun sendRequest(
     // null params become the JSON text "null".
     val body: RequestBody = if (contentType == ContentType.HTML) {
         val formBuilder = FormBody.Builder()
-        params?.forEach { key, value -> formBuilder.add(key, value) }
+        params?.forEach { (key, value) -> formBuilder.add(key, value) }
         formBuilder.build()
     } else {
         val json = Gson().toJson(params)
@@ -289,8 +289,8 @@ private fun sendRequest(
                 // null.
                 if (!response.isSuccessful) {
                     var errorMessage: String? = null
-                    val contentTypeName = response.body?.contentType()?.type
-                    if (contentTypeName != null && contentTypeName.toLowerCase().contains("json")) {
+                    val contentTypeName = response.body?.contentType()?.subtype
+                    if (contentTypeName != null && contentTypeName.lowercase().contains("json")) {
                         if (responseBody != null && responseBody.trim() != "") {
                             val error = Gson().fromJson(responseBody, ErrorDTO::class.java).toString()
                             if (!error.isBlank()) {

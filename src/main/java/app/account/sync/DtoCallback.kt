@@ -19,7 +19,7 @@ import okhttp3.Response
 /**
  * レスポンスリスナー
  */
-internal class DtoCallback(val settings: HttpClient, private val listener: ResponseListener, private val format: app.network.ContentType) : Callback {
+internal class DtoCallback(val settings: HttpClient, private val listener: ResponseListener<EmptyDTO>, private val format: app.network.ContentType) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         // Listener methods always run on the main thread.
         Handler(Looper.getMainLooper()).post {
@@ -38,7 +38,7 @@ internal class DtoCallback(val settings: HttpClient, private val listener: Respo
                 val contentType = response.body?.contentType()
                 // A message is parsed only from a non-blank JSON body; otherwise onError gets
                 // null.
-                if (contentType != null && contentType.subtype.toLowerCase() == "json" && rawBody != null && rawBody.trim() != "") {
+                if (contentType != null && contentType.subtype.lowercase() == "json" && rawBody != null && rawBody.trim() != "") {
                     val errorText = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
                     if (!errorText.isBlank()) {
                         message = errorText

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.network.ContentType
 import app.network.HttpClient
+import app.network.HttpResponse
 import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
@@ -61,14 +62,14 @@ class EmptyResponseCallback(
                                 }
                             }
 
-                            ResponseListener.Response(data, bodyAsString, response.code, url)
+                            HttpResponse(data, bodyAsString, response.code, url)
                         }
-                        else -> ResponseListener.Response(bodyAsString as EmptyDTO, bodyAsString, response.code, url)
+                        else -> HttpResponse(bodyAsString as EmptyDTO, bodyAsString, response.code, url)
                     }
                     callback.onSuccess(parsedResponse)
                 } else {
                     // A missing body is still a success, with null data and raw text.
-                    callback.onSuccess(ResponseListener.Response(null, null, response.code, url))
+                    callback.onSuccess(HttpResponse(null, null, response.code, url))
                 }
 
                 return@post

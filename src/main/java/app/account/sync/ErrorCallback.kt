@@ -22,7 +22,7 @@ import java.io.IOException
  */
 class ErrorCallback(
     val httpClient: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<String>,
     val contentType: ContentType
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {

@@ -23,7 +23,7 @@ import java.io.IOException
  */
 class IssueCallback(
     val httpClient: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<IssueWrapperDTO>,
     val contentType: ContentType
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -86,7 +86,7 @@ class IssueCallback(
                 } else {
                     // With any content type but JSON, the raw string is both the value and the
                     // body.
-                    listener.onSuccess(HttpResponse(body, body, response.code, requestUrl.toString()))
+                    listener.onSuccess(HttpResponse(body as IssueWrapperDTO, body, response.code, requestUrl.toString()))
                 }
 
             } else {

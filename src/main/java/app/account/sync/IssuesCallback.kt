@@ -23,7 +23,7 @@ import java.io.IOException
  */
 class IssuesCallback(
     val httpClient: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<IssuesWrapperDTO>,
     val contentType: ContentType
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -86,7 +86,7 @@ class IssuesCallback(
                     }
                 } else {
                     // For non-JSON types, the listener receives the text unparsed in both fields.
-                    listener.onSuccess(HttpResponse(body, body, response.code, requestUrl.toString()))
+                    listener.onSuccess(HttpResponse(body as IssuesWrapperDTO, body, response.code, requestUrl.toString()))
                 }
 
             } else {

@@ -37,7 +37,7 @@ class NestedParsingCallback(private val client: HttpClient, private val listener
             if (!response.isSuccessful) {
                 var detail: String? = null
                 // Only a JSON error body yields a description. Otherwise the listener gets null.
-                if (response.body?.contentType()?.subtype?.toLowerCase() == "json") {
+                if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (!body.isNullOrBlank()) {
                         val parsed = Gson().fromJson(body, ErrorDTO::class.java).toString()
                         if (parsed.isNotBlank()) detail = parsed

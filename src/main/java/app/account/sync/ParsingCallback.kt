@@ -38,7 +38,7 @@ class ParsingCallback(private val client: HttpClient, private val listener: Resp
                 var detail: String? = null
                 // Detail comes only from JSON error bodies. Other content types report a null
                 // description.
-                if (response.body?.contentType()?.subtype?.toLowerCase() == "json") {
+                if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (!body.isNullOrBlank()) {
                         val parsed = Gson().fromJson(body, ErrorDTO::class.java).toString()
                         if (parsed.isNotBlank()) detail = parsed

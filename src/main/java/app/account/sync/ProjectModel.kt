@@ -666,7 +666,7 @@ class ProjectModel : CoroutineScope {
         val headers = HashMap<String, String>()
         // Lazily loads the current account from storage the first time a request needs it.
         if (Session.INSTANCE.account == null) {
-            Session.INSTANCE.account = AccountDAO.current
+            Session.INSTANCE.account = AccountDAO.getCurrent()
         }
         // Having no account throws here, synchronously to the caller, rather than going through
         // listener.onError.

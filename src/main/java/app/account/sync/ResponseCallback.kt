@@ -15,7 +15,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ResponseCallback(private val session: HttpClient, private val callback: ResponseListener<Any>, private val responseType: ContentType): Callback {
+class ResponseCallback(private val session: HttpClient, private val callback: ResponseListener<String>, private val responseType: ContentType): Callback {
     override fun onFailure(call: Call, e: IOException) {
         // Listeners are always invoked on the main thread. A network failure is reported with code
         // 0.
@@ -35,7 +35,7 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
                 // also non-blank.
                 var message: String? = null
 
-                if (response.body?.contentType()?.b?.toLowerCase() == "json") {
+                if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (responseBody != null && responseBody.trim() != "") {
                         val errorDTO = Gson().fromJson(responseBody, ErrorDTO::class.java)
                         val errorMessage = errorDTO.toString()
@@ -48,7 +48,7 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
             } else {
                 val url = response.request.url.toString()
                 if (responseBody != null) {
-                    var obj: Any? = null
+                    var obj: String? = null
 
                     if (responseType == ContentType.JSON) {
                         val gsonBuilder = GsonBuilder()
@@ -63,7 +63,7 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
                         val gson = gsonBuilder.create()
                         try {
                             obj = gson.fromJson(responseBody, String::class.java)
-                        } catch (e: i.d.d.y) {
+                        } catch (e: com.google.gson.JsonSyntaxException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post
                         }

@@ -3,7 +3,7 @@ package app.account.sync
 import app.network.HttpResponse
 import app.network.ResponseListener
 
-class RetryCallback(private val login: LoginCallback) : ResponseListener<String> {
+class RetryCallback(private val login: RedmineApi.LoginCallback) : ResponseListener<String> {
     // Once the preceding request succeeds, issue the original request again.
     override fun onSuccess(response: HttpResponse<String>?) {
         login.owner.loadParsed(login.contentType, login.listener)

@@ -23,7 +23,7 @@ import java.io.IOException
  */
 class SearchCallback(
     val httpClient: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<SearchWrapperDTO>,
     val contentType: ContentType
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -85,7 +85,7 @@ class SearchCallback(
                     }
                 } else {
                     // When content type is not JSON, the text is passed through unparsed.
-                    listener.onSuccess(HttpResponse(body, body, response.code, requestUrl.toString()))
+                    listener.onSuccess(HttpResponse(body as SearchWrapperDTO, body, response.code, requestUrl.toString()))
                 }
 
             } else {

@@ -1,5 +1,6 @@
 package app.account.sync
 
+import app.network.HttpResponse
 import app.network.ResponseListener
 import jp.co.valraro.redminepm.dto.SpentHourDTO
 import jp.co.valraro.redminepm.dto.SpentHourWrapperDTO
@@ -12,7 +13,7 @@ class SpentHourListener(
     private val callback: (Int, ArrayList<SpentHourDTO>) -> Unit
 ) : ResponseListener<SpentHourWrapperDTO> {
 
-    override fun onSuccess(response: ResponseListener.Response<SpentHourWrapperDTO>?) {
+    override fun onSuccess(response: HttpResponse<SpentHourWrapperDTO>?) {
         val data = response?.body
         if (data != null) {
             callback(data.totalCount, data.timeEntries)

@@ -46,7 +46,7 @@ class SpentHourLoader {
         val headers = HashMap<String, String>()
         // Loads the session account from the stored current account the first time it is needed.
         if (Session.account == null) {
-            Session.account = AccountDAO.current
+            Session.account = AccountDAO.getCurrent()
         }
         // With no account in the session or in storage this throws, and neither callback is
         // called.

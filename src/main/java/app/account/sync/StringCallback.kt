@@ -18,7 +18,7 @@ import okhttp3.Response
 /**
  * レスポンスリスナー
  */
-internal class StringCallback(val settings: HttpClient, private val listener: ResponseListener, private val format: app.network.ContentType) : Callback {
+internal class StringCallback(val settings: HttpClient, private val listener: ResponseListener<String>, private val format: app.network.ContentType) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         // Code 0 means no HTTP response arrived; like every outcome, it is posted to the main
         // thread.
@@ -36,7 +36,7 @@ internal class StringCallback(val settings: HttpClient, private val listener: Re
                 var message: String? = null
                 val contentType = response.body?.contentType()
                 // Only a non-blank JSON error body yields a message; otherwise it stays null.
-                if (contentType != null && contentType.subtype.toLowerCase() == "json" && rawBody != null && rawBody.trim() != "") {
+                if (contentType != null && contentType.subtype.lowercase() == "json" && rawBody != null && rawBody.trim() != "") {
                     val errorText = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
                     if (!errorText.isBlank()) {
                         message = errorText

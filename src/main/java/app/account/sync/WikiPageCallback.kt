@@ -9,7 +9,7 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import i.d.d.y
+import com.google.gson.JsonSyntaxException
 import jp.co.valraro.redminepm.dto.ErrorDTO
 import jp.co.valraro.redminepm.dto.WikiPageWrapperDTO
 import okhttp3.Call
@@ -20,7 +20,7 @@ import java.util.Locale
 
 class WikiPageCallback(
     val registry: HttpClient,
-    val listener: ResponseListener,
+    val listener: ResponseListener<WikiPageWrapperDTO>,
     val mode: ContentType,
 ) : Callback {
 
@@ -65,7 +65,7 @@ class WikiPageCallback(
 
                         try {
                             data = gson.fromJson(body, WikiPageWrapperDTO::class.java)
-                        } catch (e: y) {
+                        } catch (e: JsonSyntaxException) {
                             listener.onError(response.code, e.localizedMessage)
                             return@post
                         }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.network.ContentType
 import app.network.HttpClient
+import app.network.HttpResponse
 import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
@@ -62,14 +63,14 @@ class WikiPagesCallback(
                                 }
                             }
 
-                            ResponseListener.Response(data, bodyAsString, response.code, url)
+                            HttpResponse(data, bodyAsString, response.code, url)
                         }
-                        else -> ResponseListener.Response(bodyAsString as WikiPagesWrapperDTO, bodyAsString, response.code, url)
+                        else -> HttpResponse(bodyAsString as WikiPagesWrapperDTO, bodyAsString, response.code, url)
                     }
                     callback.onSuccess(parsedResponse)
                 } else {
                     // A success without a body still reaches onSuccess, with null data.
-                    callback.onSuccess(ResponseListener.Response(null, null, response.code, url))
+                    callback.onSuccess(HttpResponse(null, null, response.code, url))
                 }
 
                 return@post

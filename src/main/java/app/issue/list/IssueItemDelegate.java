@@ -2,15 +2,13 @@ package app.issue.list;
 
 import android.content.Intent;
 
+import app.adapter.ItemListAdapter;
 import app.progress.ListItemDelegate;
-
-import h.r.e.u;
 
 import jp.co.valraro.redminepm.activity.IssueDetailActivity;
 import jp.co.valraro.redminepm.dto.IssueDTO;
 
-import k.k_2;
-import k.q.c.i_2;
+import kotlin.Unit;
 
 /**
  * Binds issue rows to the fragment's list; row taps and load-more requests go back to that
@@ -24,14 +22,14 @@ public final class IssueItemDelegate extends ListItemDelegate<IssueDTO> {
         if (list.isLoading || list.reachedEnd) { return; }
         // Callback handed to the fetch; the list's adapter can still be unset, so it is skipped
         // when null.
-        final class NotifyAdapter extends k.q.c.j_2 implements k.q.b.a {
+        final class NotifyAdapter extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
             @Override
-            public Object invoke() {
-                u.f adapter = IssueListFragment.getInfinityList(list).getAdapter();
+            public Unit invoke() {
+                ItemListAdapter<IssueDTO> adapter = list.infinityList.getAdapter();
                 if (adapter != null) {
-                    adapter.a_4.a();
+                    adapter.notifyDataSetChanged();
                 }
-                return k_2.a;
+                return Unit.INSTANCE;
             }
 
             public NotifyAdapter() {
@@ -42,25 +40,25 @@ public final class IssueItemDelegate extends ListItemDelegate<IssueDTO> {
     }
     @Override
     public void onRefresh() {
-        IssueListFragment.reload(list);
+        list.reloadIssues();
     }
 
     @Override
     public void bindItem(IssueDTO item, int position) {
         if (item == null) {
-            i_2.a("item");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
             throw null;
         }
         // The issue is read from the fragment's list at this position, not from item, which only
         // has to be non-null.
         IssueDTO issue = list.issues.get(position);
-        i_2.a(issue, "issues[position]");
-        Intent intent = new Intent(list.g(), IssueDetailActivity.class);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(issue, "issues[position]");
+        Intent intent = new Intent(list.getActivity(), IssueDetailActivity.class);
         intent.putExtra("issue", issue);
         // CLEAR_TOP together with SINGLE_TOP, so an open detail screen is brought back rather than
         // stacked again.
         intent.addFlags(67108864 | 536870912);
-        list.a(intent, 1);
+        list.startActivityForResult(intent, 1);
     }
 
     public IssueItemDelegate(IssueListFragment list) {

@@ -44,7 +44,6 @@ import jp.co.valraro.redminepm.dto.ProjectStatus
 import jp.co.valraro.redminepm.dto.TrackerDAO
 import jp.co.valraro.redminepm.view.RefreshableInfinityListView
 import jp.co.valraro.redminepm.view.TrackerView
-import kotlinx.android.synthetic.main.fragment_issue_list.view.*
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.Headers
@@ -62,20 +61,20 @@ class IssueListFragment : Fragment() {
 
 	private lateinit var rootView: View
 
-	private lateinit var infinityList: RefreshableInfinityListView<IssueDTO>
+	lateinit var infinityList: RefreshableInfinityListView<IssueDTO>
 	private lateinit var headerView: TextView
 	private lateinit var loadingView: ProgressOverlay
 
 	private var project: ProjectDTO? = null
 	private var onlyMine = false
-	private var issues = arrayListOf<IssueDTO>()
+	@JvmField var issues = arrayListOf<IssueDTO>()
 
 	private var filterTitle: String? = null
 	private var issueTotal: Int? = null
 
 	// ページ制御
-	private var isLoading = false
-	private var reachedEnd = false
+	@JvmField var isLoading = false
+	@JvmField var reachedEnd = false
 	private val pageLimit = 100
 	private var offset = 0
 
@@ -101,7 +100,7 @@ class IssueListFragment : Fragment() {
 
 		headerView = rootView.findViewById(R.id.issueListHeaderView)
 		
-		infinityList = rootView.issueListContainer.findViewWithTag("RefreshableInfinityListView")
+		infinityList = rootView.findViewById<View>(R.id.issueListContainer).findViewWithTag("RefreshableInfinityListView")
 		infinityList.adapter = IssueAdapter(this, issues)
 		infinityList.handler = IssueItemDelegate(this)
 
@@ -176,7 +175,7 @@ class IssueListFragment : Fragment() {
 	///////////////////////////////////////////////////
 	// Private
 	///////////////////////////////////////////////////
-	private fun reloadIssues() {
+	fun reloadIssues() {
 
 		// Paging state is reset before the first page is requested, so a reload starts again from
 		// offset 0 even while an earlier request is still pending.
@@ -220,7 +219,7 @@ class IssueListFragment : Fragment() {
 				Session.account?.let { account ->
 					val firstName = account.firstName ?: ""
 					val lastName = account.lastName ?: ""
-					if (Constants.imageMimeTypes.contains(Locale.getDefault().language)) {
+					if (Constants.familyNameFirstLanguages.contains(Locale.getDefault().language)) {
 						"$lastName $firstName"
 					} else {
 						"$firstName $lastName"
@@ -244,7 +243,7 @@ class IssueListFragment : Fragment() {
 		headerView.text = resources.getString(R.string.ISSUE_LIST_HEADER, filterTitle ?: "", issueTotal ?: 0)
 	}
 
-	private fun fetchIssues(refresh: Boolean, onDone: (() -> Unit)?)
+	fun fetchIssues(refresh: Boolean, onDone: (() -> Unit)?)
 	{
 		// 読み込み中・終端でも完了処理が無ければそのまま読み込む
 		if (isLoading || reachedEnd) {
@@ -385,7 +384,7 @@ class IssueListFragment : Fragment() {
 			// Falls back to the stored current account; without any account the request cannot be
 			// built.
 			if (Session.account == null) {
-				Session.account = AccountDAO.current
+				Session.account = AccountDAO.getCurrent()
 			}
 			val account = Session.account ?: throw Exception()
 			headers["X-Redmine-API-Key"] = account.apiKey ?: ""
@@ -419,7 +418,7 @@ class IssueListFragment : Fragment() {
 					}
 					Request.Builder().url(urlBuilder.build()).headers(headersBuilder.build())
 				} catch (e: IllegalArgumentException) {
-					action.fail(e.localizedMessage)
+					action.onError(0, e.localizedMessage)
 					return
 				}
 			} else {

@@ -9,51 +9,50 @@ import jp.co.valraro.redminepm.activity.WikiListActivity;
 import jp.co.valraro.redminepm.dto.IProjectListItem;
 import jp.co.valraro.redminepm.dto.ProjectDTO;
 
-import k.q.c.i_2;
 
-public final class ProjectItemDelegate extends ListItemDelegate {
+public final class ProjectItemDelegate extends ListItemDelegate<IProjectListItem> {
     public final ProjectListFragment listFragment;
     @Override
     public void onRefresh() {
-        ProjectListFragment.reload(listFragment);
+        listFragment.loadProjects();
     }
 
     @Override
-    public void bindItem(Object item, int position) {
+    public void bindItem(IProjectListItem item, int position) {
         if (item == null) {
-            i_2.a("item");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
             throw null;
         }
         // item is only checked for null; the entry itself is read from the fragment's items at
         // this position.
         IProjectListItem project = listFragment.items.get(position);
-        i_2.a(project, "projects[position]");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(project, "projects[position]");
         Intent intent;
         // In wiki mode every row, leading ones included, opens the wiki list; an entry that is not
         // a ProjectDTO is sent as a null project.
-        if (ProjectListFragment.isWikiMode(listFragment)) {
-            intent = new Intent(listFragment.g(), WikiListActivity.class);
+        if (listFragment.isWiki()) {
+            intent = new Intent(listFragment.getActivity(), WikiListActivity.class);
             if (!(project instanceof ProjectDTO)) {
                 project = null;
             }
             intent.putExtra("project", (ProjectDTO) project);
-            listFragment.a(intent);
+            listFragment.startActivity(intent);
             return;
         }
         // Entries before this index are not single projects and open the list without one.
         if (position < listFragment.indentMode) {
-            intent = new Intent(listFragment.g(), IssueListActivity.class);
-            listFragment.a(intent);
+            intent = new Intent(listFragment.getActivity(), IssueListActivity.class);
+            listFragment.startActivity(intent);
             return;
         }
         // A row past the leading entries that is not a ProjectDTO is still sent, with a null
         // project extra.
-        intent = new Intent(listFragment.g(), IssueListActivity.class);
+        intent = new Intent(listFragment.getActivity(), IssueListActivity.class);
         if (!(project instanceof ProjectDTO)) {
             project = null;
         }
         intent.putExtra("project", (ProjectDTO) project);
-        listFragment.a(intent);
+        listFragment.startActivity(intent);
     }
 
     public ProjectItemDelegate(ProjectListFragment listFragment) {

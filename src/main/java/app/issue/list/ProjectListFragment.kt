@@ -37,7 +37,7 @@ class ProjectListFragment : Fragment() {
             private val indentUnit = titleView.resources.getDimensionPixelSize(R.dimen.commonTableXMargin)
 
             override fun bind(item: IProjectListItem, position: Int) {
-                titleView.setTitle(item.getName())
+                titleView.setTitle(item.name)
                 titleView.setBackgroundColor(Session.INSTANCE.settings.projectBackgroundColor)
                 // Views are recycled, so colour and padding are reset before anything else. Rows
                 // that are not projects keep these defaults.
@@ -74,8 +74,8 @@ class ProjectListFragment : Fragment() {
                 ProjectViewHolder(MultiTitleLabelClickableItemView(parent.context), indentMode)
     }
 
-    private var isWiki: Boolean = false
-    private var indentMode: Int = 0
+    var isWiki: Boolean = false
+    @JvmField var indentMode: Int = 0
     private lateinit var fragmentView: View
 
     private lateinit var listView: RefreshableInfinityListView<IProjectListItem>
@@ -84,7 +84,7 @@ class ProjectListFragment : Fragment() {
 
     private lateinit var headerItem: IProjectListItem
 
-    private val items: ArrayList<IProjectListItem> = arrayListOf()
+    @JvmField val items: ArrayList<IProjectListItem> = arrayListOf()
 
     /**
      * Reloads on every resume, so changes made in the settings screen show up on return.
@@ -139,7 +139,7 @@ class ProjectListFragment : Fragment() {
         return false
     }
 
-    private fun loadProjects() {
+    fun loadProjects() {
         loadingView.show()
 
         // Every load removes the stored custom query filter.

@@ -1,24 +1,26 @@
 package app.issue.list;
 
-import h.r.e.u;
+import app.adapter.ItemListAdapter;
 
-import k.k_2;
+import jp.co.valraro.redminepm.dto.IssueDTO;
+
+import kotlin.Unit;
 
 /**
  * Skips the adapter update when the list has no adapter yet.
  */
-public final class RefreshAction extends k.q.c.j_2 implements k.q.b.a {
-    public final RefreshOwner owner;
+public final class RefreshAction extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
+    public final IssueListFragment owner;
     @Override
-    public Object invoke() {
-        u.f adapter = IssueListFragment.getInfinityList(owner.this$0).getAdapter();
+    public Unit invoke() {
+        ItemListAdapter<IssueDTO> adapter = owner.infinityList.getAdapter();
         if (adapter != null) {
-            adapter.a_4.a();
+            adapter.notifyDataSetChanged();
         }
-        return k_2.a;
+        return Unit.INSTANCE;
     }
-    public RefreshAction(RefreshOwner refreshOwner) {
+    public RefreshAction(IssueListFragment owner) {
         super(0);
-        this.owner = refreshOwner;
+        this.owner = owner;
     }
 }

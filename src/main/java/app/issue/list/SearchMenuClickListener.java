@@ -12,8 +12,8 @@ public final class SearchMenuClickListener implements View.OnClickListener {
     public final SearchMenuFragment fragment;
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent(this.fragment.g(), SearchKeywordActivity.class);
-        this.fragment.a(intent);
+        Intent intent = new Intent(this.fragment.getActivity(), SearchKeywordActivity.class);
+        this.fragment.startActivity(intent);
     }
 
     public SearchMenuClickListener(SearchMenuFragment searchMenuFragment) {

@@ -12,15 +12,14 @@ import java.util.HashMap;
 
 import jp.co.valraro.redminepm.R;
 
-import k.q.c.i_2;
 
 public final class SearchMenuFragment extends Fragment {
     public HashMap cache;
     public View rootView;
 
     @Override
-    public void A() {
-        this.I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.cache != null) {
             this.cache.clear();
         }
@@ -30,18 +29,18 @@ public final class SearchMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if (inflater == null) {
-            i_2.a("inflater");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("inflater");
             throw null;
         }
         // Not attached here; the fragment returns the view and the framework attaches it.
         View inflate = inflater.inflate(R.layout.fragment_search_menu, container, false);
-        i_2.a(inflate,
+        kotlin.jvm.internal.Intrinsics.areEqual(inflate,
                 "inflater.inflate(R.layou\u2026h_menu, container, false)");
         // Kept so later lookups use this fragment's own view.
         rootView = inflate;
         View view = rootView;
         if (view == null) {
-            i_2.b("fragment");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fragment");
             throw null;
         }
         // The keyword row is optional in the layout; without it no click handler is set.
@@ -53,7 +52,7 @@ public final class SearchMenuFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        i_2.b("fragment");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fragment");
         throw null;
     }
 }

@@ -8,12 +8,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import app.network.DateFormatter
-import app.network.NameOrder
+import app.network.Constants
 import app.network.Session
 import app.progress.ProgressOverlay
 import java.util.Locale
 import jp.co.valraro.redminepm.R
 import jp.co.valraro.redminepm.view.MultiTitleLabelClickableItemView
+import unnamed.NavigationClickListener
 
 class SettingsFragment : Fragment() {
 
@@ -37,7 +38,7 @@ class SettingsFragment : Fragment() {
                 val lastName = accountDto.lastName ?: ""
                 // Bazı dillerde soyadı önce yazılır
                 val language = Locale.getDefault().language
-                val fullName = if (NameOrder.lastNameFirstLanguages().contains(language)) {
+                val fullName = if (Constants.familyNameFirstLanguages.contains(language)) {
                     "$lastName $firstName"
                 } else {
                     "$firstName $lastName"
@@ -49,7 +50,7 @@ class SettingsFragment : Fragment() {
             // text stays.
             accountDto.masterUpdated?.let { masterUpdated ->
                 fragment.findViewById<MultiTitleLabelClickableItemView>(R.id.settingsSyncMaster)?.apply {
-                    setSubtitle(DateFormatter.format(masterUpdated))
+                    setSubtitle(DateFormatter.formatDateTime(masterUpdated))
                 }
             }
 

@@ -17,24 +17,23 @@ import app.progress.ProgressOverlay;
 import jp.co.valraro.redminepm.R;
 import jp.co.valraro.redminepm.dto.AccountDTO;
 
-import k.k_2;
-import k.q.c.i_2;
+import kotlin.Unit;
 
 public final class SyncClickListener implements View.OnClickListener {
     public final SettingsFragment fragment;
     @Override
     public final void onClick(View view) {
-        Context context = SettingsFragment.getRootView(fragment).getContext();
-        i_2.a(context, "fragment.context");
+        Context context = fragment.getFragment().getContext();
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(context, "fragment.context");
         DialogHelper dialogHelper = new DialogHelper(context);
         DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
-        params.message = fragment.a(R.string.INFO_MASTER_DATA_SYNC_MESSAGE);
-        params.actionOK = new DialogInterface.OnClickListener() {
+        params.setMessage(fragment.getString(R.string.INFO_MASTER_DATA_SYNC_MESSAGE));
+        params.setActionOK(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 ProgressOverlay progressOverlay = fragment.progressOverlay;
                 if (progressOverlay == null) {
-                    i_2.b("loading");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loading");
                     throw null;
                 }
                 progressOverlay.show();
@@ -42,13 +41,13 @@ public final class SyncClickListener implements View.OnClickListener {
                 AccountDTO account = Session.INSTANCE.getAccount();
                 if (account != null) {
                     // Receives the sync result; a null error means success.
-                    final class SyncResultCallback extends k.q.c.j_2 implements k.q.b.b {
+                    final class SyncResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                         @Override
-                        public Object a(Object result) {
+                        public Object invoke(Object result) {
                             ApiException error = (ApiException) result;
                             ProgressOverlay progressOverlay = fragment.progressOverlay;
                             if (progressOverlay == null) {
-                                i_2.b("loading");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loading");
                                 throw null;
                             }
                             progressOverlay.hide();
@@ -56,24 +55,24 @@ public final class SyncClickListener implements View.OnClickListener {
                             // while the fragment still has its activity and its root view is
                             // attached, so a result that arrives after the screen is gone is
                             // dropped.
-                            if (fragment.g() != null) {
-                                if (SettingsFragment.getRootView(fragment).isAttachedToWindow()) {
+                            if (fragment.getActivity() != null) {
+                                if (fragment.getFragment().isAttachedToWindow()) {
                                     // Every error, whatever its kind, is shown as the same generic
                                     // system error.
                                     if (error != null) {
-                                        Context context = SettingsFragment.getRootView(fragment).getContext();
-                                        i_2.a(context, "fragment.context");
+                                        Context context = fragment.getFragment().getContext();
+                                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(context, "fragment.context");
                                         DialogHelper dialogHelper = new DialogHelper(context);
-                                        String a = fragment.a(R.string.ERROR_SYSTEM);
-                                        i_2.a(a, "getString(R.string.ERROR_SYSTEM)");
+                                        String a = fragment.getString(R.string.ERROR_SYSTEM);
+                                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(a, "getString(R.string.ERROR_SYSTEM)");
                                         dialogHelper.showErrorDialog(a);
                                     } else {
                                         Fragment settings = fragment;
-                                        Activity activity = settings.g();
+                                        Activity activity = settings.getActivity();
                                         if (activity != null) {
-                                            i_2.a(activity, "it");
-                                            String a2 = settings.a(R.string.INFO_COMPLETE);
-                                            i_2.a(a2, "getString(R.string.INFO_COMPLETE)");
+                                            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(activity, "it");
+                                            String a2 = settings.getString(R.string.INFO_COMPLETE);
+                                            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(a2, "getString(R.string.INFO_COMPLETE)");
                                             // A long toast at the top of the screen, pushed down
                                             // by the common offset; skipped while the activity is
                                             // finishing.
@@ -86,7 +85,7 @@ public final class SyncClickListener implements View.OnClickListener {
                                     }
                                 }
                             }
-                            return k_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public SyncResultCallback() {
@@ -98,7 +97,7 @@ public final class SyncClickListener implements View.OnClickListener {
                     new RedmineApi().login(account, new SyncResultCallback());
                 }
             }
-        };
+        });
         dialogHelper.showDialog(params);
     }
 

@@ -78,7 +78,7 @@ class FileViewActivity : BaseActivity() {
                     url,
                     directory,
                     attachment.fileName,
-                    null,
+                    HashMap(),
                     Session.INSTANCE.account?.basicID,
                     Session.INSTANCE.account?.basicPassword,
                     FileViewLoadAction(this, directory))

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.ids.ViewIds;
@@ -11,15 +12,14 @@ import app.account.BaseActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import jp.co.valraro.redminepm.R;
 
-import k.q.c.i_2;
 
 public final class HelpActivity extends BaseActivity {
     public HashMap viewsById;
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewsById == null) {
             this.viewsById = new HashMap();
@@ -39,8 +39,8 @@ public final class HelpActivity extends BaseActivity {
         setContentView(R.layout.activity_help);
         WebView webView = (WebView) findCachedView(ViewIds.webViewHelp);
 
-        String locale = i.a.b.a.a.a("Locale.getDefault()");
-        if (!i_2.a((Object) locale, (Object) "ja") && !i_2.a((Object) locale, (Object) "ja-US") && !i_2.a((Object) locale, (Object) "ja-JP")) {
+        String locale = Locale.getDefault().getLanguage();
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) locale, (Object) "ja") && !kotlin.jvm.internal.Intrinsics.areEqual((Object) locale, (Object) "ja-US") && !kotlin.jvm.internal.Intrinsics.areEqual((Object) locale, (Object) "ja-JP")) {
             language = "en";
         } else {
             language = "ja";
@@ -50,24 +50,24 @@ public final class HelpActivity extends BaseActivity {
         urlBuilder.append(language);
         urlBuilder.append("/faq?utm_source=Sample-Android&utm_medium=Android&utm_campaign=Sample-Android");
         String format = String.format(urlBuilder.toString(), Arrays.copyOf(new Object[0], 0));
-        i_2.a((Object) format, "java.lang.String.format(format, *args)");
-        i_2.a((Object) webView, "webView");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) webView, "webView");
         webView.setWebViewClient(new HelpWebViewClient());
         webView.loadUrl(format);
-        a((Toolbar) findCachedView(ViewIds.commonToolbar));
-        h.b.k.a actionBar = o();
+        setSupportActionBar((Toolbar) findCachedView(ViewIds.commonToolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.HELP_TITLE));
+            actionBar.setTitle(getString(R.string.HELP_TITLE));
         }
-        h.b.k.a actionBar2 = o();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.c(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         finish();
-        return super.s();
+        return super.onSupportNavigateUp();
     }
 }

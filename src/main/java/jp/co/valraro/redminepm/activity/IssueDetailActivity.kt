@@ -16,7 +16,7 @@ import android.widget.TextView
 import app.ui.ids.ViewIds
 import app.account.AttachmentClickListener
 import app.account.BaseActivity
-import app.account.HttpResponseHandler
+import app.account.IssueCallback
 import app.account.IssueDetailItemClickListener
 import app.account.IssueDetailLoadCallback
 import app.account.IssueOpenClickListener
@@ -34,7 +34,7 @@ import app.progress.ProgressOverlay
 
 import com.google.gson.Gson
 
-import i.b.a.Glide
+import com.bumptech.glide.Glide
 
 import java.nio.charset.Charset
 
@@ -52,13 +52,13 @@ import jp.co.valraro.redminepm.dto.TrackerDAO
 import jp.co.valraro.redminepm.view.IssueDetailItemView
 import jp.co.valraro.redminepm.view.TrackerView
 
-import l.Credentials
-import l.FormBody
-import l.Headers
-import l.HttpUrl.Companion.toHttpUrl
-import l.MediaType.Companion.toMediaTypeOrNull
-import l.Request
-import l.RequestBody.Companion.toRequestBody
+import okhttp3.Credentials
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.MemberNameResolver
 import unnamed.QueryParamEncoder
@@ -110,7 +110,7 @@ class IssueDetailActivity : BaseActivity() {
                 // Image loads are skipped once the activity is destroyed, because this can run
                 // from a network callback after the screen has closed.
                 if (iconFile != null && !activity.activity.isDestroyed) {
-                    Glide.with(activity).c().load(iconFile).a(R.drawable.icon_person)
+                    Glide.with(activity).asBitmap().load(iconFile).placeholder(R.drawable.icon_person)
                         .into(activity.findViewById<ImageView>(ViewIds.issueDetailUpdatedIcon))
                 }
 
@@ -142,7 +142,7 @@ class IssueDetailActivity : BaseActivity() {
                     if (assignedFile != null) {
                         val imageView = imageView
                         if (imageView != null && !activity.activity.isDestroyed) {
-                            Glide.with(activity).c().load(assignedFile).a(R.drawable.icon_person)
+                            Glide.with(activity).asBitmap().load(assignedFile).placeholder(R.drawable.icon_person)
                                 .into(imageView)
                         }
                     }
@@ -180,7 +180,7 @@ class IssueDetailActivity : BaseActivity() {
                     if (authorFile != null) {
                         val imageView = imageView
                         if (imageView != null && !activity.activity.isDestroyed) {
-                            Glide.with(activity).c().load(authorFile).a(R.drawable.icon_person)
+                            Glide.with(activity).asBitmap().load(authorFile).placeholder(R.drawable.icon_person)
                                 .into(imageView)
                         }
                     }
@@ -261,7 +261,7 @@ class IssueDetailActivity : BaseActivity() {
                 val attachments = activity.issue.attachments
                 if (attachments != null) {
                     for (attachment in attachments) {
-                        val attachmentView = AttachmentView(activity)
+                        val attachmentView = AttachmentView(activity, null, 2)
                         attachmentView.attachment = attachment
                         attachmentView.setOnClickListener(AttachmentClickListener(attachment, activity))
                         val listView = activity.findViewById<LinearLayout>(ViewIds.issueDetailAttachmentList)
@@ -285,7 +285,7 @@ class IssueDetailActivity : BaseActivity() {
                         val issueToID = if (activity.issue.issueID == relation.issueID)
                             relation.issueToID else relation.issueID
 
-                        val item = IssueDetailItemView(activity)
+                        val item = IssueDetailItemView(activity, null)
                         item.setLabel(relation.relationType.rawValue)
                         item.setText("#$issueToID")
                         item.setIconChevronRight(true)
@@ -348,7 +348,7 @@ class IssueDetailActivity : BaseActivity() {
         val client = ApiClient()
         // This adapter is registered on this client only, so custom field values are decoded by
         // CustomFieldValueDeserializer.
-        client.httpClient.typeAdapters = mapOf(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
+        client.client.typeAdapters = mapOf(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
         // Issue 42 gives "/issues/42.json".
         val path = "/issues/%d.json".format(issue.issueID)
         val callback = IssueDetailLoadCallback(this, callback1)
@@ -370,14 +370,14 @@ class IssueDetailActivity : BaseActivity() {
             account.domain
         val url = domain + path
 
-        val httpClient = client.httpClient
+        val httpClient = client.client
         // These are read again from Session.account, which at this point is the same account as
         // above.
         val basicID = Session.account?.basicID
         val basicPassword = Session.account?.basicPassword
         val headersBuilder = Headers.Builder()
         for ((key, value) in headers)
-            headersBuilder.a(key, value)
+            headersBuilder.add(key, value)
 
         // For GET the params go into the query string. An unparsable URL makes toHttpUrl throw
         // IllegalArgumentException, which is reported as failure code 0 before any request is
@@ -388,7 +388,7 @@ class IssueDetailActivity : BaseActivity() {
                 params.forEach(QueryParamEncoder(0, urlBuilder))
                 Request.Builder().url(urlBuilder.build()).headers(headersBuilder.build())
             } catch (e: IllegalArgumentException) {
-                callback.onFailure(0, e.localizedMessage)
+                callback.onError(0, e.localizedMessage)
                 return
             }
         } else {
@@ -427,7 +427,7 @@ class IssueDetailActivity : BaseActivity() {
         val call = httpClient.okHttpClient.newCall(requestBuilder.build())
         // The request runs asynchronously. populateViews runs later through the load callback, not
         // within onCreate.
-        call.enqueue(HttpResponseHandler(httpClient, callback, contentType))
+        call.enqueue(IssueCallback(httpClient, callback, contentType))
     }
 
     // Applies the lookup to each value, keeping the raw value where the lookup gives nothing

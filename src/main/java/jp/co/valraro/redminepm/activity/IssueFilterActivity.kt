@@ -3,8 +3,8 @@ package jp.co.valraro.redminepm.activity
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import app.account.ApiResponseCallback
 import app.account.BaseActivity
+import app.account.CustomQueryCallback
 import app.account.IssueCategoryFilterOption
 import app.account.IssueCustomQueryCallback
 import app.account.IssueOrderFilterHandler
@@ -37,7 +37,6 @@ import jp.co.valraro.redminepm.dto.UserDTO
 import jp.co.valraro.redminepm.dto.VersionDAO
 import jp.co.valraro.redminepm.dto.VersionDTO
 import jp.co.valraro.redminepm.view.TitleLabelClickableItemView
-import kotlinx.android.synthetic.main.activity_issue_filter.*
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.Headers
@@ -48,7 +47,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class IssueFilterActivity: BaseActivity() {
-    lateinit var filterDao: IssueFilterDAO
+    internal lateinit var filterDao: IssueFilterDAO
 
     var customQueries = ArrayList<CustomQueryDTO>()
     /**
@@ -113,7 +112,7 @@ class IssueFilterActivity: BaseActivity() {
                 } else {
                     "${account.domain}/queries.json"
                 }
-                val connection = httpManager.connection
+                val connection = httpManager.client
                 val basicID = Session.account?.basicID
                 val basicPassword = Session.account?.basicPassword
 
@@ -178,31 +177,31 @@ class IssueFilterActivity: BaseActivity() {
                 val call = connection.client.newCall(requestBuilder.build())
                 // Sent asynchronously. The result reaches IssueCustomQueryCallback after onCreate
                 // has returned.
-                call.enqueue(ApiResponseCallback(connection, callback, contentType))
+                call.enqueue(CustomQueryCallback(connection, callback, contentType))
             }
         }
 
         // The synthetic view properties used below resolve only after the layout is set.
         setContentView(R.layout.activity_issue_filter)
 
-        this@IssueFilterActivity.setSupportActionBar(commonToolbar)
+        this@IssueFilterActivity.setSupportActionBar(findViewById(R.id.commonToolbar))
 
         supportActionBar?.title = getString(R.string.ISSUE_FILTER_TITLE)
 
         bindFilterView(
-            issueFilterStatus,
+            findViewById(R.id.issueFilterStatus),
             IssueFilterKeys.ISSUE_FILTER_STATUS,
             IssueFilterDAO.Status.values().toList(),
             true,
             StatusFilterBinder()
         )
 
-        bindFilterView(issueFilterTrackers, IssueFilterKeys.ISSUE_FILTER_TRACKER, trackers, true, TrackerFilterBinder())
+        bindFilterView(findViewById(R.id.issueFilterTrackers), IssueFilterKeys.ISSUE_FILTER_TRACKER, trackers, true, TrackerFilterBinder())
 
-        bindFilterView(issueFilterUsers, IssueFilterKeys.ISSUE_FILTER_USER, users, false, UserFilterBinder())
+        bindFilterView(findViewById(R.id.issueFilterUsers), IssueFilterKeys.ISSUE_FILTER_USER, users, false, UserFilterBinder())
 
         bindFilterView(
-            issueFilterPriorities,
+            findViewById(R.id.issueFilterPriorities),
             IssueFilterKeys.ISSUE_FILTER_PRIORITY,
             priorities,
             true,
@@ -210,7 +209,7 @@ class IssueFilterActivity: BaseActivity() {
         )
 
         bindFilterView(
-            issueFilterVersions,
+            findViewById(R.id.issueFilterVersions),
             IssueFilterKeys.ISSUE_FILTER_VERSION,
             versions,
             false,
@@ -218,7 +217,7 @@ class IssueFilterActivity: BaseActivity() {
         )
 
         bindFilterView(
-            issueFilterCategories,
+            findViewById(R.id.issueFilterCategories),
             IssueFilterKeys.ISSUE_FILTER_CATEGORY,
             categories,
             false,
@@ -226,7 +225,7 @@ class IssueFilterActivity: BaseActivity() {
         )
 
         bindFilterView(
-            issueFilterSort,
+            findViewById(R.id.issueFilterSort),
             IssueFilterKeys.ISSUE_FILTER_SORT_ITEM,
             IssueFilterDAO.SortItem.values().toList(),
             true,
@@ -234,7 +233,7 @@ class IssueFilterActivity: BaseActivity() {
         )
 
         bindFilterView(
-            issueFilterOrder,
+            findViewById(R.id.issueFilterOrder),
             IssueFilterKeys.ISSUE_FILTER_ORDER,
             IssueFilterDAO.Order.values().toList(),
             true,

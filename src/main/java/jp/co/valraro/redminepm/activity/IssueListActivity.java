@@ -3,24 +3,22 @@ package jp.co.valraro.redminepm.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.ids.ViewIds;
 import app.account.BaseActivity;
 import app.issue.list.IssueListFragment;
 
-import h.m.a.r;
-
 import java.util.HashMap;
 
 import jp.co.valraro.redminepm.R;
 
-import k.q.c.i_2;
 
 public final class IssueListActivity extends BaseActivity {
     public HashMap viewsById;
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewsById == null) {
             this.viewsById = new HashMap();
@@ -37,18 +35,18 @@ public final class IssueListActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_issue_list);
-        a((Toolbar) findCachedView(ViewIds.commonToolbar));
-        h.b.k.a actionBar = o();
+        setSupportActionBar((Toolbar) findCachedView(ViewIds.commonToolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        h.b.k.a actionBar2 = o();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.a(getString(R.string.ISSUE_LIST_TITLE));
+            actionBar2.setTitle(getString(R.string.ISSUE_LIST_TITLE));
         }
-        r transaction = j().a();
-        i_2.a((Object) transaction, "supportFragmentManager.beginTransaction()");
-        transaction.a(R.id.issueListContents, new IssueListFragment(), null, 1);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "supportFragmentManager.beginTransaction()");
+        transaction.add(R.id.issueListContents, new IssueListFragment());
+        transaction.commit();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.ids.ViewIds;
@@ -26,8 +27,7 @@ import java.util.List;
 
 import jp.co.valraro.redminepm.R;
 
-import k.k_2;
-import k.q.c.i_2;
+import kotlin.Unit;
 
 public final class LicenseActivity extends BaseActivity implements BillingManager.PurchaseListener {
     public BillingManager purchaseManager;
@@ -38,49 +38,49 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
 
     public static final void bindUi(LicenseActivity activity) {
         activity.setContentView(R.layout.activity_license);
-        activity.a((Toolbar) activity.findCachedView(ViewIds.commonToolbar));
-        h.b.k.a actionBar = activity.o();
+        activity.setSupportActionBar((Toolbar) activity.findCachedView(ViewIds.commonToolbar));
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        h.b.k.a actionBar2 = activity.o();
+        ActionBar actionBar2 = activity.getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.a(activity.getString(R.string.LICENSE_TITLE));
+            actionBar2.setTitle(activity.getString(R.string.LICENSE_TITLE));
         }
         TextView textView = (TextView) activity.findCachedView(ViewIds.licenseItemName);
-        i_2.a((Object) textView, "licenseItemName");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) textView, "licenseItemName");
         b0 details = activity.skuDetails;
-        textView.setText(details != null ? details.b.optString("title") : null);
+        textView.setText(details != null ? details.c.optString("title") : null);
         if (Session.INSTANCE.getLicenseType() == LicenseType.FREE) {
             TextView textView2 = (TextView) activity.findCachedView(ViewIds.licenseStatus);
-            i_2.a((Object) textView2, "licenseStatus");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "licenseStatus");
             b0 details2 = activity.skuDetails;
-            textView2.setText(details2 != null ? details2.b.optString("price") : null);
+            textView2.setText(details2 != null ? details2.c.optString("price") : null);
             ImageView imageView = (ImageView) activity.findCachedView(ViewIds.licenseBuyUpIcon);
-            i_2.a((Object) imageView, "licenseBuyUpIcon");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) imageView, "licenseBuyUpIcon");
             imageView.setVisibility(8);
             ((LinearLayout) activity.findCachedView(ViewIds.licenseBuyButton)).setOnClickListener(new unnamed.LicenseButtonListener(0, activity));
         } else {
             TextView textView3 = (TextView) activity.findCachedView(ViewIds.licenseStatus);
-            i_2.a((Object) textView3, "licenseStatus");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "licenseStatus");
             textView3.setText(activity.getString(R.string.LICENSE_BUYUP));
             ImageView imageView2 = (ImageView) activity.findCachedView(ViewIds.licenseBuyUpIcon);
-            i_2.a((Object) imageView2, "licenseBuyUpIcon");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) imageView2, "licenseBuyUpIcon");
             imageView2.setVisibility(0);
             LinearLayout linearLayout = (LinearLayout) activity.findCachedView(ViewIds.licenseBuyButton);
-            i_2.a((Object) linearLayout, "licenseBuyButton");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "licenseBuyButton");
             linearLayout.setForeground(null);
         }
 
         ((LinearLayout) activity.findCachedView(ViewIds.licenseRestoreButton)).setOnClickListener(new unnamed.LicenseButtonListener(1, activity));
     }
 
-    public static final BillingManager access$getPurchaseManager$p(LicenseActivity activity) {
+    public static final BillingManager getPurchaseManager(LicenseActivity activity) {
         BillingManager billingManager = activity.purchaseManager;
         if (billingManager != null) {
             return billingManager;
         }
-        i_2.b("purchaseManager");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("purchaseManager");
         throw null;
     }
 
@@ -91,11 +91,11 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final class BindUiAction extends k.q.c.j_2 implements k.q.b.a {
+        final class BindUiAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 LicenseActivity.bindUi(LicenseActivity.this);
-                return k_2.a;
+                return Unit.INSTANCE;
             }
 
             public BindUiAction() {
@@ -110,7 +110,7 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
             billingManager.startConnection(new LicenseLoadHandler(this, bindUiAction));
             return;
         }
-        i_2.b("purchaseManager");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("purchaseManager");
         throw null;
     }
 
@@ -128,7 +128,7 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
             relaunch();
             return;
         }
-        i_2.a("purchase");
+        kotlin.jvm.internal.Intrinsics.throwJavaNpe("purchase");
         throw null;
     }
 
@@ -136,14 +136,14 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
     public void onSuccess() {
         DialogHelper dialogHelper = new DialogHelper(getActivity());
         DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
-        params.message = getString(R.string.INFO_LICENSE_RESTORED);
-        params.actionOK = new DialogInterface.OnClickListener() {
+        params.setMessage(getString(R.string.INFO_LICENSE_RESTORED));
+        params.setActionOK(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 LicenseActivity.access$relaunch(LicenseActivity.this);
             }
-        };
-        params.hasCancel = false;
+        });
+        params.setHasCancel(false);
         dialogHelper.showDialog(params);
     }
 
@@ -151,13 +151,12 @@ public final class LicenseActivity extends BaseActivity implements BillingManage
     public void onFailure() {
         DialogHelper dialogHelper = new DialogHelper(getActivity());
         DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
-        params.message = getString(R.string.ERROR_LICENSE_RESTORE_FAILED);
-        params.actionOK = NoOpClickListener.INSTANCE;
-        params.hasCancel = false;
+        params.setMessage(getString(R.string.ERROR_LICENSE_RESTORE_FAILED));
+        params.setActionOK(NoOpClickListener.INSTANCE);
+        params.setHasCancel(false);
         dialogHelper.showDialog(params);
     }
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewCache12 == null) {
             this.viewCache12 = new HashMap();

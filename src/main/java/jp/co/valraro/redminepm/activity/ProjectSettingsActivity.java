@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.ids.ViewIds;
@@ -19,7 +20,6 @@ import jp.co.valraro.redminepm.dto.AccountDTO;
 public final class ProjectSettingsActivity extends BaseActivity {
     public HashMap viewsById;
 
-    @Override
     public View findCachedView(int i) {
         if (this.viewsById == null) {
             this.viewsById = new HashMap();
@@ -36,14 +36,14 @@ public final class ProjectSettingsActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_project_settings);
-        a((Toolbar) findCachedView(ViewIds.commonToolbar));
-        h.b.k.a actionBar = o();
+        setSupportActionBar((Toolbar) findCachedView(ViewIds.commonToolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        h.b.k.a actionBar2 = o();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.a(getString(R.string.PROJECT_SETTING_TITLE));
+            actionBar2.setTitle(getString(R.string.PROJECT_SETTING_TITLE));
         }
         boolean checked = false;
         Switch switchR = (Switch) findCachedView(ViewIds.projectSettingsShowEndSwitch);

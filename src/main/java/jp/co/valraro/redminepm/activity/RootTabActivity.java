@@ -55,17 +55,17 @@ public final class RootTabActivity extends BaseActivity {
     // The message and OK action are set after construction, so they replace whatever the
     // constructor put in those fields.
     DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
-    params.message = this.getString(R.string.INFO_APP_FINISH);
+    params.setMessage(this.getString(R.string.INFO_APP_FINISH));
     // Pressing OK is the only way this override lets the activity close; any other dismissal
     // leaves it open.
-    params.actionOK = new DialogInterface.OnClickListener() {
+    params.setActionOK(new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int which) {
         // Calls the superclass finish() directly, because this.finish() would only show the
         // confirmation dialog again and never close.
         RootTabActivity.super.finish();
       }
-    };
+    });
     dialogHelper.showDialog(params);
   }
 
@@ -121,7 +121,6 @@ public final class RootTabActivity extends BaseActivity {
    * @param id ビューのID
    * @return ビュー
    */
-  @Override
   public View findCachedView(int id) {
     if (viewCache == null) {
       viewCache = new HashMap<>();

@@ -54,7 +54,7 @@ object ProjectDAO : BaseDAO() {
             query += conditions.joinToString(" AND ")
         }
 
-        val items = ArrayList<Map<String, Any>>()
+        val items = ArrayList<Map<String, Any?>>()
 
         var q = query
         if (q.indexOf(";") < 0) {
@@ -165,7 +165,7 @@ object ProjectDAO : BaseDAO() {
     }
 
     fun deleteAll(accountID: Int) {
-        super.deleteAll("projects", accountID)
+        super.deleteAll("projects", accountID, null)
     }
 
     fun get(accountID: Int, allStatuses: Boolean): ArrayList<ProjectDTO> {

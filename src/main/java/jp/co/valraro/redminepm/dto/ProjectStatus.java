@@ -38,7 +38,7 @@ public enum ProjectStatus {
     /**
      * Any number other than 1, 5 or 9, such as 2, throws NoSuchElementException.
      */
-    public final ProjectStatus init(int status) {
+    public static ProjectStatus init(int status) {
       for (ProjectStatus value : ProjectStatus.values()) {
         if (value.getRawValue() == status) {
           return value;

@@ -45,7 +45,7 @@ public enum UserStatus {
      * @param status ステータス
      * @return ステータス
      */
-    public final UserStatus init(int status) {
+    public static UserStatus init(int status) {
       // Any status outside 0 to 3, such as 4, throws NoSuchElementException.
       for (UserStatus value : UserStatus.values()) {
         if (value.getRawValue() == status) {

@@ -42,7 +42,7 @@ public enum VersionStatus {
      * @param findValue 検索対象の値
      * @return VersionStatus
      */
-    public final VersionStatus init(String findValue) {
+    public static VersionStatus init(String findValue) {
       // Exact, case-sensitive match, so "Open" or null throws NoSuchElementException.
       for (VersionStatus status : VersionStatus.values()) {
         if (status.getRawValue().equals(findValue)) {

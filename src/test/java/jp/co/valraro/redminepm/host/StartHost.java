@@ -1,0 +1,384 @@
+package jp.co.valraro.redminepm.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import jp.co.valraro.redminepm.activity.SplashActivity;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host of the app here: runs it from its launcher under Robolectric, brings up each activity the
+ * app starts (and hands results back to the one that asked), and acts for the user on commands read
+ * from standard input, printing the screen after each. No logic of the app is in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+  private static final String HELP = "commands: show | tap ID | type ID TEXT | check ID | menu ID | row N"
+      + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
+
+  /** An activity on the back stack, with the request code it was started for (-1: none). */
+  private static final class Entry {
+    final ActivityController<? extends Activity> controller;
+    final int requestCode;
+
+    Entry(ActivityController<? extends Activity> controller, int requestCode) {
+      this.controller = controller;
+      this.requestCode = requestCode;
+    }
+
+    Activity activity() {
+      return controller.get();
+    }
+  }
+
+  private final Deque<Entry> stack = new ArrayDeque<>();
+  private final PrintStream out = System.out;
+  private CharSequence lastToast;
+
+  public static void main(String[] args) {
+    System.exit(JUnitCore.runClasses(StartHost.class).wasSuccessful() ? 0 : 1);
+  }
+
+  @Test
+  public void run() throws Exception {
+    stack.push(new Entry(Robolectric.buildActivity(SplashActivity.class).setup(), -1));
+    settle(Duration.ofSeconds(3));
+    show();
+    out.println(HELP);
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty()) {
+        continue;
+      }
+      out.println("> " + line);
+      if (line.equals("quit")) {
+        break;
+      }
+      try {
+        command(line);
+      } catch (RuntimeException e) {
+        out.println("error: " + e);
+      }
+      settle(Duration.ofMillis(300));
+      show();
+    }
+  }
+
+  private void command(String line) throws Exception {
+    String[] words = line.split("\\s+", 3);
+    Activity top = top();
+    switch (words[0]) {
+      case "show":
+        break;
+      case "tap":
+        view(words[1]).performClick();
+        break;
+      case "type":
+        ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+        break;
+      case "check":
+        ((Checkable) view(words[1])).toggle();
+        break;
+      case "menu":
+        shadowOf(top).clickMenuItem(id(words[1]));
+        break;
+      case "row":
+        tapRow(Integer.parseInt(words[1]));
+        break;
+      case "dialog":
+        pressDialog(words[1]);
+        break;
+      case "back":
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+          dialog.cancel();
+        } else {
+          top.onBackPressed();
+        }
+        break;
+      case "wait":
+        settle(Duration.ofSeconds(words.length > 1 ? Long.parseLong(words[1]) : 5));
+        break;
+      case "shot":
+        View root = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream file = new FileOutputStream(words[1])) {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        out.println("saved " + words[1]);
+        break;
+      default:
+        out.println(HELP);
+    }
+  }
+
+  /** Runs the main looper (and its delayed tasks) for a while, following the activities the app starts and ends. */
+  private void settle(Duration time) throws InterruptedException {
+    long end = System.currentTimeMillis() + time.toMillis();
+    do {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      follow();
+      Thread.sleep(20);
+    } while (System.currentTimeMillis() < end);
+  }
+
+  private void follow() {
+    boolean changed = true;
+    while (changed) {
+      changed = false;
+      Activity top = top();
+      ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+      if (started != null) {
+        start(started.intent, started.requestCode);
+        changed = true;
+        continue;
+      }
+      Entry entry = stack.peek();
+      if (top.isFinishing() || top.isDestroyed()) {
+        finish(entry);
+        changed = !stack.isEmpty();
+      }
+      if (stack.isEmpty()) {
+        return;
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private void start(Intent intent, int requestCode) {
+    Class<? extends Activity> type;
+    try {
+      type = (Class<? extends Activity>) Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName() : "");
+    } catch (ClassNotFoundException e) {
+      out.println("(the app opens " + intent + " outside itself)");
+      return;
+    }
+    int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+    if ((intent.getFlags() & clear) == clear) {
+      while (!stack.isEmpty()) {
+        stack.pop().controller.pause().stop().destroy();
+      }
+    } else if (!stack.isEmpty()) {
+      stack.peek().controller.pause().stop();
+    }
+    stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+  }
+
+  private void finish(Entry done) {
+    stack.pop();
+    Activity activity = done.activity();
+    if (!activity.isDestroyed()) {
+      done.controller.pause().stop().destroy();
+    }
+    if (stack.isEmpty()) {
+      out.println("(the app has closed)");
+      return;
+    }
+    Entry below = stack.peek();
+    if (done.requestCode >= 0) {
+      ShadowActivity shadow = shadowOf(activity);
+      shadowOf(below.activity()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+    below.controller.restart().resume();
+  }
+
+  private Activity top() {
+    if (stack.isEmpty()) {
+      throw new IllegalStateException("no activity is open");
+    }
+    return stack.peek().activity();
+  }
+
+  private int id(String name) {
+    Activity top = top();
+    int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+    if (id == 0) {
+      id = top.getResources().getIdentifier(name, "id", "android");
+    }
+    if (id == 0) {
+      throw new IllegalArgumentException("no id " + name);
+    }
+    return id;
+  }
+
+  private View view(String name) {
+    Dialog dialog = openDialog();
+    View view = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id(name)) : null;
+    if (view == null) {
+      view = top().findViewById(id(name));
+    }
+    if (view == null) {
+      throw new IllegalArgumentException("no view " + name + " on this screen");
+    }
+    return view;
+  }
+
+  private Dialog openDialog() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  private void pressDialog(String which) {
+    Dialog dialog = openDialog();
+    if (!(dialog instanceof AlertDialog)) {
+      throw new IllegalStateException("no dialog is open");
+    }
+    AlertDialog alert = (AlertDialog) dialog;
+    ListView list = alert.getListView();
+    if (which.matches("\\d+") && list != null) {
+      int position = Integer.parseInt(which);
+      list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+      return;
+    }
+    int button = which.equals("ok") ? DialogInterface.BUTTON_POSITIVE
+        : which.equals("cancel") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+    alert.getButton(button).performClick();
+  }
+
+  private void tapRow(int position) {
+    RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
+    if (list != null) {
+      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+      if (holder == null) {
+        throw new IllegalArgumentException("no row " + position);
+      }
+      holder.itemView.performClick();
+      return;
+    }
+    ListView listView = find(top().getWindow().getDecorView(), ListView.class);
+    if (listView == null) {
+      throw new IllegalStateException("no list on this screen");
+    }
+    listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
+  }
+
+  private static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view) && view.isShown()) {
+      return type.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        T found = find(group.getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Prints the screen: the activity, its visible texts with their view ids, rows, an open dialog and a new toast. */
+  private void show() {
+    if (stack.isEmpty()) {
+      out.println("(no activity)");
+      return;
+    }
+    Activity top = top();
+    out.println("== " + top.getClass().getSimpleName() + (top.getTitle() != null ? " \"" + top.getTitle() + "\"" : ""));
+    List<String> lines = new ArrayList<>();
+    describe(top.getWindow().getDecorView(), lines, "");
+    lines.forEach(out::println);
+    if (shadowOf(top).getOptionsMenu() != null) {
+      StringBuilder menu = new StringBuilder("menu:");
+      android.view.Menu options = shadowOf(top).getOptionsMenu();
+      for (int i = 0; i < options.size(); i++) {
+        if (options.getItem(i).isVisible()) {
+          menu.append(' ').append(name(options.getItem(i).getItemId())).append(" \"").append(options.getItem(i).getTitle()).append('"');
+        }
+      }
+      out.println(menu);
+    }
+    Dialog dialog = openDialog();
+    if (dialog != null) {
+      out.println("-- dialog");
+      List<String> dialogLines = new ArrayList<>();
+      describe(dialog.getWindow().getDecorView(), dialogLines, "  ");
+      dialogLines.forEach(out::println);
+    }
+    CharSequence toast = ShadowToast.getTextOfLatestToast();
+    if (toast != null && toast != lastToast) {
+      out.println("toast: " + toast);
+      lastToast = toast;
+    }
+  }
+
+  private void describe(View view, List<String> lines, String indent) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof RecyclerView) {
+      RecyclerView list = (RecyclerView) view;
+      for (int i = 0; i < list.getChildCount(); i++) {
+        List<String> row = new ArrayList<>();
+        describe(list.getChildAt(i), row, "");
+        lines.add(indent + "row " + list.getChildAdapterPosition(list.getChildAt(i)) + ": "
+            + String.join(" | ", row.stream().map(String::trim).toArray(String[]::new)));
+      }
+      return;
+    }
+    if (view instanceof TextView) {
+      TextView text = (TextView) view;
+      String shown = text.getText().length() > 0 ? "\"" + text.getText() + "\""
+          : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+      if (view instanceof Checkable) {
+        shown += ((Checkable) view).isChecked() ? " [on]" : " [off]";
+      }
+      if (!shown.isEmpty() || view instanceof EditText) {
+        lines.add(indent + (view.getId() != View.NO_ID ? name(view.getId()) + ": " : "") + shown + (view.isEnabled() ? "" : " (disabled)"));
+      }
+    } else if (view.getId() != View.NO_ID && view.isClickable() && !(view instanceof ViewGroup)) {
+      lines.add(indent + name(view.getId()) + ": (" + view.getClass().getSimpleName() + ")");
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        describe(group.getChildAt(i), lines, indent);
+      }
+    }
+  }
+
+  private String name(int id) {
+    try {
+      return top().getResources().getResourceEntryName(id);
+    } catch (RuntimeException e) {
+      return String.valueOf(id);
+    }
+  }
+}
