@@ -14,7 +14,7 @@ import jp.co.valraro.redminepm.dto.AccountDTO;
  * The last step after login. It shows a failure, or switches the session to the saved account and
  * restarts at the root screen.
  */
-public final class AccountDeleteHandler extends k.q.c.j_2 implements k.q.b.b<ApiException, k.k_2> {
+public final class AccountDeleteHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<ApiException, kotlin.Unit> {
     public final AccountSaveHandler parent;
 
     public AccountDeleteHandler(AccountSaveHandler accountSaveHandler) {
@@ -22,21 +22,21 @@ public final class AccountDeleteHandler extends k.q.c.j_2 implements k.q.b.b<Api
         this.parent = accountSaveHandler;
     }
 
-    @Override // k.q.b.b
-    public k.k_2 a(ApiException apiException) {
+    @Override // kotlin.jvm.functions.Function1
+    public kotlin.Unit invoke(ApiException apiException) {
         // Progress is hidden first, on both paths.
-        AccountEditActivity.getProgressView(this.parent.activity).hide();
+        this.parent.activity.getLoading().hide();
         if (apiException != null) {
             DialogHelper dialogHelper = new DialogHelper(this.parent.activity);
             DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
             // The dialog cannot be cancelled, so the user has to dismiss it explicitly.
-            params.cancelable = false;
-            params.message = apiException.getDisplayMessage();
+            params.setCancelable(false);
+            params.setMessage(apiException.getDisplayMessage());
             dialogHelper.showDialog(params);
         } else {
             // If no account is stored under this pkID, nothing is switched, but the activity still
             // finishes.
-            AccountDTO accountDTO = (AccountDTO) k.m.i_2.b(AccountDAO.INSTANCE.get(this.parent.dto.getPkID()));
+            AccountDTO accountDTO = (AccountDTO) kotlin.collections.CollectionsKt.firstOrNull(AccountDAO.INSTANCE.get(this.parent.dto.getPkID()));
             if (accountDTO != null) {
                 Session.INSTANCE.setAccount(accountDTO);
                 // Session receives the stored copy, while setCurrent receives the edited dto.
@@ -47,6 +47,6 @@ public final class AccountDeleteHandler extends k.q.c.j_2 implements k.q.b.b<Api
             }
             this.parent.activity.finish();
         }
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

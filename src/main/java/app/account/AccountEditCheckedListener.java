@@ -13,6 +13,6 @@ public final class AccountEditCheckedListener implements CompoundButton.OnChecke
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AccountEditActivity.refreshBasicAuth(this.activity);
+        this.activity.refreshBasicAuth();
     }
 }

@@ -9,7 +9,7 @@ import jp.co.valraro.redminepm.dto.AccountDTO;
 /**
  * Handles the API key step of saving an account, then logs in with the dto.
  */
-public final class AccountSaveHandler extends k.q.c.j_2 implements k.q.b.c<String, ApiException, k.k_2> {
+public final class AccountSaveHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function2<String, ApiException, kotlin.Unit> {
     public final AccountEditActivity activity;
     public final AccountDTO dto;
     public final RedmineApi apiClient;
@@ -21,16 +21,16 @@ public final class AccountSaveHandler extends k.q.c.j_2 implements k.q.b.c<Strin
         this.apiClient = redmineApi;
     }
 
-    @Override // k.q.b.c
-    public k.k_2 a(String apiKey, ApiException apiException) {
+    @Override // kotlin.jvm.functions.Function2
+    public kotlin.Unit invoke(String apiKey, ApiException apiException) {
         // On failure, progress is hidden and a non-cancellable dialog is shown. No login is
         // attempted.
         if (apiException != null) {
-            AccountEditActivity.getProgressView(this.activity).hide();
+            this.activity.getLoading().hide();
             DialogHelper dialogHelper = new DialogHelper(this.activity);
             DialogHelper.DialogParams params = new DialogHelper.DialogParams(null, null, false, null, null, null, null, null, false, 511);
-            params.cancelable = false;
-            params.message = apiException.getDisplayMessage();
+            params.setCancelable(false);
+            params.setMessage(apiException.getDisplayMessage());
             dialogHelper.showDialog(params);
         } else {
             // A null key keeps the dto's existing key, and login still goes ahead.
@@ -40,6 +40,6 @@ public final class AccountSaveHandler extends k.q.c.j_2 implements k.q.b.c<Strin
             // Progress stays visible until AccountDeleteHandler hides it.
             this.apiClient.login(this.dto, new AccountDeleteHandler(this));
         }
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

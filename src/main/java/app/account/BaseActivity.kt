@@ -96,6 +96,11 @@ open class BaseActivity : AppCompatActivity() {
         get() = currentActivity
 
     /**
+     * The view with the id; subclasses may keep the views they have found.
+     */
+    open fun findCachedView(id: Int): View? = findViewById(id)
+
+    /**
      * Hide advertisement
      */
     fun hideAd() {

@@ -2,19 +2,22 @@ package app.account;
 
 import jp.co.valraro.redminepm.activity.SearchKeywordActivity;
 import jp.co.valraro.redminepm.dto.IssueDTO;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * チケット選択のイベントをデリゲート.
  */
-public final class IssueSelectedAction extends k.q.c.j_2 implements k.q.b.b {
+public final class IssueSelectedAction extends Lambda<Unit> implements Function1<IssueDTO, Unit> {
     @Override
-    public Object a(final Object object) {
+    public Unit invoke(final IssueDTO object) {
         // A null result shows nothing. Otherwise the issue is shown through the owner's search
         // activity.
         if (object != null) {
-            SearchKeywordActivity.showIssue(this.owner.activity, (IssueDTO) object);
+            this.owner.activity.openIssue(object);
         }
-        return k.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final SearchResultAdapterCallback owner;

@@ -6,7 +6,7 @@ import app.network.LicenseType;
 import app.network.Session;
 import jp.co.valraro.redminepm.activity.LicenseActivity;
 
-public final class LicenseListHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<? extends i.a.a.a.b0>, kotlin.Unit> {
+public final class LicenseListHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<List<? extends i.a.a.a.b0>, kotlin.Unit> {
     public final LicenseLoadHandler parent;
 
     public LicenseListHandler(LicenseLoadHandler licenseLoadHandler) {

@@ -2,7 +2,7 @@ package app.account;
 
 import jp.co.valraro.redminepm.activity.LicenseActivity;
 
-public final class LicenseLoadHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+public final class LicenseLoadHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final kotlin.jvm.functions.Function0 callback;
     public final LicenseActivity activity;
 

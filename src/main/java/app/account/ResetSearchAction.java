@@ -1,28 +1,33 @@
 package app.account;
 
 import jp.co.valraro.redminepm.activity.SearchKeywordActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 検索リセットアクション.
  */
-public final class ResetSearchAction extends k.q.c.j_2 implements k.q.b.a {
+public final class ResetSearchAction extends Lambda<Unit> implements Function0<Unit> {
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // The loader is hidden and searching cleared before the callback, so the callback sees the
         // search as finished.
-        SearchKeywordActivity.getLoadingView(this.owner.searchActivity).hide();
-        SearchKeywordActivity.setSearching(this.owner.searchActivity, false);
-        final k.q.b.a callback = this.owner.callback;
+        this.searchActivity.loading.hide();
+        this.searchActivity.searching = false;
+        final Function0<Unit> callback = this.callback;
         if (callback != null) {
             callback.invoke();
         }
-        return k.k_2.a;
+        return Unit.INSTANCE;
     }
 
-    public final SearchResetHandler owner;
+    public final SearchKeywordActivity searchActivity;
+    public final Function0<Unit> callback;
 
-    public ResetSearchAction(SearchResetHandler owner) {
+    public ResetSearchAction(SearchKeywordActivity searchActivity, Function0<Unit> callback) {
         super(0);
-        this.owner = owner;
+        this.searchActivity = searchActivity;
+        this.callback = callback;
     }
 }

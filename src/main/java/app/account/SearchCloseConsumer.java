@@ -5,10 +5,10 @@ import androidx.appcompat.widget.SearchView;
 /**
  * Searchへのイベントをコンシューム.
  */
-public final class SearchCloseConsumer implements SearchView.l_2 {
+public final class SearchCloseConsumer implements SearchView.OnCloseListener {
 
   @Override
-  public boolean a() {
+  public boolean onClose() {
     // Returns true for every event, shared by all users of instance.
     return true;
   }

@@ -7,11 +7,18 @@ import jp.co.valraro.redminepm.activity.SearchKeywordActivity;
 /**
  * Search query listener
  */
-public final class SearchQueryListener implements SearchView.m_2 {
+public final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
   @Override
-  public boolean a(String query) {
+  public boolean onQueryTextChange(String query) {
     // The query is ignored, and false is returned for every input.
+    return false;
+  }
+
+  /** A submitted query starts the search from the first page. */
+  @Override
+  public boolean onQueryTextSubmit(String query) {
+    ((SearchResultAdapterCallback) this.activity.infinityList.getListHandler()).onShown();
     return false;
   }
 

@@ -1,13 +1,18 @@
 package app.account;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.progress.ListItemDelegate;
 import jp.co.valraro.redminepm.activity.SearchKeywordActivity;
 import jp.co.valraro.redminepm.dto.SearchDTO;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Delegate for search result list.
  */
-public final class SearchResultAdapterCallback extends ListItemDelegate {
+public final class SearchResultAdapterCallback extends ListItemDelegate<SearchDTO> {
 
   /**
    * Load the next page unless a search is running or all results are loaded.
@@ -19,17 +24,17 @@ public final class SearchResultAdapterCallback extends ListItemDelegate {
     // starts a second search.
     if (!searchActivity.searching && !searchActivity.allLoaded) {
       /** Notifies the result list that its data changed. */
-      final class RefreshAction extends k.q.c.j_2 implements k.q.b.a {
+      final class RefreshAction extends Lambda<Unit> implements Function0<Unit> {
         @Override
-        public Object invoke() {
-          final h.r.e.u.f adapter =
-              SearchKeywordActivity.getResultListView(SearchResultAdapterCallback.this.activity)
+        public Unit invoke() {
+          final RecyclerView.Adapter<?> adapter =
+              SearchResultAdapterCallback.this.activity.infinityList
                   .getAdapter();
           if (adapter != null) {
             // A list without an adapter is left alone.
-            adapter.a_4.a();
+            adapter.notifyDataSetChanged();
           }
-          return k.k_2.a;
+          return Unit.INSTANCE;
         }
 
         public RefreshAction() {
@@ -41,9 +46,8 @@ public final class SearchResultAdapterCallback extends ListItemDelegate {
   }
 
   /**
-   * Reload from first page.
+   * Reload from first page; SearchQueryListener calls it when a query is submitted.
    */
-  @Override
   public void onShown() {
     final SearchKeywordActivity searchActivity = this.activity;
     // Resets paging to offset 0 and clears results, so the new search does not append to old rows.
@@ -60,13 +64,13 @@ public final class SearchResultAdapterCallback extends ListItemDelegate {
    * {@inheritDoc}
    */
   @Override
-  public void onItemClick(final Object targetObject, final int position) {
+  public void bindItem(final SearchDTO targetObject, final int position) {
     // The item must be non-null but is otherwise unused. The row is taken from results by
     // position.
     if (targetObject == null) {
       throw new IllegalArgumentException("item");
     }
-    final SearchDTO data = (SearchDTO) this.activity.results.get(position);
+    final SearchDTO data = this.activity.results.get(position);
     this.activity.loadIssue(data.getIssueID(), new IssueSelectedAction(this));
   }
 

@@ -38,7 +38,7 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
          * delete.
          */
         override fun invoke(deleted: Boolean) {
-            IssueSpentHoursEditActivity.getLoader(activity).hide()
+            activity.loading.hide()
             if(deleted) activity.finish()
         }
     }
@@ -51,7 +51,7 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
         val params = DialogParams()
         params.message = activity.getString(R.string.INFO_DELETE_DATA)
         // Nothing is sent until the user confirms in the dialog.
-        params.positiveListener = DialogInterface.OnClickListener { _, _ ->
+        params.actionOK = DialogInterface.OnClickListener { _, _ ->
 
             // 進捗を表示
             activity.loading.show()
@@ -66,8 +66,8 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
 
                 // APIで削除
                 val apiClient = ApiClient()
-                val onSuccess = DeleteSpentHourSuccessHandler(completion)
-                val onFailure = DeleteSpentHourFailureHandler(completion)
+                val onSuccess = ReloadOnSuccessAction(completion)
+                val onFailure = ReloadOnFailureCallback(completion)
                 // For example, spentHourID 42 gives "/time_entries/42.json".
                 val path = "/time_entries/%d.json".format(spentHourID)
                 val method = HttpMethod.DELETE
@@ -77,7 +77,7 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
 
                 // 現在のアカウントを取得
                 if (Session.INSTANCE.account == null) {
-                    Session.INSTANCE.account = AccountDAO.current
+                    Session.INSTANCE.account = AccountDAO.getCurrent()
                 }
                 // The session account is filled from the stored current account on first use. With
                 // neither present, this throws out of the click handler.
@@ -95,7 +95,7 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
                     account.domain + path
                 }
 
-                val httpClient = apiClient.httpClient
+                val httpClient = apiClient.client
                 val basicID = Session.INSTANCE.account?.basicID
                 val basicPassword = Session.INSTANCE.account?.basicPassword
 
@@ -111,7 +111,7 @@ class SpentHourDeleteClickListener(private val activity: IssueSpentHoursEditActi
                         val urlBuilder = url.toHttpUrl().newBuilder()
                         Request.Builder().url(urlBuilder.build())
                     } catch (e: IllegalArgumentException) {
-                        listener.failure(e.localizedMessage)
+                        listener.onError(0, e.localizedMessage)
                         return@OnClickListener
                     }
                 } else {

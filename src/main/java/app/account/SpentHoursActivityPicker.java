@@ -12,7 +12,7 @@ import jp.co.valraro.redminepm.view.TitleLabelClickableItemView;
  */
 public final class SpentHoursActivityPicker
     extends IssueSpentHoursEditActivity.EditWatcher
-    implements TitleLabelClickableItemView.SingleChoiceHandler {
+    implements TitleLabelClickableItemView.SingleChoiceHandler<TimeEntryActivityDTO> {
 
     public final IssueSpentHoursEditActivity activity;
 
@@ -22,14 +22,14 @@ public final class SpentHoursActivityPicker
     }
 
     @Override
-    public String getItemName(Object model) {
-        TimeEntryActivityDTO item = (TimeEntryActivityDTO)model;
+    public String itemLabel(TimeEntryActivityDTO model) {
+        TimeEntryActivityDTO item = model;
         return item.getName();
     }
 
     @Override
-    public boolean isSelected(Object model) {
-        TimeEntryActivityDTO item = (TimeEntryActivityDTO)model;
+    public boolean isChecked(TimeEntryActivityDTO model) {
+        TimeEntryActivityDTO item = model;
         int activityId = item.getTimeEntryActivityID();
         SpentHourDTO spentHour = this.activity.spentHour;
         NameDTO spentHourActivity;

@@ -7,25 +7,25 @@ import jp.co.valraro.redminepm.activity.IssueSpentHoursListActivity;
 /**
  * Shows a load error dialog, then runs callback.
  */
-public final class SpentHoursErrorHandler extends k.q.c.j_2 implements k.q.b.b<String, k.k_2> {
-    public final k.q.b.a callback;
+public final class SpentHoursErrorHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    public final kotlin.jvm.functions.Function0 callback;
     public final IssueSpentHoursListActivity activity;
 
-    @Override // k.q.b.b
-    public k.k_2 a(String message) {
+    @Override // kotlin.jvm.functions.Function1
+    public kotlin.Unit invoke(String message) {
         DialogHelper dialogHelper = new DialogHelper(this.activity.getActivity());
         // A null message falls back to the ERROR_SYSTEM text.
         if (message == null) {
             message = this.activity.getString(R.string.ERROR_SYSTEM);
-            k.q.c.i_2.a((Object) message, "getString(R.string.ERROR_SYSTEM)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) message, "getString(R.string.ERROR_SYSTEM)");
         }
         dialogHelper.showErrorDialog(message);
         // callback runs after every error, once the dialog has been shown.
         this.callback.invoke();
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public SpentHoursErrorHandler(IssueSpentHoursListActivity issueSpentHoursListActivity, k.q.b.a callback) {
+    public SpentHoursErrorHandler(IssueSpentHoursListActivity issueSpentHoursListActivity, kotlin.jvm.functions.Function0 callback) {
         super(1);
         this.activity = issueSpentHoursListActivity;
         this.callback = callback;

@@ -9,17 +9,16 @@ import jp.co.valraro.redminepm.dto.SpentHourDTO;
 /**
  * Connects the spent hours list to initial reload, paging and opening the editor for an entry.
  */
-public final class SpentHoursListHandler extends ListItemDelegate {
+public final class SpentHoursListHandler extends ListItemDelegate<SpentHourDTO> {
     public final IssueSpentHoursListActivity activity;
 
     public SpentHoursListHandler(IssueSpentHoursListActivity issueSpentHoursListActivity) {
         this.activity = issueSpentHoursListActivity;
     }
 
-    @Override // app.progress.ListItemDelegate
     public void onShown() {
         // Showing the list clears it and reloads it from the start.
-        IssueSpentHoursListActivity.resetAndReload(this.activity);
+        this.activity.refresh();
     }
 
     @Override // app.progress.ListItemDelegate
@@ -34,11 +33,11 @@ public final class SpentHoursListHandler extends ListItemDelegate {
     }
 
     @Override // app.progress.ListItemDelegate
-    public void onItemSelected(Object obj, int i) {
-        SpentHourDTO spentHourDTO = (SpentHourDTO) obj;
+    public void bindItem(SpentHourDTO obj, int i) {
+        SpentHourDTO spentHourDTO = obj;
         // A null item throws.
         if (spentHourDTO == null) {
-            k.q.c.i_2.a("item");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("item");
             throw null;
         }
         IssueSpentHoursListActivity issueSpentHoursListActivity = this.activity;
@@ -52,7 +51,7 @@ public final class SpentHoursListHandler extends ListItemDelegate {
             }
             return;
         }
-        k.q.c.i_2.b("project");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("project");
         throw null;
     }
 }

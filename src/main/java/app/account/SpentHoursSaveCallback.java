@@ -25,7 +25,7 @@ public final class SpentHoursSaveCallback extends Lambda<Unit> implements Functi
     public Unit invoke(Boolean result) {
         // true means a new entry was created; false means an existing entry was updated.
         boolean isNew = result.booleanValue();
-        IssueSpentHoursEditActivity.setEdited(this.activity, false);
+        this.activity.setEdited(false);
         Activity activity = this.activity;
         String message;
         if (isNew) {

@@ -9,19 +9,19 @@ import jp.co.valraro.redminepm.dto.EmptyDTO;
  * dropped.
  */
 public final class ToggleResultCallback implements ResponseListener<EmptyDTO> {
-    public final k.q.b.b<? super Boolean, k.k_2> callback;
+    public final kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> callback;
 
-    public ToggleResultCallback(k.q.b.b<? super Boolean, k.k_2> callback) {
+    public ToggleResultCallback(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> callback) {
         this.callback = callback;
     }
 
     @Override // app.network.ResponseListener
     public void onSuccess(HttpResponse<EmptyDTO> httpResponse) {
-        this.callback.a(true);
+        this.callback.invoke(true);
     }
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
-        this.callback.a(false);
+        this.callback.invoke(false);
     }
 }

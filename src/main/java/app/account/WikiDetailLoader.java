@@ -14,51 +14,51 @@ import app.ui.ids.ViewIds;
 import jp.co.valraro.redminepm.activity.WikiDetailActivity;
 import jp.co.valraro.redminepm.dto.WikiDTO;
 
-public final class WikiDetailLoader extends k.q.c.j_2 implements k.q.b.b {
+public final class WikiDetailLoader extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<WikiDTO, kotlin.Unit> {
     public final WikiDetailActivity activity;
 
     @Override
-    public Object a(Object object) {
+    public kotlin.Unit invoke(WikiDTO object) {
         try {
-            WikiDTO wikiDTO = (WikiDTO) object;
+            WikiDTO wikiDTO = object;
             WikiDetailActivity detailActivity = this.activity;
             if (wikiDTO != null) {
                 detailActivity.wiki = wikiDTO;
                 Resources resources = detailActivity.getResources();
-                k.q.c.i_2.a((Object) resources, "resources");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) resources, "resources");
                 InputStream inputStream = resources.getAssets().open("wiki.html");
-                k.q.c.i_2.a((Object) inputStream, "resources.assets.open(\"wiki.html\")");
-                Charset charset = k.u.a.a;
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) inputStream, "resources.assets.open(\"wiki.html\")");
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
                 BufferedReader bufferedReader = (Object) inputStreamReader instanceof BufferedReader
                         ? (BufferedReader) (Object) inputStreamReader
                         : new BufferedReader(inputStreamReader, 8192);
                 String sb;
                 try {
-                    sb = i.d.b.a.d.p.d.a(bufferedReader);
+                    sb = kotlin.io.TextStreamsKt.readText(bufferedReader);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        i.d.b.a.d.p.d.a(bufferedReader, th);
+                        kotlin.io.CloseableKt.closeFinally(bufferedReader, th);
                     }
                 }
-                i.d.b.a.d.p.d.a((Closeable) bufferedReader, (Throwable) null);
+                kotlin.io.CloseableKt.closeFinally((Closeable) bufferedReader, (Throwable) null);
                 wikiDTO = this.activity.wiki;
                 if (wikiDTO == null) {
-                    k.q.c.i_2.b("wiki");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wiki");
                     throw null;
                 }
                 String convertedContents = wikiDTO.getConvertedContents();
                 if (convertedContents != null) {
                     Object[] args = new Object[]{convertedContents};
                     sb = String.format(sb, Arrays.copyOf(args, args.length));
-                    k.q.c.i_2.a((Object) sb, "java.lang.String.format(this, *args)");
-                    WebView webView = (WebView) this.activity.findCachedView(ViewIds.wikiDetailWebView);
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) sb, "java.lang.String.format(this, *args)");
+                    WebView webView = (WebView) this.activity.findViewById(ViewIds.wikiDetailWebView);
                     webView.loadDataWithBaseURL("file:///android_asset/", sb, "text/html", "UTF-8", null);
                 }
             }
-            return k.k_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable th3) {
             throw rethrowUnchecked(th3);
         }

@@ -12,7 +12,7 @@ import jp.co.valraro.redminepm.dto.WikiDTO;
  * Opens the detail screen for a tapped wiki row, and reloads the wiki list each time the list is
  * shown again.
  */
-public final class WikiItemClickHandler extends ListItemDelegate {
+public final class WikiItemClickHandler extends ListItemDelegate<WikiDTO> {
 
     public final WikiListActivity activity;
 
@@ -22,10 +22,10 @@ public final class WikiItemClickHandler extends ListItemDelegate {
     }
 
     @Override
-    public void onItemClick(Object o, int position) {
+    public void bindItem(WikiDTO o, int position) {
         WikiListActivity activity = this.activity;
         // position indexes the activity's current wiki list, so a position past its end throws.
-        WikiDTO wiki = WikiListActivity.getWikis(activity).get(position);
+        WikiDTO wiki = activity.wikis.get(position);
         Intent intent = new Intent(activity.getActivity(), WikiDetailActivity.class);
         // Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.setFlags(536870912);
@@ -36,8 +36,7 @@ public final class WikiItemClickHandler extends ListItemDelegate {
         activity.startActivity(intent);
     }
 
-    @Override
     public void onShown() {
-        WikiListActivity.refreshWikis(activity);
+        activity.refreshWikis();
     }
 }

@@ -35,20 +35,20 @@ public final class WikiLinkClient extends WebViewClient {
       }
       // textile.js is read from assets again on every finished page.
       InputStream script = this.webView.getResources().getAssets().open("textile.js");
-      final Reader scriptReader = new InputStreamReader(script, k.u.a.a);
+      final Reader scriptReader = new InputStreamReader(script, kotlin.text.Charsets.UTF_8);
       final BufferedReader br = (scriptReader instanceof BufferedReader
               ? (BufferedReader) scriptReader : new BufferedReader(scriptReader, 8192));
       final String scriptText;
       try {
-        scriptText = i.d.b.a.d.p.d.a(br);
+        scriptText = kotlin.io.TextStreamsKt.readText(br);
       } catch (Throwable e) {
         try {
           throw e;
         } finally {
-          i.d.b.a.d.p.d.a(br, e);
+          kotlin.io.CloseableKt.closeFinally(br, e);
         }
       }
-      i.d.b.a.d.p.d.a((Closeable) br, (Throwable) null);
+      kotlin.io.CloseableKt.closeFinally((Closeable) br, (Throwable) null);
       // The script must run before the snippet below, which calls textile.parse on the contents
       // element.
       view.evaluateJavascript(
@@ -75,13 +75,13 @@ public final class WikiLinkClient extends WebViewClient {
     final Uri url = request.getUrl();
     // Only wiki links with a current account are handled. Every other request returns false, so
     // the WebView loads it itself.
-    if (k.q.c.i_2.a((Object) url.getScheme(), (Object) "wiki")) {
+    if (kotlin.jvm.internal.Intrinsics.areEqual((Object) url.getScheme(), (Object) "wiki")) {
       final AccountDTO account = Session.INSTANCE.getAccount();
       final Integer pkID = account != null ? account.getPkID() : null;
       if (pkID != null) {
         final int accountID = pkID;
         String encoded = request.getUrl().toString();
-        encoded = k.u.n_2.a(encoded, "wiki://", "", false, 4);
+        encoded = kotlin.text.StringsKt.replace(encoded, "wiki://", "", false);
         String page = null;
         try {
           // A decode failure leaves page null, and the request falls through to return false.
@@ -91,10 +91,10 @@ public final class WikiLinkClient extends WebViewClient {
         if (page != null) {
           ProjectDTO targetProject = this.activity.project;
           if (targetProject == null) {
-            k.q.c.i_2.b("project");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("project");
             throw null;
           }
-          final int colon = k.u.n_2.a((CharSequence) page, ":", 0, false, 6);
+          final int colon = kotlin.text.StringsKt.indexOf((CharSequence) page, ":", 0, false);
           // With colon 3, "abc:Start" looks up key "abc" under this account and opens page
           // "Start". An unknown key keeps the current project but still drops the prefix. A colon
           // at 0 leaves page whole.
@@ -107,11 +107,11 @@ public final class WikiLinkClient extends WebViewClient {
             }
           }
           final WikiDetailActivity finalActivity = this.activity;
-          // isPageOpening blocks a second open while one is running. The link still counts as
+          // loading blocks a second open while one is running. The link still counts as
           // handled.
-          if (!finalActivity.isPageOpening) {
-            finalActivity.isPageOpening = true;
-            finalActivity.openPage(page, targetProject);
+          if (!finalActivity.getLoading()) {
+            finalActivity.setLoading(true);
+            finalActivity.openWiki(page, targetProject);
           }
 
           return true;

@@ -7,22 +7,22 @@ import app.network.DialogHelper;
 import jp.co.valraro.redminepm.R;
 import jp.co.valraro.redminepm.activity.WikiEditActivity;
 
-public final class WikiSaveCallback extends k.q.c.j_2 implements k.q.b.b {
+public final class WikiSaveCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final WikiEditActivity activity;
 
     @Override
-    public Object a(Object object) {
-        String message = (String) object;
+    public kotlin.Unit invoke(String object) {
+        String message = object;
         if (message != null) {
             new DialogHelper(this.activity).showErrorDialog(message);
         } else {
             Activity activity = this.activity;
             if (activity == null) {
-                k.q.c.i_2.a("activity");
+                kotlin.jvm.internal.Intrinsics.throwJavaNpe("activity");
                 throw null;
             }
             String string = activity.getString(R.string.INFO_CREATED);
-            k.q.c.i_2.a(string, "getString(R.string.INFO_CREATED)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.INFO_CREATED)");
             if (!activity.isFinishing()) {
                 Toast toast = Toast.makeText(activity, string, 1);
                 toast.setGravity(48, 0,
@@ -31,7 +31,7 @@ public final class WikiSaveCallback extends k.q.c.j_2 implements k.q.b.b {
             }
             activity.finish();
         }
-        return k.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public WikiSaveCallback(WikiEditActivity wikiEditActivity) {

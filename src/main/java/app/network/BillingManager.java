@@ -1,5 +1,6 @@
 package app.network;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -200,6 +201,21 @@ public final class BillingManager implements i.a.a.a.a0 {
          }
          listener.a(responseBody, null);
       }
+   }
+
+   /**
+    * Starts buying the product; the result comes back to a(result, purchases).
+    */
+   public final void launchPurchaseFlow(Activity activity, b0 skuDetails) {
+      ((i.a.a.a.o) this.billingClient).a(activity, skuDetails);
+   }
+
+   /**
+    * Asks for the purchase history; PurchaseHistoryListener tells the listener whether the product
+    * is in it.
+    */
+   public final void queryPurchaseHistory(b0 skuDetails) {
+      ((i.a.a.a.o) this.billingClient).a("inapp", new PurchaseHistoryListener(this, skuDetails, new kotlin.jvm.internal.Ref.BooleanRef()));
    }
 
    /**

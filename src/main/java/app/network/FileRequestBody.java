@@ -14,7 +14,7 @@ public final class FileRequestBody extends RequestBody {
    public final FileInputStream stream;
 
    @Override
-   public void writeTo(BufferedSink sink) {
+   public void writeTo(BufferedSink sink) throws java.io.IOException {
       if (sink == null) {
          kotlin.jvm.internal.Intrinsics.throwJavaNpe("sink");
          throw null;

@@ -67,7 +67,7 @@ public final class HttpResponse<T> {
             boolean equal;
             if (other instanceof HttpResponse) {
                 HttpResponse ins = (HttpResponse) other;
-                if (k.q.c.i_2.a(this.body, ins.body) && k.q.c.i_2.a((Object) this.html, (Object) ins.html) && this.httpStatus == ins.httpStatus && k.q.c.i_2.a((Object) this.url, (Object) ins.url)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.body, ins.body) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.html, (Object) ins.html) && this.httpStatus == ins.httpStatus && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.url, (Object) ins.url)) {
                     equal = true;
                     return equal;
                 }

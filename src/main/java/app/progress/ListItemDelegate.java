@@ -19,7 +19,7 @@ public abstract class ListItemDelegate<T> {
      */
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder == null) {
-            Intrinsics.throwParameterIsNullNPE("viewHolder");
+            Intrinsics.throwJavaNpe("viewHolder");
             throw null;
         }
     }

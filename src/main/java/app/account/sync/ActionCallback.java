@@ -9,10 +9,10 @@ import jp.co.valraro.redminepm.dto.EmptyDTO;
  * to errorCallback.
  */
 public final class ActionCallback implements ResponseListener<EmptyDTO> {
-    public final k.q.b.a action;
-    public final k.q.b.b<? super String, k.k_2> errorCallback;
+    public final kotlin.jvm.functions.Function0 action;
+    public final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback;
 
-    public ActionCallback(k.q.b.a action, k.q.b.b<? super String, k.k_2> errorCallback) {
+    public ActionCallback(kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback) {
         this.action = action;
         this.errorCallback = errorCallback;
     }
@@ -24,6 +24,6 @@ public final class ActionCallback implements ResponseListener<EmptyDTO> {
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
-        this.errorCallback.a(str);
+        this.errorCallback.invoke(str);
     }
 }

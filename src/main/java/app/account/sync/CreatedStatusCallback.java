@@ -5,10 +5,10 @@ import app.network.ResponseListener;
 import jp.co.valraro.redminepm.dto.EmptyDTO;
 
 public final class CreatedStatusCallback implements ResponseListener<EmptyDTO> {
-    public final k.q.b.b<? super String, k.k_2> errorCallback;
-    public final k.q.b.b<? super Boolean, k.k_2> resultCallback;
+    public final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback;
+    public final kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> resultCallback;
 
-    public CreatedStatusCallback(k.q.b.b<? super Boolean, k.k_2> resultCallback, k.q.b.b<? super String, k.k_2> errorCallback) {
+    public CreatedStatusCallback(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> resultCallback, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> errorCallback) {
         this.resultCallback = resultCallback;
         this.errorCallback = errorCallback;
     }
@@ -17,11 +17,11 @@ public final class CreatedStatusCallback implements ResponseListener<EmptyDTO> {
     public void onSuccess(HttpResponse<EmptyDTO> httpResponse) {
         // Only status 201 counts as true. Other success statuses, such as 200 or 204, and a null
         // response give false rather than an error.
-        this.resultCallback.a(Boolean.valueOf(httpResponse != null && httpResponse.httpStatus == 201));
+        this.resultCallback.invoke(Boolean.valueOf(httpResponse != null && httpResponse.httpStatus == 201));
     }
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
-        this.errorCallback.a(str);
+        this.errorCallback.invoke(str);
     }
 }

@@ -1,5 +1,10 @@
 package app.account.sync;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,33 +14,33 @@ import jp.co.valraro.redminepm.dto.CustomFieldValueType;
 /**
  * Builds a CustomFieldValueType from either a list of strings or a single string.
  */
-public final class CustomFieldValueDeserializer implements i.d.d.p<CustomFieldValueType> {
+public final class CustomFieldValueDeserializer implements JsonDeserializer<CustomFieldValueType> {
 
-    @Override // i.d.d.p
-    public CustomFieldValueType a(i.d.d.q json, Type type, i.d.d.o context) {
+    @Override // JsonDeserializer
+    public CustomFieldValueType deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         // A null json, type or context throws at once.
         if (json == null) {
-            k.q.c.i_2.a("json");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("json");
             throw null;
         } else if (type == null) {
-            k.q.c.i_2.a("typeOfT");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("typeOfT");
             throw null;
         } else if (context == null) {
-            k.q.c.i_2.a("context");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("context");
             throw null;
         } else {
-            CustomFieldValueType customFieldValueType = new CustomFieldValueType(null, null, 3, null);
-            // An i.d.d.n_2 input sets values, with each element converted to String. Any other
+            CustomFieldValueType customFieldValueType = new CustomFieldValueType();
+            // A JsonArray input sets values, with each element converted to String. Any other
             // input sets value. Only one of the two is set.
-            if (json instanceof i.d.d.n_2) {
+            if (json instanceof JsonArray) {
                 ArrayList arrayList = new ArrayList();
-                Iterator<i.d.d.q> it = json.a().iterator();
+                Iterator<JsonElement> it = json.getAsJsonArray().iterator();
                 while (it.hasNext()) {
-                    arrayList.add(((i.d.d.e0.a0.m_2.b) context).a(it.next(), String.class));
+                    arrayList.add((String) context.deserialize(it.next(), String.class));
                 }
                 customFieldValueType.setValues(new ArrayList(arrayList));
             } else {
-                customFieldValueType.setValue((String) ((i.d.d.e0.a0.m_2.b) context).a(json, String.class));
+                customFieldValueType.setValue((String) context.deserialize(json, String.class));
             }
             return customFieldValueType;
         }

@@ -5,16 +5,16 @@ import app.network.ResponseListener;
 import jp.co.valraro.redminepm.dto.EmptyDTO;
 
 public final class EmptyResultCallback implements ResponseListener<EmptyDTO> {
-    public final k.q.b.b<? super String, k.k_2> callback;
+    public final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback;
 
-    public EmptyResultCallback(k.q.b.b<? super String, k.k_2> callback) {
+    public EmptyResultCallback(kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
         this.callback = callback;
     }
 
     @Override // app.network.ResponseListener
     public void onSuccess(HttpResponse<EmptyDTO> httpResponse) {
         // The response is ignored. Null to callback means no error message.
-        this.callback.a(null);
+        this.callback.invoke(null);
     }
 
     @Override // app.network.ResponseListener
@@ -25,7 +25,7 @@ public final class EmptyResultCallback implements ResponseListener<EmptyDTO> {
             if (500 <= i) {
                 throw new Exception(str);
             }
-            this.callback.a(str);
+            this.callback.invoke(str);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

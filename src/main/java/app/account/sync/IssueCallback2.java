@@ -9,10 +9,10 @@ import jp.co.valraro.redminepm.dto.IssueWrapperDTO;
  * Delivers a single issue to callback. Every other outcome goes to fallback.
  */
 public final class IssueCallback2 implements ResponseListener<IssueWrapperDTO> {
-    public final k.q.b.b<? super IssueDTO, k.k_2> callback;
-    public final k.q.b.b<? super String, k.k_2> fallback;
+    public final kotlin.jvm.functions.Function1<? super IssueDTO, kotlin.Unit> callback;
+    public final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> fallback;
 
-    public IssueCallback2(k.q.b.b<? super String, k.k_2> fallback, k.q.b.b<? super IssueDTO, k.k_2> callback) {
+    public IssueCallback2(kotlin.jvm.functions.Function1<? super String, kotlin.Unit> fallback, kotlin.jvm.functions.Function1<? super IssueDTO, kotlin.Unit> callback) {
         this.fallback = fallback;
         this.callback = callback;
     }
@@ -22,16 +22,16 @@ public final class IssueCallback2 implements ResponseListener<IssueWrapperDTO> {
         IssueDTO issue;
         IssueWrapperDTO issueWrapperDTO;
         if (httpResponse != null && (issueWrapperDTO = httpResponse.body) != null && (issue = issueWrapperDTO.getIssue()) != null) {
-            this.callback.a(issue);
+            this.callback.invoke(issue);
         } else {
             // A missing response, body or issue gives fallback null. onError passes the server
             // message instead.
-            this.fallback.a(null);
+            this.fallback.invoke(null);
         }
     }
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
-        this.fallback.a(str);
+        this.fallback.invoke(str);
     }
 }

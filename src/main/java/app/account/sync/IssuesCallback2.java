@@ -8,10 +8,10 @@ import jp.co.valraro.redminepm.dto.IssuesWrapperDTO;
  * Passes the total count and the returned issues to resultCallback, in that order.
  */
 public final class IssuesCallback2 implements ResponseListener<IssuesWrapperDTO> {
-    public final k.q.b.b<? super String, k.k_2> fallback;
-    public final k.q.b.c resultCallback;
+    public final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> fallback;
+    public final kotlin.jvm.functions.Function2 resultCallback;
 
-    public IssuesCallback2(k.q.b.b<? super String, k.k_2> fallback, k.q.b.c resultCallback) {
+    public IssuesCallback2(kotlin.jvm.functions.Function1<? super String, kotlin.Unit> fallback, kotlin.jvm.functions.Function2 resultCallback) {
         this.fallback = fallback;
         this.resultCallback = resultCallback;
     }
@@ -22,14 +22,14 @@ public final class IssuesCallback2 implements ResponseListener<IssuesWrapperDTO>
         if (httpResponse == null || (issuesWrapperDTO = httpResponse.body) == null) {
             // A missing response or body gives fallback null, while onError passes the server
             // message.
-            this.fallback.a(null);
+            this.fallback.invoke(null);
         } else {
-            this.resultCallback.a(Integer.valueOf(issuesWrapperDTO.getTotalCount()), issuesWrapperDTO.getIssues());
+            this.resultCallback.invoke(Integer.valueOf(issuesWrapperDTO.getTotalCount()), issuesWrapperDTO.getIssues());
         }
     }
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
-        this.fallback.a(str);
+        this.fallback.invoke(str);
     }
 }

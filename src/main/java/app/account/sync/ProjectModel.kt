@@ -145,10 +145,10 @@ class ProjectModel : CoroutineScope {
                 if (json == null) {
                     callback.onSuccess(
                         HttpResponse(
-                            body = null,
-                            rawBody = null,
-                            statusCode = response.code,
-                            url = response.request.url.toString()
+                            null,
+                            null,
+                            response.code,
+                            response.request.url.toString()
                         )
                     )
                     return@post
@@ -179,10 +179,10 @@ class ProjectModel : CoroutineScope {
 
                 callback.onSuccess(
                     HttpResponse(
-                        body = parsed,
-                        rawBody = json,
-                        statusCode = response.code,
-                        url = response.request.url.toString()
+                        parsed,
+                        json,
+                        response.code,
+                        response.request.url.toString()
                     )
                 )
             }
@@ -263,10 +263,10 @@ class ProjectModel : CoroutineScope {
                 if (json == null) {
                     callback.onSuccess(
                         HttpResponse(
-                            body = null,
-                            rawBody = null,
-                            statusCode = response.code,
-                            url = response.request.url.toString()
+                            null,
+                            null,
+                            response.code,
+                            response.request.url.toString()
                         )
                     )
                     return@post
@@ -292,10 +292,10 @@ class ProjectModel : CoroutineScope {
 
                 callback.onSuccess(
                     HttpResponse(
-                        body = parsed,
-                        rawBody = json,
-                        statusCode = response.code,
-                        url = response.request.url.toString()
+                        parsed,
+                        json,
+                        response.code,
+                        response.request.url.toString()
                     )
                 )
             }
@@ -418,10 +418,10 @@ class ProjectModel : CoroutineScope {
                 if (json == null) {
                     callback.onSuccess(
                         HttpResponse(
-                            body = null,
-                            rawBody = null,
-                            statusCode = response.code,
-                            url = response.request.url.toString()
+                            null,
+                            null,
+                            response.code,
+                            response.request.url.toString()
                         )
                     )
                     return@post
@@ -447,10 +447,10 @@ class ProjectModel : CoroutineScope {
 
                 callback.onSuccess(
                     HttpResponse(
-                        body = parsed,
-                        rawBody = json,
-                        statusCode = response.code,
-                        url = response.request.url.toString()
+                        parsed,
+                        json,
+                        response.code,
+                        response.request.url.toString()
                     )
                 )
             }
@@ -493,10 +493,10 @@ class ProjectModel : CoroutineScope {
                 if (json == null) {
                     callback.onSuccess(
                         HttpResponse(
-                            body = null,
-                            rawBody = null,
-                            statusCode = response.code,
-                            url = response.request.url.toString()
+                            null,
+                            null,
+                            response.code,
+                            response.request.url.toString()
                         )
                     )
                     return@post
@@ -522,10 +522,10 @@ class ProjectModel : CoroutineScope {
 
                 callback.onSuccess(
                     HttpResponse(
-                        body = parsed,
-                        rawBody = json,
-                        statusCode = response.code,
-                        url = response.request.url.toString()
+                        parsed,
+                        json,
+                        response.code,
+                        response.request.url.toString()
                     )
                 )
             }

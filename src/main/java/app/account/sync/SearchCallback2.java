@@ -8,10 +8,10 @@ import jp.co.valraro.redminepm.dto.SearchWrapperDTO;
  * Here fallback receives an HTTP status code, not a message.
  */
 public final class SearchCallback2 implements ResponseListener<SearchWrapperDTO> {
-    public final k.q.b.b<? super Integer, k.k_2> fallback;
-    public final k.q.b.c resultCallback;
+    public final kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> fallback;
+    public final kotlin.jvm.functions.Function2 resultCallback;
 
-    public SearchCallback2(k.q.b.b<? super Integer, k.k_2> fallback, k.q.b.c resultCallback) {
+    public SearchCallback2(kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> fallback, kotlin.jvm.functions.Function2 resultCallback) {
         this.fallback = fallback;
         this.resultCallback = resultCallback;
     }
@@ -22,15 +22,15 @@ public final class SearchCallback2 implements ResponseListener<SearchWrapperDTO>
         if (httpResponse == null || (searchWrapperDTO = httpResponse.body) == null) {
             // A null response gives null. A response with no body gives its httpStatus, so a
             // success status can reach fallback.
-            this.fallback.a(httpResponse != null ? Integer.valueOf(httpResponse.httpStatus) : null);
+            this.fallback.invoke(httpResponse != null ? Integer.valueOf(httpResponse.httpStatus) : null);
         } else {
-            this.resultCallback.a(Integer.valueOf(searchWrapperDTO.getTotalCount()), searchWrapperDTO.getResults());
+            this.resultCallback.invoke(Integer.valueOf(searchWrapperDTO.getTotalCount()), searchWrapperDTO.getResults());
         }
     }
 
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
         // Only the status code is passed on. The message is discarded.
-        this.fallback.a(Integer.valueOf(i));
+        this.fallback.invoke(Integer.valueOf(i));
     }
 }

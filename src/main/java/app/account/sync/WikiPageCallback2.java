@@ -9,10 +9,10 @@ import jp.co.valraro.redminepm.dto.WikiPageWrapperDTO;
  * Delivers a fetched wiki page to callback, after renderLinks has been applied to it.
  */
 public final class WikiPageCallback2 implements ResponseListener<WikiPageWrapperDTO> {
-    public final k.q.b.b<? super WikiDTO, k.k_2> callback;
+    public final kotlin.jvm.functions.Function1<? super WikiDTO, kotlin.Unit> callback;
     public final WikiMarkupRenderer converter;
 
-    public WikiPageCallback2(WikiMarkupRenderer wikiMarkupRenderer, k.q.b.b<? super WikiDTO, k.k_2> callback) {
+    public WikiPageCallback2(WikiMarkupRenderer wikiMarkupRenderer, kotlin.jvm.functions.Function1<? super WikiDTO, kotlin.Unit> callback) {
         this.converter = wikiMarkupRenderer;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ public final class WikiPageCallback2 implements ResponseListener<WikiPageWrapper
             return;
         }
         WikiDTO renderLinks = this.converter.renderLinks(wikiPage);
-        this.callback.a(renderLinks);
+        this.callback.invoke(renderLinks);
     }
 
     @Override // app.network.ResponseListener
@@ -38,7 +38,7 @@ public final class WikiPageCallback2 implements ResponseListener<WikiPageWrapper
             if (500 <= i) {
                 throw new Exception(str);
             }
-            this.callback.a(null);
+            this.callback.invoke(null);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -8,13 +8,13 @@ import jp.co.valraro.redminepm.dto.WikiDTO;
 import jp.co.valraro.redminepm.dto.WikiPagesWrapperDTO;
 
 /**
- * Delivers the wiki page list to callback, after buildHierarchy has been applied to it.
+ * Delivers the wiki page list to callback, after buildTokenList has been applied to it.
  */
 public final class WikiPagesCallback2 implements ResponseListener<WikiPagesWrapperDTO> {
-    public final k.q.b.b<? super ArrayList<WikiDTO>, k.k_2> callback;
+    public final kotlin.jvm.functions.Function1<? super ArrayList<WikiDTO>, kotlin.Unit> callback;
     public final WikiMarkupRenderer converter;
 
-    public WikiPagesCallback2(WikiMarkupRenderer wikiMarkupRenderer, k.q.b.b<? super ArrayList<WikiDTO>, k.k_2> callback) {
+    public WikiPagesCallback2(WikiMarkupRenderer wikiMarkupRenderer, kotlin.jvm.functions.Function1<? super ArrayList<WikiDTO>, kotlin.Unit> callback) {
         this.converter = wikiMarkupRenderer;
         this.callback = callback;
     }
@@ -27,8 +27,8 @@ public final class WikiPagesCallback2 implements ResponseListener<WikiPagesWrapp
         if (httpResponse == null || (wikiPagesWrapperDTO = httpResponse.body) == null || (wikiPages = wikiPagesWrapperDTO.getWikiPages()) == null) {
             return;
         }
-        ArrayList<WikiDTO> buildHierarchy = this.converter.buildHierarchy(wikiPages);
-        this.callback.a(buildHierarchy);
+        ArrayList<WikiDTO> buildHierarchy = this.converter.buildTokenList(wikiPages);
+        this.callback.invoke(buildHierarchy);
     }
 
     @Override // app.network.ResponseListener
@@ -39,7 +39,7 @@ public final class WikiPagesCallback2 implements ResponseListener<WikiPagesWrapp
             if (500 <= i) {
                 throw new Exception(str);
             }
-            this.callback.a(null);
+            this.callback.invoke(null);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -29,6 +29,7 @@ import app.network.Session
 import app.progress.ProgressOverlay
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializer
 import jp.co.valraro.redminepm.R
 import jp.co.valraro.redminepm.activity.IssueEditActivity
 import jp.co.valraro.redminepm.activity.IssueFilterActivity
@@ -51,6 +52,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.lang.reflect.Type
 import java.nio.charset.Charset
 import java.util.Locale
 
@@ -256,7 +258,7 @@ class IssueListFragment : Fragment() {
 		isLoading = true
 
 		ApiClient().apply {
-			client.typeAdapters = mapOf(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
+			client.typeAdapters = mapOf<Type, JsonDeserializer<*>>(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
 
 			// Request Action
 			val project = this@IssueListFragment.project

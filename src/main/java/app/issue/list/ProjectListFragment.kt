@@ -125,7 +125,7 @@ class ProjectListFragment : Fragment() {
                 .findViewWithTag("RefreshableInfinityListView")
 
         listView.setShowDivider(false)
-        listView.adapter = ProjectListAdapter(items, indentMode)
+        listView.setAdapter(ProjectListAdapter(items, indentMode))
         listView.setHandler(ProjectItemDelegate(this))
 
         return fragmentView

@@ -3,10 +3,12 @@
 // machine, so no billing service ever connects and every answer is "not ready / unavailable" (unpaid).
 package i.a.a.a;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +18,7 @@ import java.util.concurrent.Future;
 public final class o extends d {
   public int a_4;
   public final String b = "2.0.3";
-  public final c d;
+  public final i.a.a.a.c d;
   public final Context e;
   public ServiceConnection i_4;
   public boolean n;
@@ -24,7 +26,7 @@ public final class o extends d {
 
   public o(Context context, int childDirected, int underAgeOfConsent, boolean pendingPurchases, a0 listener) {
     this.e = context.getApplicationContext();
-    this.d = new c(this.e, listener);
+    this.d = new i.a.a.a.c(this.e, listener);
   }
 
   @Override
@@ -43,6 +45,16 @@ public final class o extends d {
       executor = Executors.newSingleThreadExecutor();
     }
     return executor.submit(task);
+  }
+
+  /** Starts buying a product; without a billing service it cannot start. */
+  public v a(Activity activity, b0 skuDetails) {
+    return w.n;
+  }
+
+  /** Asks for the purchase history; without a billing service there is none. */
+  public void a(String skuType, z listener) {
+    listener.a(w.n, new ArrayList<>());
   }
 
   /** Connection to the billing service; it reports the setup result to the listener. */

@@ -33,9 +33,11 @@ import app.progress.JournalView
 import app.progress.ProgressOverlay
 
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializer
 
 import com.bumptech.glide.Glide
 
+import java.lang.reflect.Type
 import java.nio.charset.Charset
 
 import jp.co.valraro.redminepm.R
@@ -348,7 +350,7 @@ class IssueDetailActivity : BaseActivity() {
         val client = ApiClient()
         // This adapter is registered on this client only, so custom field values are decoded by
         // CustomFieldValueDeserializer.
-        client.client.typeAdapters = mapOf(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
+        client.client.typeAdapters = mapOf<Type, JsonDeserializer<*>>(CustomFieldValueType::class.java to CustomFieldValueDeserializer())
         // Issue 42 gives "/issues/42.json".
         val path = "/issues/%d.json".format(issue.issueID)
         val callback = IssueDetailLoadCallback(this, callback1)

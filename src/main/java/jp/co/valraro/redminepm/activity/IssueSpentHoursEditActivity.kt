@@ -19,8 +19,8 @@ import app.account.SpentHoursActivityPicker
 import app.account.SpentHourDeleteClickListener
 import app.account.SpentHoursSaveCallback
 import app.account.ShowErrorDialogCallback
-import app.api.HttpResponseCallback
-import app.api.ResponseHandler
+import app.account.EmptyCallback
+import app.account.sync.CreatedStatusCallback
 import app.network.ApiClient
 import app.network.ContentType
 import app.network.DialogHelper
@@ -35,22 +35,22 @@ import jp.co.valraro.redminepm.dto.SpentHourDTO
 import jp.co.valraro.redminepm.dto.TimeEntryActivityDAO
 import jp.co.valraro.redminepm.dto.TimeEntryActivityDTO
 import jp.co.valraro.redminepm.view.TitleLabelClickableItemView
-import l.d0
-import l.e0
-import l.t
-import l.v
-import l.w
-import l.z
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.nio.charset.Charset
 
 class IssueSpentHoursEditActivity : BaseActivity() {
 
     private lateinit var issue: IssueDTO
-    private lateinit var loading: ProgressOverlay
-    private var spentHour: SpentHourDTO? = null
+    lateinit var loading: ProgressOverlay
+    @JvmField var spentHour: SpentHourDTO? = null
     private var isNew = false
-    private var edited = false
+    var edited = false
     private lateinit var activityOptions: ArrayList<TimeEntryActivityDTO>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class IssueSpentHoursEditActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.commonToolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.SPENT_HOURS_EDIT_TITLE)
-        loading = ProgressOverlay(currentActivity() as Context, layoutInflater, findViewById(android.R.id.content))
+        loading = ProgressOverlay(activity as Context, layoutInflater, findViewById(android.R.id.content))
 
 
         findViewById<TextView>(ViewIds.issueSpentHoursEditIssueId).text = "#${issue.issueID}"
@@ -105,7 +105,7 @@ class IssueSpentHoursEditActivity : BaseActivity() {
     }
 
     //編集有無のフラグ提供クラス
-    inner class EditWatcher : TitleLabelClickableItemView.ChangeListener{
+    open inner class EditWatcher : TitleLabelClickableItemView.ChangeListener{
         /**
          * Nothing in this class resets the flag. After any change, back and home keep asking for
          * confirmation until the activity finishes.
@@ -168,7 +168,7 @@ class IssueSpentHoursEditActivity : BaseActivity() {
                 // 新規はPOST、既存はPUTで送信
                 val path = if (isCreate) "/time_entries.json" else "/time_entries/%d.json".format(spentHoursId)
                 val method = if (isCreate) HttpMethod.POST else HttpMethod.PUT
-                val handler = ResponseHandler(onSuccess, onError)
+                val handler = CreatedStatusCallback(onSuccess, onError)
                 val contentType = ContentType.JSON
 
                 val headers = HashMap<String, String>()
@@ -191,31 +191,31 @@ class IssueSpentHoursEditActivity : BaseActivity() {
                 }
                 val url = "$baseUrl$path"
 
-                val httpClient = client.httpClient
+                val httpClient = client.client
                 // These are read after the possible reload above, so they come from the same
                 // account.
                 val basicId = Session.account?.basicID
                 val basicPassword = Session.account?.basicPassword
-                val headerBuilder = v.a()
+                val headerBuilder = Headers.Builder()
                 for ((key, value) in headers) {
-                    headerBuilder.a(key, value)
+                    headerBuilder.add(key, value)
                 }
                 val requestBuilder = if (method == HttpMethod.GET) {
                     try {
-                        val urlBuilder = w.k.b(url).f()
-                        body.forEach { key, value -> urlBuilder.a(key, value.toString()) }
-                        d0.a().also {
-                            it.a = urlBuilder.a()
-                            it.a(headerBuilder.a())
+                        val urlBuilder = url.toHttpUrl().newBuilder()
+                        body.forEach { key, value -> urlBuilder.addQueryParameter(key, value.toString()) }
+                        Request.Builder().also {
+                            it.url(urlBuilder.build())
+                            it.headers(headerBuilder.build())
                         }
                     } catch (e: IllegalArgumentException) {
-                        handler.errorCallback.onFailure(e.localizedMessage)
+                        handler.errorCallback.invoke(e.localizedMessage)
                         return super.onOptionsItemSelected(item)
                     }
                 } else {
-                    d0.a().also {
-                        it.b(url)
-                        it.a(headerBuilder.a())
+                    Request.Builder().also {
+                        it.url(url)
+                        it.headers(headerBuilder.build())
                     }
                 }
 
@@ -226,30 +226,30 @@ class IssueSpentHoursEditActivity : BaseActivity() {
                     ContentType.IMAGE -> "image/jpeg;"
                 }
                 val requestBody = if (contentType == ContentType.HTML) {
-                    t.a().also { formBuilder ->
-                        body.forEach { key, value -> formBuilder.a(key, value.toString()) }
-                    }.a()
+                    FormBody.Builder().also { formBuilder ->
+                        body.forEach { key, value -> formBuilder.add(key, value.toString()) }
+                    }.build()
                 } else {
                     val json = JSONObject(body).toString()
-                    e0.a.a(json, z.f.b(mediaType))
+                    json.toRequestBody(mediaType.toMediaTypeOrNull())
                 }
                 // Each method gets its own builder call. GET takes no body.
                 when (method) {
-                    HttpMethod.GET -> requestBuilder.b()
-                    HttpMethod.POST -> requestBuilder.b(requestBody)
-                    HttpMethod.PUT -> requestBuilder.c(requestBody)
-                    HttpMethod.DELETE -> requestBuilder.a("DELETE", requestBody)
-                    HttpMethod.PATCH -> requestBuilder.a(requestBody)
+                    HttpMethod.GET -> requestBuilder.get()
+                    HttpMethod.POST -> requestBuilder.post(requestBody)
+                    HttpMethod.PUT -> requestBuilder.put(requestBody)
+                    HttpMethod.DELETE -> requestBuilder.method("DELETE", requestBody)
+                    HttpMethod.PATCH -> requestBuilder.patch(requestBody)
                 }
                 // The Authorization header is added only when both the id and the password are
                 // present. NO_WRAP keeps the encoded value on one line, because a line break
                 // inside a header value would split it.
                 if (basicId != null && basicPassword != null) {
                     val credentials = "$basicId:$basicPassword".toByteArray(Charset.defaultCharset())
-                    requestBuilder.a("Authorization", "Basic " + Base64.encodeToString(credentials, Base64.NO_WRAP))
+                    requestBuilder.header("Authorization", "Basic " + Base64.encodeToString(credentials, Base64.NO_WRAP))
                 }
-                val call = httpClient.okHttpClient.a(requestBuilder.a())
-                call.a(HttpResponseCallback(httpClient, handler, contentType))
+                val call = httpClient.okHttpClient.newCall(requestBuilder.build())
+                call.enqueue(EmptyCallback(httpClient, handler, contentType))
             }
         }
         // Save also falls through to super after the request is handed off.

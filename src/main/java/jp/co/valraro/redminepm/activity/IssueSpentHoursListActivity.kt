@@ -32,7 +32,7 @@ class IssueSpentHoursListActivity: BaseActivity() {
 
     class SpentHourListAdapter(items: ArrayList<SpentHourDTO>): ItemListAdapter<SpentHourDTO>(items) {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemListAdapter.ItemViewHolder<SpentHourDTO> {
             val inflater = LayoutInflater.from(parent.context)
             // The RecyclerView attaches the cell itself, so it is not attached to the parent here.
             val view = inflater.inflate(R.layout.view_issue_spent_hours_cell, parent, false)
@@ -57,16 +57,16 @@ class IssueSpentHoursListActivity: BaseActivity() {
         }
     }
 
-    var isLoading = false
-    var isEndReached = false
-    var offset = 0
-    var selectedId: Int? = null
+    @JvmField var isLoading = false
+    @JvmField var isEndReached = false
+    @JvmField var offset = 0
+    @JvmField var selectedId: Int? = null
     lateinit var issue: IssueDTO
     lateinit var project: ProjectDTO
     lateinit var loadingOverlay: ProgressOverlay
 
     val spentHours: ArrayList<SpentHourDTO> = ArrayList()
-    val pageSize = 100
+    @JvmField val pageSize = 100
     lateinit var infinityList: RefreshableInfinityListView<SpentHourDTO>
     val spentHourFetcher: SpentHourLoader = SpentHourLoader()
 
@@ -92,7 +92,7 @@ class IssueSpentHoursListActivity: BaseActivity() {
         this.infinityList = findViewById(R.id.issueSpentHoursListListView)
         // The adapter shares the spentHours list, so clearing or filling it changes the cells only
         // after notifyDataSetChanged.
-        this.infinityList.adapter = SpentHourListAdapter(this.spentHours)
+        this.infinityList.setAdapter(SpentHourListAdapter(this.spentHours))
         this.infinityList.handler = SpentHoursListHandler(this)
     }
 

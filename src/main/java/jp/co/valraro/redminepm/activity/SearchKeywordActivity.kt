@@ -10,15 +10,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import app.account.BaseActivity
-import app.core.common.lib.activity.SearchCloseListener
-import app.core.common.lib.activity.SearchListHandler
+import app.account.ResetSearchAction
+import app.account.SearchCloseConsumer
+import app.account.SearchResultAdapterCallback
 import app.account.SearchQueryListener
 import app.adapter.ItemListAdapter
 import app.account.sync.CustomFieldValueDeserializer
-import app.core.common.lib.api.IssueResponseCallback
-import app.core.common.lib.api.IssueResponseHandler
-import app.core.common.lib.api.SearchResponseCallback
-import app.core.common.lib.api.SearchResponseHandler
+import app.account.sync.IssueCallback
+import app.account.sync.IssueCallback2
+import app.account.sync.SearchCallback
+import app.account.sync.SearchCallback2
 import app.network.ApiClient
 import app.network.ContentType
 import app.network.DialogHelper
@@ -72,7 +73,7 @@ class SearchKeywordActivity : BaseActivity() {
             // Expanded at once so the query field takes input without tapping the icon first.
             setIconified(false)
             setOnQueryTextListener(SearchQueryListener(this@SearchKeywordActivity))
-            setOnCloseListener(SearchCloseListener)
+            setOnCloseListener(SearchCloseConsumer.instance)
         }
 
         val container = findViewById<LinearLayout>(R.id.searchKeywordContainer)
@@ -85,7 +86,7 @@ class SearchKeywordActivity : BaseActivity() {
         )
 
         infinityList.setHandler(
-            SearchListHandler(this)
+            SearchResultAdapterCallback(this)
         )
     }
 
@@ -131,7 +132,7 @@ class SearchKeywordActivity : BaseActivity() {
                 onDone?.invoke()
             } else {
                 // Not an issue number, or no such issue: fall back to a keyword search
-                searchByQuery(query) { onDone?.invoke() }
+                searchByQuery(query, ResetSearchAction(this, onDone))
             }
         }
 
@@ -168,7 +169,7 @@ class SearchKeywordActivity : BaseActivity() {
 
         val path = String.format("/issues/%d.json", issueId)
 
-        val handler = IssueResponseHandler(onError, onSuccess)
+        val handler = IssueCallback2(onError, onSuccess)
 
         val method = HttpMethod.GET
         val contentType = ContentType.JSON
@@ -178,7 +179,7 @@ class SearchKeywordActivity : BaseActivity() {
         // Restores the account from AccountDAO when the session has none; if both are empty the
         // method throws instead of sending a request.
         if (Session.account == null) {
-            Session.account = AccountDAO.current
+            Session.account = AccountDAO.getCurrent()
         }
 
         val account = Session.account ?: throw Exception()
@@ -213,7 +214,7 @@ class SearchKeywordActivity : BaseActivity() {
                 requestBuilder.url(urlBuilder.build())
                 requestBuilder.headers(headersBuilder.build())
             } catch (e: IllegalArgumentException) {
-                handler.onError(e.localizedMessage)
+                handler.onError(0, e.localizedMessage)
                 return
             }
         } else {
@@ -256,7 +257,7 @@ class SearchKeywordActivity : BaseActivity() {
 
         val call: Call = client.client.okHttpClient.newCall(requestBuilder.build())
 
-        call.enqueue(IssueResponseCallback(client.client, handler, contentType))
+        call.enqueue(IssueCallback(client.client, handler, contentType))
     }
 
     fun searchByQuery(query: String, onDone: () -> Unit) {
@@ -301,7 +302,7 @@ class SearchKeywordActivity : BaseActivity() {
         params["limit"] = limit
         params["offset"] = currentOffset
 
-        val handler = SearchResponseHandler(onError, onSuccess)
+        val handler = SearchCallback2(onError, onSuccess)
 
         val method = HttpMethod.GET
         val contentType = ContentType.JSON
@@ -309,7 +310,7 @@ class SearchKeywordActivity : BaseActivity() {
         val headers = HashMap<String, String>()
 
         if (Session.account == null) {
-            Session.account = AccountDAO.current
+            Session.account = AccountDAO.getCurrent()
         }
 
         val account = Session.account ?: throw Exception()
@@ -387,7 +388,7 @@ class SearchKeywordActivity : BaseActivity() {
 
         val call: Call = client.client.okHttpClient.newCall(requestBuilder.build())
 
-        call.enqueue(SearchResponseCallback(client.client, handler, contentType))
+        call.enqueue(SearchCallback(client.client, handler, contentType))
     }
 
     class SearchResultAdapter(items: ArrayList<SearchDTO>) : ItemListAdapter<SearchDTO>(items) {
@@ -407,11 +408,11 @@ class SearchKeywordActivity : BaseActivity() {
         }
     }
 
-    private var allLoaded: Boolean = false
-    private var offset: Int = 0
-    private var results = arrayListOf<SearchDTO>()
-    private lateinit var infinityList: RefreshableInfinityListView<SearchDTO>
-    private lateinit var loading: ProgressOverlay
+    @JvmField var allLoaded: Boolean = false
+    @JvmField var offset: Int = 0
+    @JvmField var results = arrayListOf<SearchDTO>()
+    lateinit var infinityList: RefreshableInfinityListView<SearchDTO>
+    lateinit var loading: ProgressOverlay
     private lateinit var searchView: SearchView
-    private var searching: Boolean = false
+    @JvmField var searching: Boolean = false
 }

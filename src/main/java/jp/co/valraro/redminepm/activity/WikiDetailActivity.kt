@@ -108,14 +108,14 @@ class WikiDetailActivity : BaseActivity() {
         // For example, project 12 and title "Setup" give "/projects/12/wiki/Setup.json".
         val path = "/projects/%d/wiki/%s.json".format(projectId, encodedTitle)
         val apiClient = renderer.apiClient
-        val callback = WikiPageCallback(renderer, loader)
+        val callback = WikiPageCallback2(renderer, loader)
         val method = HttpMethod.GET
         val contentType = ContentType.JSON
         val headers = HashMap<String, String>()
         // Loads the stored account once if the session has none; with no account at all, the next
         // line throws.
         if (Session.account == null) {
-            Session.account = AccountDAO.current
+            Session.account = AccountDAO.getCurrent()
         }
         val account = Session.account ?: throw Exception()
         headers["X-Redmine-API-Key"] = account.apiKey
@@ -126,7 +126,7 @@ class WikiDetailActivity : BaseActivity() {
             account.domain
         }
         val url = baseUrl + path
-        val client = apiClient.httpClient
+        val client = apiClient.client
         val basicID = Session.account?.basicID
         val basicPassword = Session.account?.basicPassword
 
@@ -144,7 +144,7 @@ class WikiDetailActivity : BaseActivity() {
                     .url(urlBuilder.build())
                     .headers(headersBuilder.build())
             } catch (e: IllegalArgumentException) {
-                callback.onResult(0, e.localizedMessage)
+                callback.onError(0, e.localizedMessage)
                 return
             }
         } else {
@@ -179,11 +179,11 @@ class WikiDetailActivity : BaseActivity() {
                 Credentials.basic(basicID, basicPassword, Charset.defaultCharset())
             )
         }
-        // The call is asynchronous, and its result arrives through WikiPageCallback2, which wraps
+        // The call is asynchronous, and its result arrives through WikiPageCallback, which wraps
         // the page callback.
         client.okHttpClient
             .newCall(requestBuilder.build())
-            .enqueue(WikiPageCallback2(client, callback, contentType))
+            .enqueue(WikiPageCallback(client, callback, contentType))
     }
 
     /**

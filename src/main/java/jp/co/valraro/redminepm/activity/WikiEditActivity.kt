@@ -88,7 +88,7 @@ class WikiEditActivity : BaseActivity() {
                     // Loads the stored account once if the session has none; with no account at
                     // all, the next line throws.
                     if (Session.account == null) {
-                        Session.account = AccountDAO.current
+                        Session.account = AccountDAO.getCurrent()
                     }
                     val account = Session.account ?: throw Exception()
                     headers["X-Redmine-API-Key"] = account.apiKey
@@ -118,7 +118,7 @@ class WikiEditActivity : BaseActivity() {
                         } catch (e: IllegalArgumentException) {
                             // A URL that cannot be parsed is reported to the callback with code 0
                             // instead of throwing out of the menu handler.
-                            callback.onResult(0, e.localizedMessage)
+                            callback.onError(0, e.localizedMessage)
                             return super.onOptionsItemSelected(item)
                         }
                     } else {

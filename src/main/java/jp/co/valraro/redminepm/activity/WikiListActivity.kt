@@ -38,8 +38,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class WikiListActivity  : BaseActivity() {
 
-    private lateinit var project: ProjectDTO
-    private var wikis:ArrayList<WikiDTO> = ArrayList<WikiDTO>()
+    lateinit var project: ProjectDTO
+    @JvmField var wikis:ArrayList<WikiDTO> = ArrayList<WikiDTO>()
     private lateinit var listView: RefreshableInfinityListView<WikiDTO>
     lateinit var loading: ProgressOverlay
 
@@ -49,13 +49,13 @@ class WikiListActivity  : BaseActivity() {
         project =  intent?.getSerializableExtra("project") as ProjectDTO
         setContentView(R.layout.activity_wiki_list)
         loading = ProgressOverlay(activity as Context, layoutInflater, findViewById<View>(android.R.id.content) as ViewGroup)
-        val toolbar = findCachedView(ViewIds.commonToolbar) as Toolbar
+        val toolbar = findViewById<View>(ViewIds.commonToolbar) as Toolbar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.WIKI_TITLE)
         listView = findViewById<View>(R.id.wikiListListView) as RefreshableInfinityListView<WikiDTO>
-        listView.showDivider = false
-        listView.adapter = WikiAdapter(wikis)
+        listView.setShowDivider(false)
+        listView.setAdapter(WikiAdapter(wikis))
         listView.setHandler(WikiItemClickHandler(this))
     }
 
@@ -81,7 +81,7 @@ class WikiListActivity  : BaseActivity() {
             }
         // projectID must be an integer for %d, e.g. 12 gives "/projects/12/wiki/index.json".
         val path = String.format("/projects/%d/wiki/index.json", project.projectID)
-        val apiClient = api.client
+        val apiClient = api.apiClient
         val responseHandler = WikiPagesCallback2(api, callback)
         val method = HttpMethod.GET
         val contentType = ContentType.JSON
@@ -100,7 +100,7 @@ class WikiListActivity  : BaseActivity() {
         } else {
             account.domain + path
         }
-        val httpClient = apiClient.httpClient
+        val httpClient = apiClient.client
         val basicID = Session.account?.basicID
         val basicPassword = Session.account?.basicPassword
         val headersBuilder = Headers.Builder()
@@ -114,7 +114,7 @@ class WikiListActivity  : BaseActivity() {
                 val urlBuilder = url.toHttpUrl().newBuilder()
                 Request.Builder().url(urlBuilder.build()).headers(headersBuilder.build())
             } catch (e: IllegalArgumentException) {
-                responseHandler.onFailure(0, e.localizedMessage)
+                responseHandler.onError(0, e.localizedMessage)
                 return
             }
         } else {
@@ -152,7 +152,7 @@ class WikiListActivity  : BaseActivity() {
     }
 
     class WikiAdapter(items: ArrayList<WikiDTO>) : ItemListAdapter<WikiDTO>(items) {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<WikiDTO> {
             val itemView = MultiTitleLabelClickableItemView(parent.context)
             return WikiViewHolder(itemView)
         }
