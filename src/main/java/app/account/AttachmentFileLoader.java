@@ -48,7 +48,7 @@ public final class AttachmentFileLoader implements Runnable {
             String path = file.toString();
             if (path != null) {
                 kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(path, "downloadedFile?.toString() ?: return");
-                WebView webView = (WebView) fileViewActivity.findViewById(ViewIds.fileViewWebView);
+                WebView webView = (WebView) fileViewActivity.findCachedView(ViewIds.fileViewWebView);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 webView.setWebViewClient(new ErrorFinishClient(hideLoadingAction, path));

@@ -54,7 +54,7 @@ public final class IssueCustomQueryCallback implements ResponseListener<CustomQu
             itemView.setLabel(dto.getName());
             itemView.setText("");
             itemView.setOnClickListener(new CustomQueryClickListener(dto, this));
-            ((LinearLayout)this.activity.findViewById(ViewIds.issueFilterCustomQueryList)).addView(itemView);
+            ((LinearLayout)this.activity.findCachedView(ViewIds.issueFilterCustomQueryList)).addView(itemView);
         }
     }
 

@@ -19,6 +19,7 @@ import jp.co.valraro.redminepm.R;
 public final class IssueListActivity extends BaseActivity {
     public HashMap viewsById;
 
+    @Override
     public View findCachedView(int i) {
         if (this.viewsById == null) {
             this.viewsById = new HashMap();

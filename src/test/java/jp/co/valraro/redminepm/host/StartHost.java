@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -357,8 +358,8 @@ public class StartHost {
       TextView text = (TextView) view;
       String shown = text.getText().length() > 0 ? "\"" + text.getText() + "\""
           : text.getHint() != null ? "(" + text.getHint() + ")" : "";
-      if (view instanceof Checkable) {
-        shown += ((Checkable) view).isChecked() ? " [on]" : " [off]";
+      if (view instanceof CompoundButton) {
+        shown += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";
       }
       if (!shown.isEmpty() || view instanceof EditText) {
         lines.add(indent + (view.getId() != View.NO_ID ? name(view.getId()) + ": " : "") + shown + (view.isEnabled() ? "" : " (disabled)"));
