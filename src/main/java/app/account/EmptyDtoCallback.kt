@@ -43,7 +43,7 @@ class EmptyDtoCallback(
                 var errorMessage: String? = null
                 // A parsed error message is used only when this content-type check passes and the
                 // body is non-blank. A blank result is turned into null.
-                if (response.body?.contentType()?.type?.lowercase() == "json") {
+                if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
                         errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
                         if (errorMessage.isBlank()) errorMessage = null

@@ -43,7 +43,7 @@ class IssueCallback(
                 var errorMessage: String? = null
                 // Error text comes from the body only when this content-type check passes and the
                 // body is non-blank. A blank toString() result becomes null.
-                if (response.body?.contentType()?.type?.lowercase() == "json") {
+                if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
                         errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
                         if (errorMessage.isBlank()) errorMessage = null

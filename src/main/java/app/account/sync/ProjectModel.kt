@@ -550,10 +550,12 @@ class ProjectModel : CoroutineScope {
      * 外部公開API
      *************************************************************************/
     fun fetchProjects(callback: (projects: ArrayList<ProjectDTO>?) -> Unit) {
-        // limit and offset become query parameters because the method is GET.
+        // limit and offset become query parameters because the method is GET. An empty status asks
+        // Redmine 5 for closed projects too; the list hides them unless the account shows them.
         val params = hashMapOf<String, Any>(
             "limit" to pageLimit,
-            "offset" to pageOffset
+            "offset" to pageOffset,
+            "status" to ""
         )
         val route = "/projects.json"
         sendRequest(

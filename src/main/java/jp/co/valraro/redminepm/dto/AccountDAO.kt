@@ -97,15 +97,15 @@ object AccountDAO : BaseDAO(){
                     loginID = result["login_id"] as? String,
                     password = result["password"] as? String,
                     apiKey = result["api_key"] as String,
-                    firstName = result["first_name"] as String,
-                    lastName = result["last_name"] as String,
+                    firstName = result["first_name"] as? String,
+                    lastName = result["last_name"] as? String,
                     redmineVersion = result["redmine_version"] as? String,
                     isCurrent = IconFiles.isValueOne(result["is_current"]),
                     masterUpdated =  try {
                         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                         format.timeZone = TimeZone.getTimeZone("UTC")
-                        // Text that cannot be parsed leaves masterUpdated null.
-                        format.parse(result["master_updated"] as String)
+                        // No text, or text that cannot be parsed, leaves masterUpdated null.
+                        (result["master_updated"] as? String)?.let { format.parse(it) }
                     } catch(e: ParseException) { null },
                     basicID = result["basic_id"] as? String,
                     basicPassword = result["basic_password"] as? String,

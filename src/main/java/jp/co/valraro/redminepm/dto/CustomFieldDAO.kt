@@ -141,7 +141,7 @@ object CustomFieldDAO : BaseDAO() {
 
         /* custom_fields */
         batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_fields (account_id, project_id, custom_field_id, name, regexp, default_value, customized_type, visible, field_format, is_required, multiple, exists_new) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf<Any?>(customField.accountID,
+                *arrayOf<Any?>(customField.accountID,
                         customField.projectID,
                         customField.customFieldID,
                         customField.name,
@@ -157,12 +157,12 @@ object CustomFieldDAO : BaseDAO() {
         /* custom_field_trackers */
         customField.trackers?.forEach {
             batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_trackers WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
-                    arrayOf<Any?>(customField.accountID,
+                    *arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID)))
 
             batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_field_trackers (account_id, project_id, custom_field_id, tracker_id) VALUES(?, ?, ?, ?)",
-                    arrayOf<Any?>(customField.accountID,
+                    *arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID,
                             it.trackerID)))
@@ -170,7 +170,7 @@ object CustomFieldDAO : BaseDAO() {
 
         /* custom_field_lists */
         batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_lists WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
-                arrayOf<Any?>(customField.accountID,
+                *arrayOf<Any?>(customField.accountID,
                         customField.projectID,
                         customField.customFieldID)))
 
@@ -178,7 +178,7 @@ object CustomFieldDAO : BaseDAO() {
         // instead of adding duplicates. A null or empty list leaves the field with no values.
         customField.list?.forEach {
             batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_field_lists (account_id, project_id, custom_field_id, value) VALUES(?, ?, ?, ?)",
-                    arrayOf<Any?>(customField.accountID,
+                    *arrayOf<Any?>(customField.accountID,
                             customField.projectID,
                             customField.customFieldID,
                             it)))

@@ -70,7 +70,7 @@ object IssueCategoryDAO : BaseDAO() {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(
                     "INSERT INTO issue_categories (account_id, project_id, issue_category_id, name, assigned_to_id) VALUES(?, ?, ?, ?, ?)",
-                    arrayOf<Any?>(item.accountID, item.projectID, item.issueCategoryID, item.name, item.assignedToID)
+                    *arrayOf<Any?>(item.accountID, item.projectID, item.issueCategoryID, item.name, item.assignedToID)
                 )
             )
         }
@@ -84,7 +84,7 @@ object IssueCategoryDAO : BaseDAO() {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(
                     "UPDATE issue_categories SET name = ?, assigned_to_id = ? WHERE account_id = ? AND project_id = ? AND issue_category_id = ?",
-                    arrayOf<Any?>(item.name, item.assignedToID, item.accountID, item.projectID, item.issueCategoryID)
+                    *arrayOf<Any?>(item.name, item.assignedToID, item.accountID, item.projectID, item.issueCategoryID)
                 )
             )
         }
@@ -98,7 +98,7 @@ object IssueCategoryDAO : BaseDAO() {
             sqlBatch.statements.add(
                 SqlBatch.SqlStatement(
                     "DELETE FROM issue_categories WHERE account_id = ? AND project_id = ? AND issue_category_id = ?",
-                    arrayOf(item.accountID, item.projectID, item.issueCategoryID)
+                    *arrayOf(item.accountID, item.projectID, item.issueCategoryID)
                 )
             )
         }

@@ -151,7 +151,7 @@ internal class IssueFilterDAO : BaseDAO() {
                 it.statements.add(
                     SqlBatch.SqlStatement(
                         "UPDATE issue_filters SET filter_key = ?, filter_value_key = ?, filter_value = ? WHERE pk_id = ?",
-                        arrayOf<Any?>(
+                        *arrayOf<Any?>(
                             filter.filterKey,
                             filter.filterValueKey,
                             filter.filterValue,
@@ -164,7 +164,7 @@ internal class IssueFilterDAO : BaseDAO() {
                 it.statements.add(
                     SqlBatch.SqlStatement(
                         "INSERT INTO issue_filters (filter_key, filter_value_key, filter_value) VALUES(?, ?, ?)",
-                        arrayOf<Any?>(
+                        *arrayOf<Any?>(
                             filter.filterKey,
                             filter.filterValueKey,
                             filter.filterValue
@@ -185,7 +185,7 @@ internal class IssueFilterDAO : BaseDAO() {
             it.statements.add(
                 SqlBatch.SqlStatement(
                     "DELETE FROM issue_filters WHERE filter_key = ?",
-                    arrayOf<Any?>(key.name)
+                    *arrayOf<Any?>(key.name)
                 )
             )
         }.executeAll()

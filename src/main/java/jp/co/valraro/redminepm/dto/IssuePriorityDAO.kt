@@ -21,7 +21,7 @@ object IssuePriorityDAO : BaseDAO() {
         val sqlTransaction = SqlBatch(AppApplication.appContext!!)
 
         val sql = "DELETE FROM issue_priorities WHERE account_id = ?"
-        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, arrayOf<Any>(accountID)))
+        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, *arrayOf<Any>(accountID)))
         sqlTransaction.executeAll()
     }
 
@@ -35,7 +35,7 @@ object IssuePriorityDAO : BaseDAO() {
 
         val sql = "INSERT INTO issue_priorities (account_id, issue_priority_id, name, is_default) VALUES(?, ?, ?, ?)"
         val params = arrayOf<Any>(issuePriority.accountID, issuePriority.issuePropertyID, issuePriority.name, issuePriority.isDefault)
-        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, params))
+        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, *params))
 
         // トランザクション実行
         sqlTransaction.executeAll()

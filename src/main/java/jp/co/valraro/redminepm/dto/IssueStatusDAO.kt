@@ -19,7 +19,7 @@ object IssueStatusDAO : BaseDAO() {
         val sql = "INSERT INTO issue_statuses (account_id, issue_status_id, project_id, name, is_default, is_closed) VALUES(?, ?, ?, ?, ?, ?)"
 
         val params = arrayOf<Any>(issueStatus.accountID, issueStatus.issueStatusID, issueStatus.projectID, issueStatus.name, issueStatus.isDefault, issueStatus.isClosed)
-        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, params))
+        sqlTransaction.statements.add(SqlBatch.SqlStatement(sql, *params))
 
         // トランザクション実行
         sqlTransaction.executeAll()
@@ -37,11 +37,10 @@ object IssueStatusDAO : BaseDAO() {
     }
 
     /**
-     * pkId is matched against issue_status_id, not pk_id; single() throws when no row or several
-     * rows match.
+     * pkId is matched against issue_status_id, not pk_id; null when no row or several rows match.
      */
-    fun get(accountId: Int, projectId: Int, pkId: Int): IssueStatusDTO {
-        return getItems(accountId, projectId, pkId).single()
+    fun get(accountId: Int, projectId: Int, pkId: Int): IssueStatusDTO? {
+        return getItems(accountId, projectId, pkId).singleOrNull()
     }
 
     /**

@@ -158,7 +158,7 @@ object ProjectDAO : BaseDAO() {
             project.issueNewHtml
         )
 
-        val statement = SqlBatch.SqlStatement("INSERT INTO projects (account_id, project_id, name, identifier, description, created_on, updated_on, is_public, parent_id, status, issue_new_html) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", parameters)
+        val statement = SqlBatch.SqlStatement("INSERT INTO projects (account_id, project_id, name, identifier, description, created_on, updated_on, is_public, parent_id, status, issue_new_html) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", *parameters)
         batch.statements.add(statement)
         // Runs immediately; nothing here checks for an existing row with the same projectID.
         batch.executeAll()

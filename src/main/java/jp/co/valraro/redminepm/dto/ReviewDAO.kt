@@ -54,7 +54,7 @@ object ReviewDAO : BaseDAO() {
 		// 00:00:00.
 		cal.timeZone = TimeZone.getTimeZone("UTC")
 		inserts.add(DateFormat.format("yyyy-MM-dd HH:mm:ss", cal) as String)
-		b.statements.add(SqlBatch.SqlStatement(str.toString(), inserts.toTypedArray()))
+		b.statements.add(SqlBatch.SqlStatement(str.toString(), *inserts.toTypedArray()))
 
 		// Throws if the batch returns no result or a non-numeric one.
 		return (b.executeAll().first() as Number).toInt()

@@ -86,7 +86,7 @@ object TimeEntryActivityDAO : BaseDAO() {
 
         batch.statements.add(SqlBatch.SqlStatement(
                 "DELETE FROM time_entry_activities WHERE account_id = ?",
-                parameters
+                *parameters
         ))
 
         batch.executeAll()
@@ -110,7 +110,7 @@ object TimeEntryActivityDAO : BaseDAO() {
         batch.statements.add(SqlBatch.SqlStatement(
                 "INSERT INTO time_entry_activities (account_id, time_entry_activity_id, name, is_default) " +
                         "VALUES(?, ?, ?, ?)",
-                parameters
+                *parameters
         ))
 
         batch.executeAll()

@@ -79,7 +79,7 @@ object TrackerDAO : BaseDAO() {
         ).toArray()
         val sql = "INSERT INTO trackers (account_id, project_id, tracker_id, name, color) " +
             "VALUES(?, ?, ?, ?, ?)"
-        batch.statements.add(SqlBatch.SqlStatement(sql, values))
+        batch.statements.add(SqlBatch.SqlStatement(sql, *values))
         batch.executeAll()
     }
 
@@ -95,15 +95,15 @@ object TrackerDAO : BaseDAO() {
     }
 
     /**
-     * single() throws if no row matches, or if more than one row has this tracker ID for the
-     * account and project.
+     * Null if no row matches; singleOrNull() also gives null if more than one row has this tracker
+     * ID for the account and project.
      */
-    fun get(accountID: Int, projectID: Int, trackerID: Int): TrackerDTO {
+    fun get(accountID: Int, projectID: Int, trackerID: Int): TrackerDTO? {
         return TrackerDAO.getItems(
             accountID = accountID,
             projectID = projectID,
             trackerID = trackerID
-        ).single()
+        ).singleOrNull()
     }
 
     /**

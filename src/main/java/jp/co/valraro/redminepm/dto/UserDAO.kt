@@ -125,7 +125,7 @@ object UserDAO : BaseDAO() {
         ).toArray()
         val sql = "INSERT INTO users (account_id, project_id, user_id, login_id, first_name, last_name, email, created_on, last_login_on, status, auth_source_id, is_group) " +
             "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-        batch.statements.add(SqlBatch.SqlStatement(sql, values))
+        batch.statements.add(SqlBatch.SqlStatement(sql, *values))
         batch.executeAll()
     }
 
@@ -141,14 +141,14 @@ object UserDAO : BaseDAO() {
     }
 
     /**
-     * single() throws when no row matches, or when more than one row matches.
+     * Null when no row matches, or when more than one row matches.
      */
-    fun get(accountID: Int, projectID: Int, userID: Int): UserDTO {
+    fun get(accountID: Int, projectID: Int, userID: Int): UserDTO? {
         return UserDAO.getItems(
                 accountID = accountID,
                 projectID = projectID,
                 userID = userID
-        ).single()
+        ).singleOrNull()
     }
 
     /**

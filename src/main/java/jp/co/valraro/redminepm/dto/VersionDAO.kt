@@ -89,7 +89,7 @@ object VersionDAO : BaseDAO() {
         list.forEach { item ->
             sqlBatch.statements.add(SqlBatch.SqlStatement(
                 "INSERT INTO versions (account_id, project_id, version_id, name, description, due_date, sharing, status, created_on, updated_on) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf(
+                *arrayOf(
                     item.accountID,
                     item.projectID,
                     item.versionID,
@@ -115,7 +115,7 @@ object VersionDAO : BaseDAO() {
         list.forEach { item ->
             sqlBatch.statements.add(SqlBatch.SqlStatement(
                 "UPDATE versions SET name = ?, description = ?, due_date = ?, sharing = ?, status = ?, created_on = ?, updated_on = ? WHERE account_id = ? AND project_id = ? AND version_id = ?",
-                arrayOf(
+                *arrayOf(
                     item.name,
                     item.description,
                     if (item.dueDate != null) DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().apply { timeInMillis = item.dueDate!!.time; timeZone = TimeZone.getTimeZone("UTC") }) as String else null,
@@ -141,7 +141,7 @@ object VersionDAO : BaseDAO() {
         versions.forEach { item ->
             sqlBatch.statements.add(SqlBatch.SqlStatement(
                 "DELETE FROM versions WHERE account_id = ? AND project_id = ? AND version_id = ?",
-                arrayOf(item.accountID, item.projectID, item.versionID)
+                *arrayOf(item.accountID, item.projectID, item.versionID)
             ))
         }
         sqlBatch.executeAll()

@@ -24,11 +24,11 @@ import kotlin.jvm.functions.Function2;
 
 public final class RefreshableInfinityListView<T> extends ConstraintLayout {
     public RecyclerView recyclerView;
-    public ItemListAdapter<T> adapter;
+    private ItemListAdapter<T> adapter;
     public ItemTouchHelper swipeHelper;
     public ItemTouchHelper dragHelper;
 
-    public boolean deletable;
+    private boolean deletable;
 
     public final boolean isDeletable() {
         return deletable;
@@ -91,7 +91,7 @@ public final class RefreshableInfinityListView<T> extends ConstraintLayout {
     }
 
     public final DividerItemDecoration divider;
-    public boolean showDivider;
+    private boolean showDivider;
 
     public final void setShowDivider(boolean value) {
         showDivider = value;
@@ -112,10 +112,13 @@ public final class RefreshableInfinityListView<T> extends ConstraintLayout {
         this.divider = new DividerItemDecoration(context, 1);
         this.showDivider = true;
 
-        SwipeRefreshLayout refreshLayout = new SwipeRefreshLayout(context, attrs);
+        final SwipeRefreshLayout refreshLayout = new SwipeRefreshLayout(context, attrs);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Pulling down reloads the list; the handler shows its own progress.
+                refreshLayout.setRefreshing(false);
+                getListHandler().onRefresh();
             }
         });
         addView(refreshLayout);
@@ -133,7 +136,7 @@ public final class RefreshableInfinityListView<T> extends ConstraintLayout {
         RecyclerView.OnScrollListener l = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // This runs on every scroll state change, idle included, so onRefresh can fire
+                // This runs on every scroll state change, idle included, so onLoadMore can fire
                 // several times near the end. With 20 items, earlierRead 5 and last visible 15,
                 // the test 20 <= 20 triggers. An empty list (0 items, last position -1) always
                 // triggers.
@@ -142,7 +145,7 @@ public final class RefreshableInfinityListView<T> extends ConstraintLayout {
 
                 // ask the handler for more items when the end of the list is near
                 if (itemCount <= getEarlierRead() + lastVisible) {
-                    getListHandler().onRefresh();
+                    getListHandler().onLoadMore();
                 }
             }
         };
