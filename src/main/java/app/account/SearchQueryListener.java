@@ -18,7 +18,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
   /** A submitted query starts the search from the first page. */
   @Override
   public boolean onQueryTextSubmit(String query) {
-    ((SearchResultAdapterCallback) this.activity.infinityList.getListHandler()).onShown();
+    this.activity.infinityList.getListHandler().onRefresh();
     return false;
   }
 

@@ -18,9 +18,9 @@ public final class SearchResultAdapterCallback extends ListItemDelegate<SearchDT
    * Load the next page unless a search is running or all results are loaded.
    */
   @Override
-  public void onRefresh() {
+  public void onLoadMore() {
     final SearchKeywordActivity searchActivity = this.activity;
-    // Paging is skipped while a search is running or every result is loaded, so this refresh never
+    // Paging is skipped while a search is running or every result is loaded, so this call never
     // starts a second search.
     if (!searchActivity.searching && !searchActivity.allLoaded) {
       /** Notifies the result list that its data changed. */
@@ -48,7 +48,8 @@ public final class SearchResultAdapterCallback extends ListItemDelegate<SearchDT
   /**
    * Reload from first page; SearchQueryListener calls it when a query is submitted.
    */
-  public void onShown() {
+  @Override
+  public void onRefresh() {
     final SearchKeywordActivity searchActivity = this.activity;
     // Resets paging to offset 0 and clears results, so the new search does not append to old rows.
     // The null callback skips the adapter notification.

@@ -16,13 +16,14 @@ public final class SpentHoursListHandler extends ListItemDelegate<SpentHourDTO> 
         this.activity = issueSpentHoursListActivity;
     }
 
-    public void onShown() {
+    @Override // app.progress.ListItemDelegate
+    public void onRefresh() {
         // Showing the list clears it and reloads it from the start.
         this.activity.refresh();
     }
 
     @Override // app.progress.ListItemDelegate
-    public void onRefresh() {
+    public void onLoadMore() {
         IssueSpentHoursListActivity issueSpentHoursListActivity = this.activity;
         // Does nothing while a load is running or the last page has arrived, so a page is never
         // requested twice.

@@ -36,7 +36,8 @@ public final class WikiItemClickHandler extends ListItemDelegate<WikiDTO> {
         activity.startActivity(intent);
     }
 
-    public void onShown() {
+    @Override
+    public void onRefresh() {
         activity.refreshWikis();
     }
 }

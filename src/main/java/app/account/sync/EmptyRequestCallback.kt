@@ -44,7 +44,7 @@ class EmptyRequestCallback(
                 if (bodyAsString != null) {
                     val parsedResponse = when (contentType) {
                         ContentType.JSON -> {
-                            val data: EmptyDTO = GsonBuilder().apply {
+                            val data: EmptyDTO? = GsonBuilder().apply {
                                 // Maps snake_case JSON keys to camelCase fields.
                                 setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                                 // Adds the HttpClient's registered type adapters.

@@ -62,7 +62,7 @@ class WikiMarkupRenderer {
             .mapNotNull { it.value }
             .forEach { url -> content = content!!.replace(url, "<a href='${url}'>${url}</a>") }
 
-        return page.copy(originalContents = content)
+        return page.copy(convertedContents = content)
     }
 
     companion object {

@@ -46,6 +46,15 @@ public final class RootTabActivity extends BaseActivity {
   public HashMap<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
 
   /**
+   * Back goes through finish(), which asks before leaving; on Android 12 and later the system
+   * would otherwise only move the task to the back for a root activity.
+   */
+  @Override
+  public void onBackPressed() {
+    finish();
+  }
+
+  /**
    * 処理を終了する
    */
   @Override
