@@ -123,13 +123,14 @@ public class AccountTest {
   public void deletingAndReorderingChangeTheDatabaseAsTheListShows() {
     account("first", 1);
     account("second", 2);
-    account("third", 3);
+    AccountDAO.INSTANCE.setCurrent(account("third", 3));
     AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().get();
-    // drag the first row onto the second: their sort orders swap
+    // drag the first row onto the second: their sort orders swap, and the current account stays
     list.infinityList.getListHandler().onRangeChanged(0, 1);
     List<AccountDTO> stored = AccountDAO.INSTANCE.get(null);
     assertEquals("second", stored.get(0).getTitle());
     assertEquals("first", stored.get(1).getTitle());
+    assertEquals("third", AccountDAO.INSTANCE.getCurrent().getTitle());
 
     // swipe the (re-read) first row away and confirm
     list = Robolectric.buildActivity(AccountListActivity.class).setup().get();

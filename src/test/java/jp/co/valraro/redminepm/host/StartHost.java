@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | check ID | menu ID | row N"
+  private static final String HELP = "commands: show | tap ID | type ID TEXT | check ID | menu ID | row N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -120,6 +120,13 @@ public class StartHost {
         break;
       case "row":
         tapRow(Integer.parseInt(words[1]));
+        break;
+      case "swipe":
+        swipeRow(Integer.parseInt(words[1]));
+        break;
+      case "drag":
+        String[] rows = line.split("\\s+");
+        dragRow(Integer.parseInt(rows[1]), Integer.parseInt(rows[2]));
         break;
       case "dialog":
         pressDialog(words[1]);
@@ -287,6 +294,56 @@ public class StartHost {
       throw new IllegalStateException("no list on this screen");
     }
     listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
+  }
+
+  /** A finger on the list: down at (x, y), moved through the points, then up. */
+  private void gesture(RecyclerView list, float x, float y, long holdMillis, float[][] points) {
+    long start = android.os.SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+    for (float[] point : points) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+    }
+    float[] last = points[points.length - 1];
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  private View rowView(RecyclerView list, int position) {
+    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+    if (holder == null) {
+      throw new IllegalArgumentException("no row " + position);
+    }
+    return holder.itemView;
+  }
+
+  /** Swipes row N to the left across the list. */
+  private void swipeRow(int position) {
+    RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
+    View row = rowView(list, position);
+    float y = row.getTop() + row.getHeight() / 2f;
+    float x = list.getWidth() - 10;
+    float[][] points = new float[12][];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new float[] {x - (i + 1) * list.getWidth() / 12f, y};
+    }
+    gesture(list, x, y, 0, points);
+  }
+
+  /** Holds row N, then drags it onto row M. */
+  private void dragRow(int from, int to) {
+    RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
+    View row = rowView(list, from);
+    View target = rowView(list, to);
+    float x = list.getWidth() / 2f;
+    float y = row.getTop() + row.getHeight() / 2f;
+    float end = target.getTop() + target.getHeight() / 2f + (to > from ? target.getHeight() / 3f : -target.getHeight() / 3f);
+    float[][] points = new float[12][];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new float[] {x, y + (end - y) * (i + 1) / points.length};
+    }
+    gesture(list, x, y, android.view.ViewConfiguration.getLongPressTimeout() + 100, points);
   }
 
   private static <T extends View> T find(View view, Class<T> type) {
