@@ -88,7 +88,10 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
         // example, 3 and 5 become 5 and 3. Both rows are saved.
         dto1.sortOrder = dto2.sortOrder
         dto2.sortOrder = sortOrder
+        // save marks both current, so the account that was current is set again afterwards.
+        val current = AccountDAO.getCurrent()
         AccountDAO.save(dto1)
         AccountDAO.save(dto2)
+        current?.let { AccountDAO.setCurrent(it) }
     }
 }

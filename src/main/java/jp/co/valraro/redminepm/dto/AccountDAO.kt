@@ -37,12 +37,12 @@ object AccountDAO : BaseDAO(){
                     cal.timeZone = TimeZone.getTimeZone("UTC")
                     DateFormat.format("yyyy-MM-dd HH:mm:ss", cal) as String
                 } else null
-        // An insert writes is_current = 1 and an update keeps the account's own flag; other rows
-        // keep theirs, and only setCurrent clears them.
+        // Both branches write is_current = 1, but other rows keep their flag; only setCurrent
+        // clears them.
         if(isUpdating) {
             batch.statements.add(SqlBatch.SqlStatement(
 """UPDATE accounts SET user_id = ?, title = ?, domain = ?, login_id = ?, password = ?, api_key = ?, first_name = ?, last_name = ?, redmine_version = ?, is_current = ?, master_updated = ?, basic_id = ?, basic_password = ?, color_key = ?, show_end_project = ?, sort_order = ? WHERE pk_id = ?""",
-                    account.userID, account.title, account.domain, account.loginID, account.password, account.apiKey, account.firstName, account.lastName, account.redmineVersion, account.isCurrent, updated,  account.basicID, account.basicPassword, account.colorKey.rawValue, account.showEndProject, account.sortOrder, account.pkID))
+                    account.userID, account.title, account.domain, account.loginID, account.password, account.apiKey, account.firstName, account.lastName, account.redmineVersion, 1, updated,  account.basicID, account.basicPassword, account.colorKey.rawValue, account.showEndProject, account.sortOrder, account.pkID))
             batch.executeAll()
         } else {
             batch.statements.add(SqlBatch.SqlStatement(
