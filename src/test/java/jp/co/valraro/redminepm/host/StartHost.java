@@ -71,7 +71,9 @@ public class StartHost {
   private CharSequence lastToast;
 
   public static void main(String[] args) {
-    System.exit(JUnitCore.runClasses(StartHost.class).wasSuccessful() ? 0 : 1);
+    org.junit.runner.Result result = JUnitCore.runClasses(StartHost.class);
+    result.getFailures().forEach(failure -> System.out.println("host stopped: " + failure.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
   @Test
@@ -92,10 +94,13 @@ public class StartHost {
       }
       try {
         command(line);
+        settle(Duration.ofMillis(300));
       } catch (RuntimeException e) {
         out.println("error: " + e);
+        for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+          out.println("  caused by: " + cause);
+        }
       }
-      settle(Duration.ofMillis(300));
       show();
     }
   }
@@ -116,7 +121,12 @@ public class StartHost {
         ((Checkable) view(words[1])).toggle();
         break;
       case "menu":
-        shadowOf(top).clickMenuItem(id(words[1]));
+        android.view.Menu options = shadowOf(top).getOptionsMenu();
+        android.view.MenuItem item = options != null ? options.findItem(id(words[1])) : null;
+        if (item == null || !item.isVisible()) {
+          throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
+        }
+        shadowOf(top).clickMenuItem(item.getItemId());
         break;
       case "row":
         tapRow(Integer.parseInt(words[1]));
