@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | check ID | menu ID | row N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | row N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -116,6 +116,10 @@ public class StartHost {
         break;
       case "type":
         ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+        break;
+      case "enter":
+        TextView field = (TextView) view(words[1]);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         break;
       case "check":
         ((Checkable) view(words[1])).toggle();
