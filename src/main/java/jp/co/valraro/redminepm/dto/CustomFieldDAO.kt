@@ -155,12 +155,11 @@ object CustomFieldDAO : BaseDAO() {
                         customField.existsNew)))
 
         /* custom_field_trackers */
+        batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_trackers WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
+                *arrayOf<Any?>(customField.accountID,
+                        customField.projectID,
+                        customField.customFieldID)))
         customField.trackers?.forEach {
-            batch.statements.add(SqlBatch.SqlStatement("DELETE FROM custom_field_trackers WHERE account_id = ? AND project_id = ? AND custom_field_id = ?",
-                    *arrayOf<Any?>(customField.accountID,
-                            customField.projectID,
-                            customField.customFieldID)))
-
             batch.statements.add(SqlBatch.SqlStatement("INSERT INTO custom_field_trackers (account_id, project_id, custom_field_id, tracker_id) VALUES(?, ?, ?, ?)",
                     *arrayOf<Any?>(customField.accountID,
                             customField.projectID,

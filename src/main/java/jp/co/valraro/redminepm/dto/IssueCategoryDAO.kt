@@ -131,10 +131,11 @@ object IssueCategoryDAO : BaseDAO() {
         val updatedList = ArrayList<IssueCategoryDTO>()
         val deletedList = ArrayList<IssueCategoryDTO>()
         for (item in datas) {
-            // Stored rows whose category ID is in list are kept and updated; the rest are deleted,
+            // Stored rows whose category ID is in list are updated from it; the rest are deleted,
             // so a null list deletes every row of the project.
-            if (list?.filter { it.issueCategoryID == item.issueCategoryID }?.isNotEmpty() == true) {
-                updatedList.add(item)
+            val incoming = list?.firstOrNull { it.issueCategoryID == item.issueCategoryID }
+            if (incoming != null) {
+                updatedList.add(incoming)
             } else {
                 deletedList.add(item)
             }

@@ -192,8 +192,9 @@ object VersionDAO : BaseDAO() {
             val updateList = ArrayList<VersionDTO>() // 更新リスト
             val deleteList = ArrayList<VersionDTO>() // 削除リスト
             current.forEach { currentItem ->
-                if (list?.filter { v -> v.versionID == currentItem.versionID }?.isNotEmpty() == true) {
-                    updateList.add(currentItem)
+                val incoming = list?.firstOrNull { v -> v.versionID == currentItem.versionID }
+                if (incoming != null) {
+                    updateList.add(incoming)
                 } else {
                     deleteList.add(currentItem)
                 }
