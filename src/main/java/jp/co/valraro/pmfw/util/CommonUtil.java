@@ -36,8 +36,8 @@ public class CommonUtil {
 
 	// nullを空マップに変換
 	@SuppressWarnings("rawtypes")
-	public static HashMap nullToEmptyMap(final HashMap<String, HashMap> map, final String key) {
-		HashMap resultMap = map.get(key);
+	public static HashMap nullToEmptyMap(final HashMap<String, ?> map, final String key) {
+		HashMap resultMap = (HashMap) map.get(key);
 		return (resultMap == null)? new HashMap<>() : resultMap;
 	}
 
