@@ -68,7 +68,7 @@ public class HttpClient {
     * BuildConfig.SERVICE_HOST (or the system property service.host), over plain http; with neither
     * set it goes where the code says.
     */
-   static Request toServiceHost(Request request) {
+   public static Request toServiceHost(Request request) {
       String serviceHost = System.getProperty("service.host", BuildConfig.SERVICE_HOST);
       if (serviceHost.isEmpty() || !request.url().host().endsWith(".example")) {
          return request;
