@@ -1,7 +1,11 @@
-// Stand-in (stubs/): the maker's own services cannot be had here. This small server answers the two
+// Stand-in (stubs/): the maker's own services cannot be had here. This small server answers the
 // calls the app makes, from its settings (service.properties): GET /api/version (the lowest supported
-// builds, read as AppVersionDTO) and GET /api/demourl (the demo server, user and password, read as
-// DemoInfo). The app reaches it through the build setting service.host (BuildConfig.SERVICE_HOST).
+// builds, read as AppVersionDTO) and GET /api/demourl, or /api/demourl/ as the earlier Java screens
+// call it (the demo server, user and password, read as DemoInfo and by AccountEditFragment). For the
+// earlier screens it also takes the contact form (POST /contact/, form fields: it keeps nothing and
+// answers 200, which ContactFragment shows as sent) and serves the FAQ page (GET /en/faq/ and
+// /ja/faq/, both the HTML of faq_html). The app reaches it through the build setting service.host
+// (BuildConfig.SERVICE_HOST).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +34,14 @@ public final class ServiceStandIn {
         + Integer.parseInt(settings.getProperty("ios_build_version")) + "}"));
     server.createContext("/api/demourl", exchange -> answer(exchange, "{\"server\":" + quote("demo_server")
         + ",\"user\":" + quote("demo_user") + ",\"password\":" + quote("demo_password") + "}"));
+    server.createContext("/contact/", exchange -> {
+      exchange.getRequestBody().readAllBytes();
+      answer(exchange, "POST", "text/plain; charset=utf-8", "OK");
+    });
+    server.createContext("/en/faq/", exchange -> answer(exchange, "GET", "text/html; charset=utf-8",
+        settings.getProperty("faq_html")));
+    server.createContext("/ja/faq/", exchange -> answer(exchange, "GET", "text/html; charset=utf-8",
+        settings.getProperty("faq_html")));
     server.start();
     return server.getAddress().getPort();
   }
@@ -43,12 +55,18 @@ public final class ServiceStandIn {
   }
 
   private static void answer(HttpExchange exchange, String json) throws IOException {
-    byte[] body = json.getBytes(StandardCharsets.UTF_8);
-    boolean isGet = "GET".equals(exchange.getRequestMethod());
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-    exchange.sendResponseHeaders(isGet ? 200 : 405, isGet ? body.length : -1);
+    answer(exchange, "GET", "application/json; charset=utf-8", json);
+  }
+
+  /** Answers the text to the given method, 405 to any other. */
+  private static void answer(HttpExchange exchange, String method, String contentType, String text)
+      throws IOException {
+    byte[] body = text.getBytes(StandardCharsets.UTF_8);
+    boolean allowed = method.equals(exchange.getRequestMethod());
+    exchange.getResponseHeaders().set("Content-Type", contentType);
+    exchange.sendResponseHeaders(allowed ? 200 : 405, allowed ? body.length : -1);
     try (OutputStream out = exchange.getResponseBody()) {
-      if (isGet) {
+      if (allowed) {
         out.write(body);
       }
     }
