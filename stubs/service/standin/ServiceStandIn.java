@@ -3,9 +3,8 @@
 // builds, read as AppVersionDTO) and GET /api/demourl, or /api/demourl/ as the earlier Java screens
 // call it (the demo server, user and password, read as DemoInfo and by AccountEditFragment). For the
 // earlier screens it also takes the contact form (POST /contact/, form fields: it keeps nothing and
-// answers 200, which ContactFragment shows as sent) and serves the FAQ page (GET /en/faq/ and
-// /ja/faq/, both the HTML of faq_html). The app reaches it through the build setting service.host
-// (BuildConfig.SERVICE_HOST).
+// answers 200, which ContactFragment shows as sent). The app reaches it through the build setting
+// service.host (BuildConfig.SERVICE_HOST).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,10 +37,6 @@ public final class ServiceStandIn {
       exchange.getRequestBody().readAllBytes();
       answer(exchange, "POST", "text/plain; charset=utf-8", "OK");
     });
-    server.createContext("/en/faq/", exchange -> answer(exchange, "GET", "text/html; charset=utf-8",
-        settings.getProperty("faq_html")));
-    server.createContext("/ja/faq/", exchange -> answer(exchange, "GET", "text/html; charset=utf-8",
-        settings.getProperty("faq_html")));
     server.start();
     return server.getAddress().getPort();
   }
