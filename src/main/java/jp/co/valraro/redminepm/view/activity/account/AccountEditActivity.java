@@ -45,7 +45,7 @@ public class AccountEditActivity extends ActivityBase {
         // キーボードを表示させない
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
-        setContentView(R.layout.activity_account_edit);
+        setContentView(R.layout.legacy_activity_account_edit);
         
         // アカウントがない場合（バックボタン不要）
         isNoAccount = getIntent().getBooleanExtra("noAccount", false);

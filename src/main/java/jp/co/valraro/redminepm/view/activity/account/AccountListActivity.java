@@ -35,6 +35,6 @@ public class AccountListActivity extends ActivityBase {
         // ファイル保存先取得
         commonInfo.setFilesDir(FileManager.getFilesDir(this));
         
-        setContentView(R.layout.activity_account_list);
+        setContentView(R.layout.legacy_activity_account_list);
     }
 }

@@ -52,7 +52,7 @@ public class IssueDetailActivity extends ActivityBase {
             actionBar.setTitle("#" + issueID);
         }
         
-        setContentView(R.layout.activity_issue_detail);
+        setContentView(R.layout.legacy_activity_issue_detail);
     }
     
     @Override

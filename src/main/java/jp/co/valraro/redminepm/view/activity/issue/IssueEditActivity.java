@@ -37,7 +37,7 @@ public class IssueEditActivity extends ActivityBase {
             actionBar.setTitle(getString(R.string.title_issue_create));
         }
         
-        setContentView(R.layout.activity_issue_edit);
+        setContentView(R.layout.legacy_activity_issue_edit);
     }
     
     @Override

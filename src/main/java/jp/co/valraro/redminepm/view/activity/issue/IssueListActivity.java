@@ -28,7 +28,7 @@ public class IssueListActivity extends ActivityBase {
         
         ActionBar actionBar = getActionBar();
         actionBar.setTitle(getString(R.string.title_issue_list));
-        setContentView(R.layout.activity_issue_list);
+        setContentView(R.layout.legacy_activity_issue_list);
     }
     
     @Override

@@ -46,7 +46,7 @@ public class IssueListFragment extends IssueListCommonFragment {
                              Bundle savedInstanceState) {
         // view must be set before createLoadingView. The intent must carry a "project" extra with
         // "id" and "name".
-        view = inflater.inflate(R.layout.fragment_issue_list,
+        view = inflater.inflate(R.layout.legacy_fragment_issue_list,
                                 container,
                                 false);
 

@@ -48,7 +48,7 @@ public class SearchRoadmapProjectListFragment extends FragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_project_list, container, false);
+        View view = inflater.inflate(R.layout.legacy_fragment_project_list, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.listProject);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

@@ -44,7 +44,7 @@ public class SearchWikiProjectListFragment extends FragmentBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// ビュー生成
-		View view = inflater.inflate(R.layout.fragment_project_list, container, false);
+		View view = inflater.inflate(R.layout.legacy_fragment_project_list, container, false);
 
 		// プロジェクト一覧ビュー取得
 		listView = (PullToRefreshListView)view.findViewById(R.id.listProject);

@@ -52,7 +52,7 @@ public class ProjectListFragment extends FragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_project_list,
+        final View view = inflater.inflate(R.layout.legacy_fragment_project_list,
                 container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.listProject);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -46,7 +46,7 @@ public class SettingsFragment extends FragmentBase {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_settings, container, false);
+		View view = inflater.inflate(R.layout.legacy_fragment_settings, container, false);
 		
 		final CommonInfo info = CommonInfo.getInstance();
 
