@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | row N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -78,7 +78,7 @@ public class StartHost {
 
   @Test
   public void run() throws Exception {
-    stack.push(new Entry(Robolectric.buildActivity(SplashActivity.class).setup(), -1));
+    stack.push(new Entry(launch(startActivity(), null), -1));
     settle(Duration.ofSeconds(3));
     show();
     out.println(HELP);
@@ -131,6 +131,9 @@ public class StartHost {
           throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
         }
         shadowOf(top).clickMenuItem(item.getItemId());
+        break;
+      case "tab":
+        top.getActionBar().getTabAt(Integer.parseInt(words[1])).select();
         break;
       case "row":
         tapRow(Integer.parseInt(words[1]));
@@ -219,7 +222,31 @@ public class StartHost {
     } else if (!stack.isEmpty()) {
       stack.peek().controller.pause().stop();
     }
-    stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+    stack.push(new Entry(launch(type, intent), requestCode));
+  }
+
+  /**
+   * The activity to start: the system property start.activity, given as `am start -n` takes it
+   * (PACKAGE/.Class or a full class name), else the launcher.
+   */
+  @SuppressWarnings("unchecked")
+  private static Class<? extends Activity> startActivity() throws ClassNotFoundException {
+    String name = System.getProperty("start.activity", "");
+    if (name.isEmpty()) {
+      return SplashActivity.class;
+    }
+    String pkg = name.contains("/") ? name.substring(0, name.indexOf('/')) : "jp.co.valraro.redminepm";
+    name = name.substring(name.indexOf('/') + 1);
+    return (Class<? extends Activity>) Class.forName(name.startsWith(".") ? pkg + name : name);
+  }
+
+  /** Brings an activity up as Android does: one that finishes in onCreate is neither started nor resumed. */
+  private static ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+    if (!controller.get().isFinishing()) {
+      controller.start().postCreate(null).resume().visible();
+    }
+    return controller;
   }
 
   private void finish(Entry done) {
@@ -237,7 +264,9 @@ public class StartHost {
       ShadowActivity shadow = shadowOf(activity);
       shadowOf(below.activity()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
-    below.controller.restart().resume();
+    if (!below.activity().isFinishing()) { // one that finished behind it closes next
+      below.controller.restart().resume();
+    }
   }
 
   private Activity top() {
@@ -248,6 +277,9 @@ public class StartHost {
   }
 
   private int id(String name) {
+    if (name.matches("\\d+")) {
+      return Integer.parseInt(name); // an id given in code, such as Menu.FIRST
+    }
     Activity top = top();
     int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
     if (id == 0) {
@@ -387,6 +419,15 @@ public class StartHost {
     List<String> lines = new ArrayList<>();
     describe(top.getWindow().getDecorView(), lines, "");
     lines.forEach(out::println);
+    android.app.ActionBar bar = top.getActionBar();
+    if (bar != null && bar.getNavigationMode() == android.app.ActionBar.NAVIGATION_MODE_TABS) {
+      StringBuilder tabs = new StringBuilder("tabs:");
+      for (int i = 0; i < bar.getTabCount(); i++) {
+        tabs.append(' ').append(i).append(" \"").append(bar.getTabAt(i).getText()).append('"')
+            .append(bar.getSelectedNavigationIndex() == i ? " [selected]" : "");
+      }
+      out.println(tabs);
+    }
     if (shadowOf(top).getOptionsMenu() != null) {
       StringBuilder menu = new StringBuilder("menu:");
       android.view.Menu options = shadowOf(top).getOptionsMenu();
@@ -413,6 +454,16 @@ public class StartHost {
 
   private void describe(View view, List<String> lines, String indent) {
     if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof ListView) {
+      ListView list = (ListView) view;
+      for (int i = 0; i < list.getChildCount(); i++) {
+        List<String> row = new ArrayList<>();
+        describe(list.getChildAt(i), row, "");
+        lines.add(indent + "row " + (list.getFirstVisiblePosition() + i) + ": "
+            + String.join(" | ", row.stream().map(String::trim).toArray(String[]::new)));
+      }
       return;
     }
     if (view instanceof RecyclerView) {
@@ -447,6 +498,9 @@ public class StartHost {
   }
 
   private String name(int id) {
+    if ((id >>> 24) == 0) {
+      return String.valueOf(id); // not a resource: an id given in code, such as Menu.FIRST
+    }
     try {
       return top().getResources().getResourceEntryName(id);
     } catch (RuntimeException e) {
