@@ -1,58 +1,15 @@
 package jp.co.valraro.redminepm.view.activity.settings;
 
-import android.app.ActionBar;
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-
 import jp.co.valraro.redminepm.R;
-import jp.co.valraro.redminepm.common.ActivityBase;
+import jp.co.valraro.redminepm.common.SubActivityBase;
 
 /**
  * お問い合わせ画面Activity
  *
  */
-public class ContactActivity extends ActivityBase {
+public class ContactActivity extends SubActivityBase {
 
-	/**
-	 * アクティビティが起動された時に実行されるイベント.
-	 *
-	 * @param savedInstanceState 状態のバンドル
-	 */
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// アクションバータイトル
-		ActionBar actionBar = getActionBar();
-		actionBar.setTitle(getString(R.string.title_contact));
-		setContentView(R.layout.activity_contact);
-	}
-
-	/**
-	 * オプションメニュー表示時に実行されるイベント.
-	 *
-	 * @param menu オプションメニュー
-	 * @return true=オプションメニューを表示可能
-	 */
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		// ホームボタンを押せるようにする
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		return true;
-	}
-
-	/**
-	 * オプションメニュー選択時に実行されるイベント.
-	 *
-	 * @param item 選択されたメニュー項目
-	 * @return true=処理済み
-	 */
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			// 戻るボタンが押された場合
-			finish();
-		}
-		return true;
+	public ContactActivity() {
+		super(R.string.title_contact, R.layout.activity_contact);
 	}
 }
