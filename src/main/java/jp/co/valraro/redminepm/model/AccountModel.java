@@ -171,13 +171,16 @@ public class AccountModel extends ModelBase {
             // The version is stored only when admin/info answers 200. Otherwise redmine_version in
             // params is left as it was.
             if (response1.getStatusCode() == 200 && response1.getMessage() != null) {
-                parser.setHtml(response1.getMessage());
+                // The version is the first strong from the page's content on; the project menu in
+                // the header above it has strong headings too in newer Redmine versions.
+                String info1 = response1.getMessage();
+                parser.setHtml(info1.substring(Math.max(info1.indexOf("id=\"content\""), 0)));
                 ArrayList<HtmlParser.HtmlParserResult> results = parser.getFromTag("strong");
                 String redmineVersion = "";
                 if (results.size() > 0) {
                     HtmlParser.HtmlParserResult result = results.get(0);
                     if (!result.isEmpty()) {
-                        // The second word of the first strong element is taken. For example,
+                        // The second word of that strong element is taken. For example,
                         // "Redmine 4.2.0.stable" gives "4.2.0.stable". A single word leaves the
                         // version as an empty string.
                         String[] val = result.getValue().split(" ");
