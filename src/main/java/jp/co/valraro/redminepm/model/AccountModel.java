@@ -1,6 +1,7 @@
 package jp.co.valraro.redminepm.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.SparseIntArray;
 
 import java.lang.reflect.Field;
@@ -681,14 +682,15 @@ public class AccountModel extends ModelBase {
                     }
                     array = parser.getFromName("authenticity_token");
                     if (array != null && array.size() > 0) {
-                        request.addParam("authenticity_token", array.get(0).getAttributes().get("value"));
+                        // Encoded as the web login encodes it: a token may hold + / =.
+                        request.addParam("authenticity_token", Uri.encode(array.get(0).getAttributes().get("value")));
                     }
                     array = parser.getFromName("_method");
                     if (array != null && array.size() > 0) {
                         request.addParam("_method", array.get(0).getAttributes().get("value"));
                     }
 
-                    request.addParam("sudo_password", (String) params.get("password"));
+                    request.addParam("sudo_password", Uri.encode((String) params.get("password")));
                     request.addParam("commit", "send");
                     response = request.executeSyncInBackground();
                     message = response.getMessage();
