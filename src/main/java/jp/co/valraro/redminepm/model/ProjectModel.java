@@ -24,6 +24,9 @@ public class ProjectModel extends ModelBase {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// 取得件数
 		params.put("limit", String.valueOf(100));
+		// An empty status asks Redmine 5 for closed projects too; customizeProjectList hides them
+		// unless the option shows them.
+		params.put("status", "");
 
 		// The limit of 100 asks for one page of at most 100 projects.
 		String url = this.getRestUrl(info.getCurrentAccount(), RedmineRestKey.RedmineRestKeyProjects, params);
