@@ -58,9 +58,9 @@ public class OptionSettingsFragment extends FragmentBase {
 				HashMap<String, Object> data = new HashMap<String, Object>();
 				data.put("view_closed_projects", b);
 				
-				// optionSettings is captured once when the view is created. It decides between
-				// insert and update for every toggle.
-				if (optionSettings == null) {
+				// The first toggle on an empty table inserts the settings row; later toggles
+				// update it.
+				if (dm.selectCount("option_setting") == 0) {
 					dm.insertRecord("option_setting", data);
 				} else {
 					// The condition is empty, so the update applies to every row of
