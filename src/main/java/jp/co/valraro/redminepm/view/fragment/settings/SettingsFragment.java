@@ -103,9 +103,9 @@ public class SettingsFragment extends FragmentBase {
 		int pointer = 0;
 		for (HashMap<String, Object> account: accountList) {
 			if (account.get("id").equals(currentAccountID)) {
-				pointer++;
 				break;
 			}
+			pointer++;
 		}
 
 		AccountListAdapter adapter = new AccountListAdapter(getActivity(), R.layout.view_row_account_list, accountList);
