@@ -150,7 +150,8 @@ public class AccountListFragment extends FragmentBase {
         };
 
         // 選択状態のアカウントIDを参照
-        Integer currentAccountID = (Integer) info.getCurrentAccount().get("id");
+        // None is current after a log out (Settings' account setup) once the app starts again.
+        Integer currentAccountID = info.getCurrentAccount() != null ? (Integer) info.getCurrentAccount().get("id") : null;
         // This falls back to the first row when the current ID matches no account. The match needs
         // an Integer id.
         int pointer = 0;
