@@ -1,0 +1,164 @@
+package jp.co.valraro.redminepm;
+
+import static jp.co.valraro.redminepm.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import jp.co.valraro.pmfw.util.DatabaseManager;
+import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
+import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
+import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
+import jp.co.valraro.redminepm.view.activity.settings.ContactActivity;
+import jp.co.valraro.redminepm.view.activity.settings.MasterDataSetupActivity;
+import jp.co.valraro.redminepm.view.activity.settings.OptionSettingsActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The earlier version's accounts, project list and settings, against the local Redmine. */
+@RunWith(RobolectricTestRunner.class)
+public class EarlierAccountTest {
+  private AccountEditActivity form;
+
+  /** Each test has a new app folder; the database helper is a singleton that outlives it. */
+  @Before
+  public void freshDatabase() {
+    DatabaseManager.getInstance().setHelper(null);
+  }
+
+  /** Opens the account editor from the start, as on a fresh database, and saves the account typed into it. */
+  private void save(String user, String password) throws Exception {
+    AccountListActivity start = Robolectric.buildActivity(AccountListActivity.class).create().get();
+    form = Robolectric.buildActivity(AccountEditActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    ((TextView) form.findViewById(R.id.editServer)).setText("http://127.0.0.1:3000");
+    ((TextView) form.findViewById(R.id.editUser)).setText(user);
+    ((TextView) form.findViewById(R.id.editPassword)).setText(password);
+    form.findViewById(R.id.btnAccountSave).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    awaitLong(() -> shadowOf(form).peekNextStartedActivity() != null
+        || (ShadowAlertDialog.getLatestAlertDialog() != confirm && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+  }
+
+  /** As StartTest.await, for the save and the sync, which ask the server for a page per project and user (60 s at most). */
+  private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
+      await(condition);
+    }
+  }
+
+  /** Saves the admin account and opens the tabs it leads to. */
+  private ActivityController<GlobalNavigationActivity> tabs() throws Exception {
+    save("admin", "admin123");
+    return Robolectric.buildActivity(GlobalNavigationActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+  }
+
+  private static ArrayList<HashMap<String, Object>> rows(String table) {
+    return DatabaseManager.getInstance().selectAllRecords(table);
+  }
+
+  private static List<String> projectNames(GlobalNavigationActivity tabs) {
+    ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.listProject)).getRefreshableView();
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      Object row = list.getAdapter().getItem(i);
+      if (row instanceof HashMap) {
+        names.add((String) ((HashMap<?, ?>) row).get("name"));
+      }
+    }
+    return names;
+  }
+
+  @Test
+  public void savingTheAdminAccountFillsTheOldTablesAndOpensTheTabs() throws Exception {
+    save("admin", "admin123");
+    Intent opened = shadowOf(form).getNextStartedActivity();
+    assertEquals(GlobalNavigationActivity.class.getName(), opened.getComponent().getClassName());
+    assertTrue(form.isFinishing());
+
+    HashMap<String, Object> account = rows("account").get(0);
+    assertEquals("admin", account.get("account"));
+    assertEquals(40, ((String) account.get("api_key")).length());
+    assertTrue(String.valueOf(account.get("redmine_version")).matches("\\d+\\.\\d+.*"));
+    for (String table : new String[] {"user", "tracker", "issue_status", "priority", "time_entry_activity"}) {
+      assertFalse(table, rows(table).isEmpty());
+      assertEquals(table, account.get("id"), rows(table).get(0).get("account_id"));
+    }
+    assertEquals(account.get("id"), rows("redmine_info").get(0).get("current_account_id"));
+
+    AccountListActivity again = Robolectric.buildActivity(AccountListActivity.class).create().get();
+    assertEquals(GlobalNavigationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aWrongPasswordStoresNothingAndShowsTheError() throws Exception {
+    save("admin", "wrong-password");
+    AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(form.getString(R.string.dialog_title_error), shadowOf(error).getTitle().toString());
+    assertTrue(shadowOf(error).getMessage().toString().contains("Invalid user or password"));
+    assertEquals(0, DatabaseManager.getInstance().selectCount("account"));
+    assertEquals(null, shadowOf(form).getNextStartedActivity());
+  }
+
+  @Test
+  public void theProjectListHidesTheClosedProjectUntilTheOptionIsOn() throws Exception {
+    ActivityController<GlobalNavigationActivity> tabs = tabs();
+    await(() -> projectNames(tabs.get()).contains("Demo project"));
+    assertTrue(projectNames(tabs.get()).contains("Demo project"));
+    assertFalse(projectNames(tabs.get()).contains("Closed project"));
+
+    tabs.pause().stop();
+    ActivityController<OptionSettingsActivity> options = Robolectric.buildActivity(OptionSettingsActivity.class).setup();
+    options.get().findViewById(R.id.switchViewClosedProjects).performClick();
+    options.pause().stop().destroy();
+    tabs.restart().resume();
+    await(() -> projectNames(tabs.get()).contains("Closed project"));
+    assertTrue(projectNames(tabs.get()).contains("Closed project"));
+  }
+
+  @Test
+  public void masterDataResyncPicksUpATrackerAddedOnTheServer() throws Exception {
+    tabs();
+    String name = "Earlier tracker " + System.currentTimeMillis();
+    Process runner = new ProcessBuilder("scripts/redmine", "runner",
+        "t = Tracker.create!(name: '" + name + "', default_status: IssueStatus.first); Project.find_by(identifier: 'demo').trackers << t")
+        .inheritIO().start();
+    assertEquals(0, runner.waitFor());
+
+    MasterDataSetupActivity setup = Robolectric.buildActivity(MasterDataSetupActivity.class).setup().get();
+    setup.findViewById(R.id.btnMstDataSync).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    awaitLong(setup::isFinishing);
+    assertTrue(setup.isFinishing());
+    assertEquals(MasterDataSetupActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(rows("tracker").stream().anyMatch(tracker -> name.equals(tracker.get("name"))));
+  }
+
+  @Test
+  public void anEmptyContactTextIsRefused() throws Exception {
+    tabs();
+    ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+    contact.findViewById(R.id.textCategory).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+    contact.findViewById(R.id.btnSend).performClick();
+    AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(contact.getString(R.string.dialog_title_error), shadowOf(refused).getTitle().toString());
+    assertEquals(contact.getString(R.string.contact_err_contents), shadowOf(refused).getMessage().toString());
+  }
+}
