@@ -1,6 +1,7 @@
 package jp.co.valraro.redminepm.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.SparseIntArray;
 
 import java.lang.reflect.Field;
@@ -171,13 +172,16 @@ public class AccountModel extends ModelBase {
             // The version is stored only when admin/info answers 200. Otherwise redmine_version in
             // params is left as it was.
             if (response1.getStatusCode() == 200 && response1.getMessage() != null) {
-                parser.setHtml(response1.getMessage());
+                // The version is the first strong from the page's content on; the project menu in
+                // the header above it has strong headings too in newer Redmine versions.
+                String info1 = response1.getMessage();
+                parser.setHtml(info1.substring(Math.max(info1.indexOf("id=\"content\""), 0)));
                 ArrayList<HtmlParser.HtmlParserResult> results = parser.getFromTag("strong");
                 String redmineVersion = "";
                 if (results.size() > 0) {
                     HtmlParser.HtmlParserResult result = results.get(0);
                     if (!result.isEmpty()) {
-                        // The second word of the first strong element is taken. For example,
+                        // The second word of that strong element is taken. For example,
                         // "Redmine 4.2.0.stable" gives "4.2.0.stable". A single word leaves the
                         // version as an empty string.
                         String[] val = result.getValue().split(" ");
@@ -678,14 +682,15 @@ public class AccountModel extends ModelBase {
                     }
                     array = parser.getFromName("authenticity_token");
                     if (array != null && array.size() > 0) {
-                        request.addParam("authenticity_token", array.get(0).getAttributes().get("value"));
+                        // Encoded as the web login encodes it: a token may hold + / =.
+                        request.addParam("authenticity_token", Uri.encode(array.get(0).getAttributes().get("value")));
                     }
                     array = parser.getFromName("_method");
                     if (array != null && array.size() > 0) {
                         request.addParam("_method", array.get(0).getAttributes().get("value"));
                     }
 
-                    request.addParam("sudo_password", (String) params.get("password"));
+                    request.addParam("sudo_password", Uri.encode((String) params.get("password")));
                     request.addParam("commit", "send");
                     response = request.executeSyncInBackground();
                     message = response.getMessage();
