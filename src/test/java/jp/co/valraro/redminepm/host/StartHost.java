@@ -115,7 +115,7 @@ public class StartHost {
         view(words[1]).performClick();
         break;
       case "type":
-        ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+        ((TextView) (words[1].matches("\\d+") ? field(Integer.parseInt(words[1])) : view(words[1]))).setText(words.length > 2 ? words[2] : "");
         break;
       case "enter":
         TextView field = (TextView) view(words[1]);
@@ -323,6 +323,28 @@ public class StartHost {
     int button = which.equals("ok") ? DialogInterface.BUTTON_POSITIVE
         : which.equals("cancel") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
     alert.getButton(button).performClick();
+  }
+
+  /** The n-th text field (from 0) without an id, in an open dialog, else on the screen: fields the app builds in code. */
+  private EditText field(int n) {
+    Dialog dialog = openDialog();
+    List<EditText> fields = new ArrayList<>();
+    collectFields(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), fields);
+    if (fields.size() <= n) {
+      throw new IllegalArgumentException("no field " + n + " without an id on this screen");
+    }
+    return fields.get(n);
+  }
+
+  private static void collectFields(View view, List<EditText> fields) {
+    if (view instanceof EditText && view.getId() == View.NO_ID && view.isShown()) {
+      fields.add((EditText) view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collectFields(((ViewGroup) view).getChildAt(i), fields);
+      }
+    }
   }
 
   private void tapRow(int position) {
