@@ -39,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host of the app here: runs it from its launcher under Robolectric, brings up each activity the
@@ -125,7 +127,7 @@ public class StartHost {
         ((Checkable) view(words[1])).toggle();
         break;
       case "menu":
-        android.view.Menu options = shadowOf(top).getOptionsMenu();
+        android.view.Menu options = optionsMenu(top);
         android.view.MenuItem item = options != null ? options.findItem(id(words[1])) : null;
         if (item == null || !item.isVisible()) {
           throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
@@ -267,6 +269,20 @@ public class StartHost {
     if (!below.activity().isFinishing()) { // one that finished behind it closes next
       below.controller.restart().resume();
     }
+  }
+
+  /**
+   * The options menu of the activity: as Robolectric saw it made (onCreateOptionsMenu reached
+   * Activity's own), else the one its window made for the action bar.
+   */
+  private static android.view.Menu optionsMenu(Activity activity) {
+    android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+    if (menu == null) {
+      Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+          ClassParameter.from(int.class, android.view.Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+      menu = panel != null ? ReflectionHelpers.getField(panel, "menu") : null;
+    }
+    return menu;
   }
 
   private Activity top() {
@@ -450,9 +466,9 @@ public class StartHost {
       }
       out.println(tabs);
     }
-    if (shadowOf(top).getOptionsMenu() != null) {
+    if (optionsMenu(top) != null) {
       StringBuilder menu = new StringBuilder("menu:");
-      android.view.Menu options = shadowOf(top).getOptionsMenu();
+      android.view.Menu options = optionsMenu(top);
       for (int i = 0; i < options.size(); i++) {
         if (options.getItem(i).isVisible()) {
           menu.append(' ').append(name(options.getItem(i).getItemId())).append(" \"").append(options.getItem(i).getTitle()).append('"');
