@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -114,7 +114,11 @@ public class StartHost {
       case "show":
         break;
       case "tap":
-        view(words[1]).performClick();
+        View tapped = view(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+          tapped = (View) tapped.getParent(); // a touch goes to the clickable row around a text
+        }
+        tapped.performClick();
         break;
       case "type":
         ((TextView) (words[1].matches("\\d+") ? field(Integer.parseInt(words[1])) : view(words[1]))).setText(words.length > 2 ? words[2] : "");
@@ -308,15 +312,42 @@ public class StartHost {
   }
 
   private View view(String name) {
+    return view(name, 0);
+  }
+
+  /**
+   * The view with that id name (the n-th, from 0, where several have it), in an open dialog first;
+   * where the app's id of that name is on no view, the framework's (android:id/NAME, as in a
+   * SearchView).
+   */
+  private View view(String name, int n) {
     Dialog dialog = openDialog();
-    View view = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id(name)) : null;
-    if (view == null) {
-      view = top().findViewById(id(name));
+    List<View> found = new ArrayList<>();
+    for (int id : new int[] {id(name), top().getResources().getIdentifier(name, "id", "android")}) {
+      if (dialog != null && dialog.getWindow() != null) {
+        collect(dialog.getWindow().getDecorView(), id, found);
+      }
+      collect(top().getWindow().getDecorView(), id, found);
+      if (!found.isEmpty()) {
+        break;
+      }
     }
-    if (view == null) {
-      throw new IllegalArgumentException("no view " + name + " on this screen");
+    if (found.size() <= n) {
+      throw new IllegalArgumentException("no view " + name + (n > 0 ? " " + n : "") + " on this screen");
     }
-    return view;
+    return found.get(n);
+  }
+
+  private static void collect(View view, int id, List<View> found) {
+    if (id != 0 && view.getId() == id) {
+      found.add(view);
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), id, found);
+      }
+    }
   }
 
   private Dialog openDialog() {
