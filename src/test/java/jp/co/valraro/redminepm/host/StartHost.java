@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -50,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | link N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -143,6 +145,9 @@ public class StartHost {
         break;
       case "row":
         tapRow(Integer.parseInt(words[1]));
+        break;
+      case "link":
+        followLink(Integer.parseInt(words[1]));
         break;
       case "swipe":
         swipeRow(Integer.parseInt(words[1]));
@@ -521,8 +526,41 @@ public class StartHost {
     }
   }
 
+  /** The page a web view was last given as data (the app's own HTML), parsed; null when it loaded none. */
+  private static org.jsoup.nodes.Document page(WebView web) {
+    ShadowWebView shadow = shadowOf(web);
+    String data = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+        : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+    return data != null ? org.jsoup.Jsoup.parse(data) : null;
+  }
+
+  /** Taps link N of the page in the web view on screen: the page's client decides, as when a link is touched. */
+  private void followLink(int n) {
+    WebView web = find(top().getWindow().getDecorView(), WebView.class);
+    org.jsoup.nodes.Document page = web != null ? page(web) : null;
+    org.jsoup.select.Elements links = page != null ? page.select("a[href]") : new org.jsoup.select.Elements();
+    if (links.size() <= n) {
+      throw new IllegalArgumentException("no link " + n + " on this screen");
+    }
+    String url = links.get(n).attr("href");
+    android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+    if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+      web.loadUrl(url);
+    }
+  }
+
   private void describe(View view, List<String> lines, String indent) {
     if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof WebView) {
+      org.jsoup.nodes.Document page = page((WebView) view);
+      String loaded = shadowOf((WebView) view).getLastLoadedUrl();
+      lines.add(indent + name(view.getId()) + ": (WebView) " + (page != null ? "\"" + page.body().text() + "\"" : loaded != null ? loaded : ""));
+      org.jsoup.select.Elements links = page != null ? page.select("a[href]") : new org.jsoup.select.Elements();
+      for (int i = 0; i < links.size(); i++) {
+        lines.add(indent + "  link " + i + ": " + links.get(i).attr("href") + " \"" + links.get(i).text() + "\"");
+      }
       return;
     }
     if (view instanceof ListView) {
