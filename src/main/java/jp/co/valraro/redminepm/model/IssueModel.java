@@ -1304,7 +1304,7 @@ public class IssueModel extends ModelBase
             info.setSubProjects(info.getProjects());
         }
 
-        Integer projectID = (Integer) info.getCurrentProject().get("id");
+        Integer projectID = (Integer) CommonUtil.getSafeMap(info.getCurrentProject(), "id");
 
         // A null or 0 project ID means all projects, so the masters are loaded for the whole
         // account.
