@@ -66,12 +66,12 @@ public class SearchKeywordListFragment extends FragmentBase {
 		layout.removeAllViews();
 
 		final SearchKeywordListActivity activity = (SearchKeywordListActivity) getActivity();
-		activity.setNowSearching(true);
 
 		final String searchKeyword = query;
 
-		// A null or empty query starts no loading and no request.
+		// A null or empty query starts no loading and no request, and leaves the searching flag off.
 		if (query != null && !query.equals("")) {
+			activity.setNowSearching(true);
 
 			final LoadingView lv = new LoadingView(getActivity(), "", getString(R.string.processing)) {
 
