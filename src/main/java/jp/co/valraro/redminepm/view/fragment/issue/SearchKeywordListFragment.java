@@ -122,6 +122,9 @@ public class SearchKeywordListFragment extends FragmentBase {
 						if (response != null) {
 							HtmlParser parser = new HtmlParser();
 							parser.setHtml(response.getMessage());
+							// Only the results list is searched: the page's menu also has a link
+							// of class "issues", which is no hit.
+							parser.setHtml(parser.getFromID("search-results").getValue());
 							// Each element with class "issue" is one search hit.
 							ArrayList<HtmlParser.HtmlParserResult> results = parser.getFromClass("issue");
 
