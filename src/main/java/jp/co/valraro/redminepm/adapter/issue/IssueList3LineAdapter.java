@@ -158,10 +158,10 @@ public class IssueList3LineAdapter extends AdapterBase {
         if (issueStatus != null) {
             holder.textStatus.setText((String)issueStatus.get("name"));
             // 完了状態なら背景をグレー色に変更
-            Integer isClosed = (Integer)issueStatus.get("is_closed");
-            // Only is_closed equal to 1 counts as closed. A null or any other value uses the
-            // normal background, which also resets a recycled closed row.
-            if (isClosed != null && isClosed == 1) {
+            // Only is_closed equal to 1 (a stored status) or true (a status as the server sent
+            // it) counts as closed. A null or any other value uses the normal background, which
+            // also resets a recycled closed row.
+            if (CommonUtil.getBooleanValue(issueStatus.get("is_closed"))) {
                 holder.cellWrapper.setBackgroundResource(R.drawable.selector_list_cell_closed);
                 isClosedFlg = true;
             } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.valraro.pmfw.util.CommonUtil;
 import jp.co.valraro.pmfw.util.DateUtil;
 import jp.co.valraro.pmfw.util.GoogleAnalytics;
 import jp.co.valraro.pmfw.util.HttpRequest;
@@ -188,8 +189,9 @@ public class SearchRoadmapIssueListFragment extends IssueListCommonFragment {
                     // status is counted neither open nor closed, so open + closed can be less than
                     // the total shown.
                     if(issueStatus != null){
-                        Integer isClosed = (Integer) issueStatus.get("is_closed");
-                        if(isClosed != null && isClosed == 1){
+                        // A stored status holds is_closed as 1 or 0; a status no stored master
+                        // replaced holds the server's true or false.
+                        if(CommonUtil.getBooleanValue(issueStatus.get("is_closed"))){
                             closedIssues++;
                             doneRatio = 100;
                         }else{
