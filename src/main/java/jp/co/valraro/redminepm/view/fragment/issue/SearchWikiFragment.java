@@ -130,7 +130,9 @@ public class SearchWikiFragment extends FragmentBase {
 					
 					String regex = "\\[\\[(.*?)\\]\\]";
 					Pattern pattern = Pattern.compile(regex);
-					Matcher matcher = pattern.matcher(contents);
+					// The matcher reads the text as it was: its positions plus the growth of the
+					// links already replaced (totalLength) give the place in contents.
+					Matcher matcher = pattern.matcher(contents.toString());
 					int totalLength = 0;
 					// Wiki補記はaタグに置換
 					while (matcher.find()) {
