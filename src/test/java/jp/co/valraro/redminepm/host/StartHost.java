@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,6 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host of the app here: runs it from its launcher under Robolectric, brings up each activity the
@@ -48,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | link N | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -112,7 +116,11 @@ public class StartHost {
       case "show":
         break;
       case "tap":
-        view(words[1]).performClick();
+        View tapped = view(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+          tapped = (View) tapped.getParent(); // a touch goes to the clickable row around a text
+        }
+        tapped.performClick();
         break;
       case "type":
         ((TextView) (words[1].matches("\\d+") ? field(Integer.parseInt(words[1])) : view(words[1]))).setText(words.length > 2 ? words[2] : "");
@@ -125,7 +133,7 @@ public class StartHost {
         ((Checkable) view(words[1])).toggle();
         break;
       case "menu":
-        android.view.Menu options = shadowOf(top).getOptionsMenu();
+        android.view.Menu options = optionsMenu(top);
         android.view.MenuItem item = options != null ? options.findItem(id(words[1])) : null;
         if (item == null || !item.isVisible()) {
           throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
@@ -137,6 +145,9 @@ public class StartHost {
         break;
       case "row":
         tapRow(Integer.parseInt(words[1]));
+        break;
+      case "link":
+        followLink(Integer.parseInt(words[1]));
         break;
       case "swipe":
         swipeRow(Integer.parseInt(words[1]));
@@ -269,6 +280,20 @@ public class StartHost {
     }
   }
 
+  /**
+   * The options menu of the activity: as Robolectric saw it made (onCreateOptionsMenu reached
+   * Activity's own), else the one its window made for the action bar.
+   */
+  private static android.view.Menu optionsMenu(Activity activity) {
+    android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+    if (menu == null) {
+      Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+          ClassParameter.from(int.class, android.view.Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+      menu = panel != null ? ReflectionHelpers.getField(panel, "menu") : null;
+    }
+    return menu;
+  }
+
   private Activity top() {
     if (stack.isEmpty()) {
       throw new IllegalStateException("no activity is open");
@@ -292,15 +317,42 @@ public class StartHost {
   }
 
   private View view(String name) {
+    return view(name, 0);
+  }
+
+  /**
+   * The view with that id name (the n-th, from 0, where several have it), in an open dialog first;
+   * where the app's id of that name is on no view, the framework's (android:id/NAME, as in a
+   * SearchView).
+   */
+  private View view(String name, int n) {
     Dialog dialog = openDialog();
-    View view = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id(name)) : null;
-    if (view == null) {
-      view = top().findViewById(id(name));
+    List<View> found = new ArrayList<>();
+    for (int id : new int[] {id(name), top().getResources().getIdentifier(name, "id", "android")}) {
+      if (dialog != null && dialog.getWindow() != null) {
+        collect(dialog.getWindow().getDecorView(), id, found);
+      }
+      collect(top().getWindow().getDecorView(), id, found);
+      if (!found.isEmpty()) {
+        break;
+      }
     }
-    if (view == null) {
-      throw new IllegalArgumentException("no view " + name + " on this screen");
+    if (found.size() <= n) {
+      throw new IllegalArgumentException("no view " + name + (n > 0 ? " " + n : "") + " on this screen");
     }
-    return view;
+    return found.get(n);
+  }
+
+  private static void collect(View view, int id, List<View> found) {
+    if (id != 0 && view.getId() == id) {
+      found.add(view);
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), id, found);
+      }
+    }
   }
 
   private Dialog openDialog() {
@@ -450,9 +502,9 @@ public class StartHost {
       }
       out.println(tabs);
     }
-    if (shadowOf(top).getOptionsMenu() != null) {
+    if (optionsMenu(top) != null) {
       StringBuilder menu = new StringBuilder("menu:");
-      android.view.Menu options = shadowOf(top).getOptionsMenu();
+      android.view.Menu options = optionsMenu(top);
       for (int i = 0; i < options.size(); i++) {
         if (options.getItem(i).isVisible()) {
           menu.append(' ').append(name(options.getItem(i).getItemId())).append(" \"").append(options.getItem(i).getTitle()).append('"');
@@ -474,8 +526,41 @@ public class StartHost {
     }
   }
 
+  /** The page a web view was last given as data (the app's own HTML), parsed; null when it loaded none. */
+  private static org.jsoup.nodes.Document page(WebView web) {
+    ShadowWebView shadow = shadowOf(web);
+    String data = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+        : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+    return data != null ? org.jsoup.Jsoup.parse(data) : null;
+  }
+
+  /** Taps link N of the page in the web view on screen: the page's client decides, as when a link is touched. */
+  private void followLink(int n) {
+    WebView web = find(top().getWindow().getDecorView(), WebView.class);
+    org.jsoup.nodes.Document page = web != null ? page(web) : null;
+    org.jsoup.select.Elements links = page != null ? page.select("a[href]") : new org.jsoup.select.Elements();
+    if (links.size() <= n) {
+      throw new IllegalArgumentException("no link " + n + " on this screen");
+    }
+    String url = links.get(n).attr("href");
+    android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+    if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+      web.loadUrl(url);
+    }
+  }
+
   private void describe(View view, List<String> lines, String indent) {
     if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof WebView) {
+      org.jsoup.nodes.Document page = page((WebView) view);
+      String loaded = shadowOf((WebView) view).getLastLoadedUrl();
+      lines.add(indent + name(view.getId()) + ": (WebView) " + (page != null ? "\"" + page.body().text() + "\"" : loaded != null ? loaded : ""));
+      org.jsoup.select.Elements links = page != null ? page.select("a[href]") : new org.jsoup.select.Elements();
+      for (int i = 0; i < links.size(); i++) {
+        lines.add(indent + "  link " + i + ": " + links.get(i).attr("href") + " \"" + links.get(i).text() + "\"");
+      }
       return;
     }
     if (view instanceof ListView) {

@@ -66,12 +66,12 @@ public class SearchKeywordListFragment extends FragmentBase {
 		layout.removeAllViews();
 
 		final SearchKeywordListActivity activity = (SearchKeywordListActivity) getActivity();
-		activity.setNowSearching(true);
 
 		final String searchKeyword = query;
 
-		// A null or empty query starts no loading and no request.
+		// A null or empty query starts no loading and no request, and leaves the searching flag off.
 		if (query != null && !query.equals("")) {
+			activity.setNowSearching(true);
 
 			final LoadingView lv = new LoadingView(getActivity(), "", getString(R.string.processing)) {
 
@@ -122,6 +122,9 @@ public class SearchKeywordListFragment extends FragmentBase {
 						if (response != null) {
 							HtmlParser parser = new HtmlParser();
 							parser.setHtml(response.getMessage());
+							// Only the results list is searched: the page's menu also has a link
+							// of class "issues", which is no hit.
+							parser.setHtml(parser.getFromID("search-results").getValue());
 							// Each element with class "issue" is one search hit.
 							ArrayList<HtmlParser.HtmlParserResult> results = parser.getFromClass("issue");
 
