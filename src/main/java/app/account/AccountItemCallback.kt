@@ -85,9 +85,12 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
         val sortOrder = dto1.sortOrder
         val dto2 = activity.accounts[toPos] as AccountDTO
         // The two rows swap their stored sortOrder values and nothing else is renumbered. For
-        // example, 3 and 5 become 5 and 3. Both rows are saved.
+        // example, 3 and 5 become 5 and 3. Both rows are saved, and swap places in the list
+        // the adapter shows, as the list view moves their rows.
         dto1.sortOrder = dto2.sortOrder
         dto2.sortOrder = sortOrder
+        activity.accounts[fromPos] = dto2
+        activity.accounts[toPos] = dto1
         // save marks both current, so the account that was current is set again afterwards.
         val current = AccountDAO.getCurrent()
         AccountDAO.save(dto1)

@@ -10,12 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.network.ContextHelper;
 import app.network.ContextHelperHolder;
 import app.network.DatabaseHelper;
 import app.ui.ids.ViewIds;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import jp.co.valraro.redminepm.activity.AccountEditActivity;
 import jp.co.valraro.redminepm.activity.AccountListActivity;
@@ -75,6 +86,21 @@ public class AccountTest {
         null, null, null, false, null, null, null, jp.co.valraro.redminepm.common.ColorKeys.BASE, false, sortOrder);
     AccountDAO.INSTANCE.save(account);
     return account;
+  }
+
+  /** A finger on the view: down at (x0, y0), held, moved in 12 steps to (x1, y1), then up. */
+  private static void finger(View view, float x0, float y0, float x1, float y1, long holdMillis) {
+    long down = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+    for (int i = 1; i <= 12; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 12, y0 + (y1 - y0) * i / 12, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    // A screen draws a frame after the finger lifts; ItemTouchHelper clears its finished drop there.
+    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
   @Test
@@ -143,5 +169,36 @@ public class AccountTest {
     assertEquals(2, stored.size());
     assertEquals("first", stored.get(0).getTitle());
     assertEquals(2, list.infinityList.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void aDragOverTwoRowsSavesTheOrderShownAndASwipeThenDeletesTheAccountOnItsRow() {
+    account("first", 1);
+    account("second", 2);
+    account("third", 3);
+    RecyclerView rows = Robolectric.buildActivity(AccountListActivity.class).setup().get().infinityList.recyclerView;
+    shadowOf(Looper.getMainLooper()).idle();
+    View first = rows.getChildAt(0);
+    View third = rows.getChildAt(2);
+    float x = rows.getWidth() / 2f;
+    finger(rows, x, first.getHeight() / 2f, x, third.getTop() + third.getHeight() * 5 / 6f, ViewConfiguration.getLongPressTimeout() + 100);
+    List<String> shown = new ArrayList<>();
+    List<String> stored = new ArrayList<>();
+    for (int i = 0; i < 3; i++) {
+      shown.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.multiTitleClickableItemTitle)).getText().toString());
+      stored.add(AccountDAO.INSTANCE.get(null).get(i).getTitle());
+    }
+    assertEquals(Arrays.asList("second", "third", "first"), shown);
+    assertEquals(shown, stored);
+
+    // swipe the top row, which shows "second", to the left and confirm
+    View top = rows.findViewHolderForAdapterPosition(0).itemView;
+    finger(rows, rows.getWidth() - 10, top.getTop() + top.getHeight() / 2f, 10, top.getTop() + top.getHeight() / 2f, 0);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    List<AccountDTO> left = AccountDAO.INSTANCE.get(null);
+    assertEquals(2, left.size());
+    assertEquals("third", left.get(0).getTitle());
+    assertEquals("first", left.get(1).getTitle());
   }
 }
