@@ -16,7 +16,7 @@ import jp.co.valraro.redminepm.dto.NameDTO;
 
 
 public final class AttachmentView extends LinearLayout {
-    public AttachmentDTO attachment;
+    private AttachmentDTO attachment;
     public ImageView icon;
     public TextView name;
     public TextView description;
