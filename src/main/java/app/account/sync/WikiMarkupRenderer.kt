@@ -66,7 +66,7 @@ class WikiMarkupRenderer {
     }
 
     companion object {
-        private val LINK_PATTERN = Regex("\\[\\[(.*)]]")
+        private val LINK_PATTERN = Regex("\\[\\[(.*?)]]")
         private val URL_PATTERN = Regex("http(s)?://([^ \\r\\n])+", RegexOption.IGNORE_CASE)
     }
 }

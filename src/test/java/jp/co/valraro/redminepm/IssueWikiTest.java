@@ -1,25 +1,41 @@
 package jp.co.valraro.redminepm;
 
+import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import app.ui.ids.ViewIds;
 import java.util.ArrayList;
 import java.util.Date;
+import jp.co.valraro.redminepm.activity.AccountEditActivity;
 import jp.co.valraro.redminepm.activity.IssueEditActivity;
+import jp.co.valraro.redminepm.activity.WikiDetailActivity;
+import jp.co.valraro.redminepm.dto.AccountDAO;
 import jp.co.valraro.redminepm.dto.AttachmentDTO;
 import jp.co.valraro.redminepm.dto.IssueDTO;
 import jp.co.valraro.redminepm.dto.NameDTO;
+import jp.co.valraro.redminepm.dto.ProjectDAO;
+import jp.co.valraro.redminepm.dto.ProjectDTO;
+import jp.co.valraro.redminepm.dto.WikiDTO;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An attachment row of the issue editor. */
+/** An attachment row of the issue editor, and links on a wiki page of the local Redmine. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueWikiTest {
   @Before
@@ -37,5 +53,33 @@ public class IssueWikiTest {
     View row = ((ViewGroup) editor.findViewById(ViewIds.issueEditAttachmentList)).getChildAt(0);
     assertEquals("notes.txt", ((TextView) row.findViewById(R.id.issueDetailAttachmentName)).getText().toString());
     assertEquals("1.5KB", ((TextView) row.findViewById(R.id.issueDetailAttachmentSize)).getText().toString());
+  }
+
+  @Test
+  public void aPageWithTwoLinksRendersTwoLinks() throws Exception {
+    String text = "Child of [[Page2]] and sibling of [[Wiki|the start page]].";
+    Request put = new Request.Builder().url(AccountTest.REDMINE + "/projects/demo/wiki/TwoLinks.json")
+        .header("Authorization", Credentials.basic("admin", "admin123"))
+        .put(RequestBody.create("{\"wiki_page\":{\"text\":\"" + text + "\",\"parent_title\":\"Wiki\"}}", MediaType.get("application/json")))
+        .build();
+    try (Response response = new OkHttpClient().newCall(put).execute()) {
+      assertTrue(String.valueOf(response.code()), response.isSuccessful());
+    }
+    AccountEditActivity form = AccountTest.save(AccountTest.REDMINE, "admin", "admin123");
+    await(() -> shadowOf(form).peekNextStartedActivity() != null);
+    ProjectDTO demo = null;
+    for (ProjectDTO project : ProjectDAO.INSTANCE.get(AccountDAO.INSTANCE.getCurrent().getPkID(), true)) {
+      if (project.getIdentifier().equals("demo")) {
+        demo = project;
+      }
+    }
+
+    WikiDTO page = new WikiDTO("TwoLinks", new Date(), new Date(), 1, null, null, null, 0);
+    WikiDetailActivity detail = Robolectric.buildActivity(WikiDetailActivity.class,
+        new Intent().putExtra("wiki", page).putExtra("project", demo)).setup().get();
+    WebView web = detail.findViewById(ViewIds.wikiDetailWebView);
+    await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+    assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(
+        "Child of <a href='wiki://Page2'>Page2</a> and sibling of <a href='wiki://Wiki'>the start page</a>."));
   }
 }
