@@ -179,7 +179,7 @@ class IssueEditActivity : AttachmentPickerActivity() {
                 val intent = Intent(activity, IssueSpentHoursListActivity::class.java)
                 intent.putExtra("issue", issue)
                 intent.putExtra("project", project)
-                startActivityForResult(intent, spentHoursRequestCode)
+                this@IssueEditActivity.startActivityForResult(intent, spentHoursRequestCode)
             }
         }
 
