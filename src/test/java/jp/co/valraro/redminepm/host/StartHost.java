@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -34,11 +39,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host of the app here: runs it from its launcher under Robolectric, brings up each activity the
@@ -48,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID | type ID TEXT | enter ID | check ID | menu ID | row N | swipe N | drag N M"
-      + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
+  private static final String HELP = "commands: show | tap ID | touch TEXT | type ID TEXT | input TEXT | enter ID | check ID | menu ID"
+      + " | row N | swipe N | drag N M | pull | pick FILE | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
   private static final class Entry {
@@ -68,7 +77,10 @@ public class StartHost {
 
   private final Deque<Entry> stack = new ArrayDeque<>();
   private final PrintStream out = System.out;
-  private CharSequence lastToast;
+  private int toastsShown;
+  /** The intent the app last sent outside itself for a result, and the activity that asked. */
+  private Intent sentOut;
+  private Entry asking;
 
   public static void main(String[] args) {
     org.junit.runner.Result result = JUnitCore.runClasses(StartHost.class);
@@ -113,6 +125,28 @@ public class StartHost {
         break;
       case "tap":
         view(words[1]).performClick();
+        break;
+      case "touch":
+        touch(line.substring(words[0].length()).trim());
+        break;
+      case "input":
+        Dialog open = openDialog();
+        EditText input = open != null ? find(open.getWindow().getDecorView(), EditText.class) : null;
+        if (input == null) {
+          throw new IllegalStateException("no text field in an open dialog");
+        }
+        input.setText(line.substring(words[0].length()).trim());
+        break;
+      case "pick":
+        if (sentOut == null) {
+          throw new IllegalStateException("the app asks nothing outside itself");
+        }
+        Intent answer = new Intent().setData(Uri.fromFile(new File(words[1]).getAbsoluteFile()));
+        shadowOf(asking.activity()).receiveResult(sentOut, Activity.RESULT_OK, answer);
+        sentOut = null;
+        break;
+      case "pull":
+        pull();
         break;
       case "type":
         ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -209,6 +243,10 @@ public class StartHost {
       type = (Class<? extends Activity>) Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName() : "");
     } catch (ClassNotFoundException e) {
       out.println("(the app opens " + intent + " outside itself)");
+      if (requestCode >= 0) {
+        sentOut = intent;
+        asking = stack.peek();
+      }
       return;
     }
     int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
@@ -310,18 +348,36 @@ public class StartHost {
     listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
   }
 
-  /** A finger on the list: down at (x, y), moved through the points, then up. */
-  private void gesture(RecyclerView list, float x, float y, long holdMillis, float[][] points) {
-    long start = android.os.SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-    for (float[] point : points) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-      list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+  /**
+   * A finger on the list: down at (x, y), moved through the points, then up. Frames come every 16 ms
+   * meanwhile and for a second after, drawn as on a screen: a drag at the list's edge scrolls frame by
+   * frame, view animations run to their end and ItemTouchHelper clears a finished drop.
+   */
+  private void gesture(View list, float x, float y, long holdMillis, float[][] points) {
+    Duration frameDelay = ShadowChoreographer.getFrameDelay();
+    ShadowChoreographer.setPaused(true);
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    try {
+      long start = android.os.SystemClock.uptimeMillis();
+      list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+      for (float[] point : points) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+      }
+      float[] last = points[points.length - 1];
+      list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
+      View root = list.getRootView();
+      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      for (int frame = 0; frame < 60; frame++) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(new Canvas(bitmap));
+      }
+    } finally {
+      ShadowChoreographer.setPaused(false);
+      ShadowChoreographer.setFrameDelay(frameDelay);
     }
-    float[] last = points[points.length - 1];
-    list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   private View rowView(RecyclerView list, int position) {
@@ -345,7 +401,7 @@ public class StartHost {
     gesture(list, x, y, 0, points);
   }
 
-  /** Holds row N, then drags it onto row M. */
+  /** Holds row N, then drags it over the rows between onto row M. */
   private void dragRow(int from, int to) {
     RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
     View row = rowView(list, from);
@@ -353,11 +409,69 @@ public class StartHost {
     float x = list.getWidth() / 2f;
     float y = row.getTop() + row.getHeight() / 2f;
     float end = target.getTop() + target.getHeight() / 2f + (to > from ? target.getHeight() / 3f : -target.getHeight() / 3f);
-    float[][] points = new float[12][];
+    // 12 moves a row, so that each row passed is passed by a move of its own, as on a device
+    float[][] points = new float[12 * Math.abs(to - from) + 1][];
     for (int i = 0; i < points.length; i++) {
       points[i] = new float[] {x, y + (end - y) * (i + 1) / points.length};
     }
     gesture(list, x, y, android.view.ViewConfiguration.getLongPressTimeout() + 100, points);
+  }
+
+  /** Taps the middle of the view that shows TEXT (in an open dialog, if one is), brought on screen first, as a finger would. */
+  private void touch(String text) {
+    Dialog dialog = openDialog();
+    View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    TextView view = findText(root, text);
+    if (view == null) {
+      throw new IllegalArgumentException("no view shows \"" + text + "\"");
+    }
+    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long start = android.os.SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /** Pulls the list on screen down from its top and lets go. */
+  private void pull() {
+    SwipeRefreshLayout layout = find(top().getWindow().getDecorView(), SwipeRefreshLayout.class);
+    if (layout == null) {
+      throw new IllegalStateException("no list to pull on this screen");
+    }
+    float x = layout.getWidth() / 2f;
+    float distance = 200 * layout.getResources().getDisplayMetrics().density;
+    float[][] points = new float[12][];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new float[] {x, 10 + distance * (i + 1) / points.length};
+    }
+    // The refresh starts where the spinner's view animation ends, which only a drawn frame ends.
+    ShadowView.setUseRealViewAnimations(true);
+    try {
+      gesture(layout, x, 10, 0, points);
+    } finally {
+      ShadowView.setUseRealViewAnimations(false);
+    }
+  }
+
+  private static TextView findText(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+      return (TextView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        TextView found = findText(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static <T extends View> T find(View view, Class<T> type) {
@@ -404,10 +518,9 @@ public class StartHost {
       describe(dialog.getWindow().getDecorView(), dialogLines, "  ");
       dialogLines.forEach(out::println);
     }
-    CharSequence toast = ShadowToast.getTextOfLatestToast();
-    if (toast != null && toast != lastToast) {
-      out.println("toast: " + toast);
-      lastToast = toast;
+    List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    for (; toastsShown < toasts.size(); toastsShown++) {
+      out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
     }
   }
 
