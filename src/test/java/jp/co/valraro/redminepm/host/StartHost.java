@@ -262,6 +262,9 @@ public class StartHost {
 
   private void finish(Entry done) {
     stack.pop();
+    if (done == asking) {
+      sentOut = null;
+    }
     Activity activity = done.activity();
     if (!activity.isDestroyed()) {
       done.controller.pause().stop().destroy();
