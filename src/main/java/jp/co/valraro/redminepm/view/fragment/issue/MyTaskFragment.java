@@ -62,14 +62,15 @@ public class MyTaskFragment extends IssueListCommonFragment {
 		
 		createLoadingView();
 		
-		// The shared master project is set to an all-projects entry with id 0 every time this view
-		// is built.
+		// The shared master and current projects are set to an all-projects entry with id 0 every
+		// time this view is built.
 		HashMap<String, Object> allProject = new HashMap<String, Object>();
 		allProject.put("name", getString(R.string.all_project));
 		allProject.put("id", 0);
 		
 		CommonInfo info = CommonInfo.getInstance();
 		info.setMasterProject(allProject);
+		info.setCurrentProject(allProject);
 		
 		// 一番上に持ってくるFragmentの名前
 		if (headerTitle != null) {
