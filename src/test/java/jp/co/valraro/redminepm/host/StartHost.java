@@ -135,10 +135,13 @@ public class StartHost {
       case "menu":
         android.view.Menu options = optionsMenu(top);
         android.view.MenuItem item = options != null ? options.findItem(id(words[1])) : null;
-        if (item == null || !item.isVisible()) {
+        if (words[1].equals("home")) {
+          shadowOf(top).clickMenuItem(android.R.id.home); // the action bar's Up
+        } else if (item == null || !item.isVisible()) {
           throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
+        } else {
+          shadowOf(top).clickMenuItem(item.getItemId());
         }
-        shadowOf(top).clickMenuItem(item.getItemId());
         break;
       case "tab":
         top.getActionBar().getTabAt(Integer.parseInt(words[1])).select();
