@@ -2778,17 +2778,16 @@ public class IssueModel extends ModelBase
     {
         CommonInfo info = CommonInfo.getInstance();
 
-        // チケットID
-        ArrayList<Object> ids = new ArrayList<Object>();
-        ids.add(issueId);
-
         // 表示件数とオフセット
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", String.valueOf(0));
         // Only the first 100 time entries are requested.
         params.put("limit", String.valueOf(100));
+        // チケットID (the issue's entries are time_entries filtered by issue_id; Redmine serves
+        // no issues/{id}/time_entries list)
+        params.put("issue_id", String.valueOf(issueId));
 
-        String url = getRestUrl(info.getCurrentAccount(), RedmineRestKey.RedmineRestKeySpentHours, ids, params);
+        String url = getRestUrl(info.getCurrentAccount(), RedmineRestKey.RedmineRestKeySpentHour, params);
 
         try
         {
