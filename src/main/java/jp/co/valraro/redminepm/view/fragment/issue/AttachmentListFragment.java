@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.InputStream;
@@ -174,13 +175,15 @@ public class AttachmentListFragment extends FragmentBase {
                                 if (attachmentFile != null) {
                                     Intent intent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    // The viewer is chosen from the file path and the content type
+                                    // The viewer is chosen from the file and the content type
                                     // from the response. A null type leaves the intent with no
-                                    // type.
-                                    intent.setDataAndType(Uri.parse(
-                                                                  "file://" +
-                                                                          attachmentFile.getPath()),
+                                    // type. The file goes out as a content URI of the app's
+                                    // FileProvider (a file:// URI throws from API 24).
+                                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
+                                                                  "jp.co.valraro.redminepm.provider",
+                                                                  attachmentFile),
                                                           contentType);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     getActivity().startActivity(
                                             Intent.createChooser(intent,
                                                                  selectAppMessage));
