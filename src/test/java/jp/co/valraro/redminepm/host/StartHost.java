@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,8 +167,9 @@ public class StartHost {
         Dialog dialog = openDialog();
         if (dialog != null) {
           dialog.cancel();
-        } else {
-          top.onBackPressed();
+        } else { // the key goes to the activity as on a device (onKeyDown, onKeyUp, then onBackPressed)
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         break;
       case "wait":
