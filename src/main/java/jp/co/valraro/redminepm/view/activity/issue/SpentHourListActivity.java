@@ -101,6 +101,17 @@ public class SpentHourListActivity extends ActivityBase {
 	}
 
 	/**
+	 * Back returns the issue as Up does, so the added, edited and deleted entries reach the editor.
+	 */
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent();
+		intent.putExtra("issue", issue);
+		this.setResult(RESULT_OK, intent);
+		super.onBackPressed();
+	}
+
+	/**
 	 * 他画面からの遷移時に実行されるイベント.
 	 * 
 	 * @param requestCode リクエストコード
