@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
-  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | link N | swipe N | drag N M"
+  private static final String HELP = "commands: show | tap ID [N] | type ID TEXT | enter ID | check ID | menu ID | tab N | row N | link N | scroll N | pull | swipe N | drag N M"
       + " | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -155,6 +155,12 @@ public class StartHost {
         break;
       case "swipe":
         swipeRow(Integer.parseInt(words[1]));
+        break;
+      case "scroll":
+        find(top.getWindow().getDecorView(), ListView.class).setSelection(Integer.parseInt(words[1]));
+        break;
+      case "pull":
+        pullList();
         break;
       case "drag":
         String[] rows = line.split("\\s+");
@@ -418,11 +424,11 @@ public class StartHost {
     if (listView == null) {
       throw new IllegalStateException("no list on this screen");
     }
-    listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
+    listView.performItemClick(listView.getChildAt(position - listView.getFirstVisiblePosition()), position, listView.getItemIdAtPosition(position));
   }
 
   /** A finger on the list: down at (x, y), moved through the points, then up. */
-  private void gesture(RecyclerView list, float x, float y, long holdMillis, float[][] points) {
+  private void gesture(View list, float x, float y, long holdMillis, float[][] points) {
     long start = android.os.SystemClock.uptimeMillis();
     list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
@@ -441,6 +447,21 @@ public class StartHost {
       throw new IllegalArgumentException("no row " + position);
     }
     return holder.itemView;
+  }
+
+  /** Drags the list on screen down from its top, through the window (a pull-to-refresh list takes it). */
+  private void pullList() {
+    View window = top().getWindow().getDecorView();
+    ListView list = find(window, ListView.class);
+    int[] at = new int[2];
+    list.getLocationInWindow(at);
+    float x = at[0] + list.getWidth() / 2f;
+    float y = at[1] + 10;
+    float[][] points = new float[12][];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new float[] {x, y + (i + 1) * list.getHeight() / 12f};
+    }
+    gesture(window, x, y, 0, points);
   }
 
   /** Swipes row N to the left across the list. */
