@@ -15,9 +15,11 @@ public class HtmlParser {
 	private static final String EQUAL = "=";
 	/**
 	 * Lazy match over any character including CR and LF, since "." alone stops at line terminators
-	 * and MULTILINE does not change that.
+	 * and MULTILINE does not change that. A character class, not an alternation: Java's regex
+	 * recurses once per character through an alternation, which overflows the stack on a long
+	 * page (a start tag with no closing tag, such as input, runs to the page's end).
 	 */
-	private static final String ALL_CHARACTERS = "(.|\n|\r)*?";
+	private static final String ALL_CHARACTERS = "[\\s\\S]*?";
 	/**
 	 * Greedy up to the last space before the attribute, so group 1 holds the tag name plus any
 	 * attributes before it.
