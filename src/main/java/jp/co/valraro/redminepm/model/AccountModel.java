@@ -457,6 +457,8 @@ public class AccountModel extends ModelBase {
                         if (idClass == null) {
                             continue;
                         }
+                        // The field's class comes first ("string_cf cf_12" on newer Redmine).
+                        idClass = idClass.split(" ")[0];
 
                         String multiple = idAttributes.get("multiple");
                         if (multiple != null) {
