@@ -137,10 +137,10 @@ public class IssueListAdapter extends AdapterBase {
         Boolean isClosedFlg = false;//完了しているか
         if (issueStatus != null) {
             holder.textStatus.setText((String)issueStatus.get("name"));
-            // 背景色設定
-            Integer isClosed = (Integer)issueStatus.get("is_closed");
+            // 背景色設定 (a stored status holds is_closed as 1 or 0; a status no stored master
+            // replaced holds the server's true or false)
             //閉じていたら強制的にグレーにする
-            if (isClosed != null && isClosed == 1) {
+            if (CommonUtil.getBooleanValue(issueStatus.get("is_closed"))) {
                 holder.cellWrapper.setBackgroundResource(R.drawable.selector_list_cell_closed);
                 isClosedFlg = true;
             } else{
