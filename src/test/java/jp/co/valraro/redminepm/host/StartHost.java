@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
   private static final String HELP = "commands: show | tap ID [N] | touch TEXT | type ID TEXT | input TEXT | enter ID | check ID | menu ID"
-      + " | tab N | row N | link N | swipe N | drag N M | pull | pick FILE | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
+      + " | tab N | row N | link N | scroll N | swipe N | drag N M | pull | pick FILE | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
   private static final class Entry {
@@ -168,10 +169,13 @@ public class StartHost {
       case "menu":
         android.view.Menu options = optionsMenu(top);
         android.view.MenuItem item = options != null ? options.findItem(id(words[1])) : null;
-        if (item == null || !item.isVisible()) {
+        if (words[1].equals("home")) {
+          shadowOf(top).clickMenuItem(android.R.id.home); // the action bar's Up
+        } else if (item == null || !item.isVisible()) {
           throw new IllegalArgumentException("no menu item " + words[1] + " on this screen");
+        } else {
+          shadowOf(top).clickMenuItem(item.getItemId());
         }
-        shadowOf(top).clickMenuItem(item.getItemId());
         break;
       case "tab":
         top.getActionBar().getTabAt(Integer.parseInt(words[1])).select();
@@ -185,6 +189,9 @@ public class StartHost {
       case "swipe":
         swipeRow(Integer.parseInt(words[1]));
         break;
+      case "scroll":
+        find(top.getWindow().getDecorView(), ListView.class).setSelection(Integer.parseInt(words[1]));
+        break;
       case "drag":
         String[] rows = line.split("\\s+");
         dragRow(Integer.parseInt(rows[1]), Integer.parseInt(rows[2]));
@@ -196,8 +203,9 @@ public class StartHost {
         Dialog dialog = openDialog();
         if (dialog != null) {
           dialog.cancel();
-        } else {
-          top.onBackPressed();
+        } else { // the key goes to the activity as on a device (onKeyDown, onKeyUp, then onBackPressed)
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         break;
       case "wait":
@@ -453,7 +461,7 @@ public class StartHost {
     if (listView == null) {
       throw new IllegalStateException("no list on this screen");
     }
-    listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
+    listView.performItemClick(listView.getChildAt(position - listView.getFirstVisiblePosition()), position, listView.getItemIdAtPosition(position));
   }
 
   /**
@@ -494,6 +502,21 @@ public class StartHost {
       throw new IllegalArgumentException("no row " + position);
     }
     return holder.itemView;
+  }
+
+  /** Drags the list on screen down from its top, through the window (a pull-to-refresh list takes it). */
+  private void pullList() {
+    View window = top().getWindow().getDecorView();
+    ListView list = find(window, ListView.class);
+    int[] at = new int[2];
+    list.getLocationInWindow(at);
+    float x = at[0] + list.getWidth() / 2f;
+    float y = at[1] + 10;
+    float[][] points = new float[12][];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new float[] {x, y + (i + 1) * list.getHeight() / 12f};
+    }
+    gesture(window, x, y, 0, points);
   }
 
   /** Swipes row N to the left across the list. */
@@ -545,11 +568,12 @@ public class StartHost {
     root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
   }
 
-  /** Pulls the list on screen down from its top and lets go. */
+  /** Pulls the list on screen down from its top and lets go (a SwipeRefreshLayout's, else a list view's). */
   private void pull() {
     SwipeRefreshLayout layout = find(top().getWindow().getDecorView(), SwipeRefreshLayout.class);
     if (layout == null) {
-      throw new IllegalStateException("no list to pull on this screen");
+      pullList(); // the earlier version's pull-to-refresh list view
+      return;
     }
     float x = layout.getWidth() / 2f;
     float distance = 200 * layout.getResources().getDisplayMetrics().density;
