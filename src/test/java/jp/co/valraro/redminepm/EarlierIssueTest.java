@@ -213,7 +213,7 @@ public class EarlierIssueTest {
     await(() -> !rows(list, R.id.listIssue).isEmpty());
 
     setup(list, R.id.radioSortIssueId, R.id.radioOrderAsc);
-    await(() -> values(rows(list, R.id.listIssue), "subject").contains("First issue"));
+    await(() -> values(rows(list, R.id.listIssue), "subject").indexOf("First issue") == 0);
     List<Object> ascending = values(rows(list, R.id.listIssue), "subject");
     assertEquals(List.of("First issue", "Second issue", "Third issue"), ascending.subList(0, 3));
     assertFalse(ascending.contains("Closed " + mark));
