@@ -1,24 +1,24 @@
 package jp.co.valraro.redminepm;
 
+import static jp.co.valraro.redminepm.EarlierApp.awaitLong;
+import static jp.co.valraro.redminepm.EarlierApp.ruby;
+import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.co.valraro.pmfw.util.DatabaseManager;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
-import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
 import jp.co.valraro.redminepm.view.activity.settings.ContactActivity;
 import jp.co.valraro.redminepm.view.activity.settings.MasterDataSetupActivity;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The earlier version's accounts, project list and settings, against the local Redmine. */
 @RunWith(RobolectricTestRunner.class)
 public class EarlierAccountTest {
-  private AccountEditActivity form;
+  private Activity form;
 
   /** Each test has a new app folder; the database helper is a singleton that outlives it. */
   @Before
@@ -42,30 +42,9 @@ public class EarlierAccountTest {
     DatabaseManager.getInstance().setHelper(null);
   }
 
-  /** Opens the account editor from the start, as on a fresh database, and saves the account typed into it. */
-  private void save(String user, String password) throws Exception {
-    AccountListActivity start = Robolectric.buildActivity(AccountListActivity.class).create().get();
-    form = Robolectric.buildActivity(AccountEditActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-    ((TextView) form.findViewById(R.id.editServer)).setText("http://127.0.0.1:3000");
-    ((TextView) form.findViewById(R.id.editUser)).setText(user);
-    ((TextView) form.findViewById(R.id.editPassword)).setText(password);
-    form.findViewById(R.id.btnAccountSave).performClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-    awaitLong(() -> shadowOf(form).peekNextStartedActivity() != null
-        || (ShadowAlertDialog.getLatestAlertDialog() != confirm && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-  }
-
-  /** As StartTest.await, for the save and the sync, which ask the server for a page per project and user (60 s at most). */
-  private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
-      await(condition);
-    }
-  }
-
   /** Saves the admin account and opens the tabs it leads to. */
   private ActivityController<GlobalNavigationActivity> tabs() throws Exception {
-    save("admin", "admin123");
+    form = save("admin", "admin123");
     return Robolectric.buildActivity(GlobalNavigationActivity.class, shadowOf(form).getNextStartedActivity()).setup();
   }
 
@@ -87,7 +66,7 @@ public class EarlierAccountTest {
 
   @Test
   public void savingTheAdminAccountFillsTheOldTablesAndOpensTheTabs() throws Exception {
-    save("admin", "admin123");
+    form = save("admin", "admin123");
     Intent opened = shadowOf(form).getNextStartedActivity();
     assertEquals(GlobalNavigationActivity.class.getName(), opened.getComponent().getClassName());
     assertTrue(form.isFinishing());
@@ -108,7 +87,7 @@ public class EarlierAccountTest {
 
   @Test
   public void aWrongPasswordStoresNothingAndShowsTheError() throws Exception {
-    save("admin", "wrong-password");
+    form = save("admin", "wrong-password");
     AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(form.getString(R.string.dialog_title_error), shadowOf(error).getTitle().toString());
     assertTrue(shadowOf(error).getMessage().toString().contains("Invalid user or password"));
@@ -136,10 +115,7 @@ public class EarlierAccountTest {
   public void masterDataResyncPicksUpATrackerAddedOnTheServer() throws Exception {
     tabs();
     String name = "Earlier tracker " + System.currentTimeMillis();
-    Process runner = new ProcessBuilder("scripts/redmine", "runner",
-        "t = Tracker.create!(name: '" + name + "', default_status: IssueStatus.first); Project.find_by(identifier: 'demo').trackers << t")
-        .inheritIO().start();
-    assertEquals(0, runner.waitFor());
+    ruby("t = Tracker.create!(name: '" + name + "', default_status: IssueStatus.first); p.trackers << t");
 
     MasterDataSetupActivity setup = Robolectric.buildActivity(MasterDataSetupActivity.class).setup().get();
     setup.findViewById(R.id.btnMstDataSync).performClick();

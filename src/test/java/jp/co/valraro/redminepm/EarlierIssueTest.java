@@ -1,5 +1,9 @@
 package jp.co.valraro.redminepm;
 
+import static jp.co.valraro.redminepm.EarlierApp.find;
+import static jp.co.valraro.redminepm.EarlierApp.next;
+import static jp.co.valraro.redminepm.EarlierApp.ruby;
+import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,19 +15,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,12 +31,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import jp.co.valraro.pmfw.util.DatabaseManager;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
-import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
-import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,20 +55,6 @@ public class EarlierIssueTest {
     DatabaseManager.getInstance().setHelper(null);
   }
 
-  /** Runs Ruby in the local Redmine as admin with the project demo (p) and returns what it printed. */
-  private static String ruby(String code) throws Exception {
-    Process runner = new ProcessBuilder("scripts/redmine", "runner",
-        "User.current = admin = User.find_by_login('admin'); p = Project.find_by_identifier('demo'); " + code).start();
-    StringBuilder out = new StringBuilder();
-    try (BufferedReader lines = new BufferedReader(new InputStreamReader(runner.getInputStream()))) {
-      for (String line; (line = lines.readLine()) != null; ) {
-        out.append(line).append('\n');
-      }
-    }
-    assertEquals(0, runner.waitFor());
-    return out.toString().trim();
-  }
-
   /** Makes an issue in demo with that subject and further attributes; returns its id. */
   private static int issue(String subject, String attributes) throws Exception {
     return Integer.parseInt(ruby("puts Issue.create!(project: p, tracker: p.trackers.first, author: admin, "
@@ -88,37 +71,12 @@ public class EarlierIssueTest {
     }
   }
 
-  /** As StartTest.await, for the account save, which asks the server for a page per project and user (60 s at most). */
-  private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
-      await(condition);
-    }
-  }
-
   /** Saves the admin account from the start on a fresh database, then taps Demo project on the Projects tab. */
   private Activity demoIssueList() throws Exception {
-    AccountListActivity start = Robolectric.buildActivity(AccountListActivity.class).create().get();
-    Activity form = Robolectric.buildActivity(AccountEditActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-    ((TextView) form.findViewById(R.id.editServer)).setText("http://127.0.0.1:3000");
-    ((TextView) form.findViewById(R.id.editUser)).setText("admin");
-    ((TextView) form.findViewById(R.id.editPassword)).setText("admin123");
-    form.findViewById(R.id.btnAccountSave).performClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    awaitLong(() -> shadowOf(form).peekNextStartedActivity() != null);
+    Activity form = save("admin", "admin123");
     Activity tabs = Robolectric.buildActivity(GlobalNavigationActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
     tapRow(tabs, R.id.listProject, "name", "Demo project");
     return next(tabs);
-  }
-
-  /** Brings up the screen the activity opened last. */
-  @SuppressWarnings("unchecked")
-  private static <T extends Activity> T next(Activity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    try {
-      return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** Hands the result of a screen that has finished back to the screen that opened it. */
@@ -180,19 +138,6 @@ public class EarlierIssueTest {
       at++;
     }
     items.performItemClick(items.getAdapter().getView(at, null, items), at, items.getAdapter().getItemId(at));
-  }
-
-  private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      T found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** Saves the list setup with these radio buttons checked, and hands the result to the list. */

@@ -1,5 +1,9 @@
 package jp.co.valraro.redminepm;
 
+import static jp.co.valraro.redminepm.EarlierApp.find;
+import static jp.co.valraro.redminepm.EarlierApp.next;
+import static jp.co.valraro.redminepm.EarlierApp.ruby;
+import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,16 +27,11 @@ import android.widget.SearchView;
 import android.widget.Switch;
 import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import jp.co.valraro.pmfw.util.DatabaseManager;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
-import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
-import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
 import jp.co.valraro.redminepm.view.activity.issue.IssueDetailActivity;
 import jp.co.valraro.redminepm.view.activity.issue.SearchWikiActivity;
 import org.junit.Before;
@@ -56,43 +55,15 @@ public class EarlierSearchTest {
     DatabaseManager.getInstance().setHelper(null);
   }
 
-  /** Runs Ruby in the local Redmine as admin in the project demo (p) and returns what it printed. */
-  private static String ruby(String code) throws Exception {
-    Process runner = new ProcessBuilder("scripts/redmine", "runner",
-        "User.current = admin = User.find_by_login('admin'); p = Project.find_by_identifier('demo'); " + code).start();
-    StringBuilder out = new StringBuilder();
-    try (BufferedReader lines = new BufferedReader(new InputStreamReader(runner.getInputStream()))) {
-      for (String line; (line = lines.readLine()) != null; ) {
-        out.append(line).append('\n');
-      }
-    }
-    assertEquals(0, runner.waitFor());
-    return out.toString().trim();
-  }
-
   /** Ruby that makes an issue in demo with the given subject and further attributes. */
   private static String issue(String subject, String attributes) {
     return "Issue.create!(project: p, tracker: p.trackers.first, author: admin, priority: IssuePriority.default || IssuePriority.first, subject: '"
         + subject + "'" + attributes + ")";
   }
 
-  /** As StartTest.await, for the account save, which asks the server for a page per project and user (60 s at most). */
-  private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
-      await(condition);
-    }
-  }
-
   /** Saves the admin account from the start on a fresh database and opens the tabs at Search, once the projects are listed. */
   private void searchTab() throws Exception {
-    AccountListActivity start = Robolectric.buildActivity(AccountListActivity.class).create().get();
-    Activity form = Robolectric.buildActivity(AccountEditActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-    ((TextView) form.findViewById(R.id.editServer)).setText("http://127.0.0.1:3000");
-    ((TextView) form.findViewById(R.id.editUser)).setText("admin");
-    ((TextView) form.findViewById(R.id.editPassword)).setText("admin123");
-    form.findViewById(R.id.btnAccountSave).performClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    awaitLong(() -> shadowOf(form).peekNextStartedActivity() != null);
+    Activity form = save("admin", "admin123");
     tabs = Robolectric.buildActivity(GlobalNavigationActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
     ListView projects = ((PullToRefreshListView) tabs.findViewById(R.id.listProject)).getRefreshableView();
     await(() -> position(projects, "name", "Demo project") > 0);
@@ -104,17 +75,6 @@ public class EarlierSearchTest {
   private <T extends Activity> T open(int button) {
     tabs.findViewById(button).performClick();
     return next(tabs);
-  }
-
-  /** Brings up the screen the activity opened last. */
-  @SuppressWarnings("unchecked")
-  private static <T extends Activity> T next(Activity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    try {
-      return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** The list position whose row is a map with that value (-1: none). */
@@ -164,19 +124,6 @@ public class EarlierSearchTest {
       TextView shown = rows.getChildAt(i).findViewById(textId);
       if (shown != null && shown.getText().toString().trim().equals(text)) {
         return rows.getChildAt(i);
-      }
-    }
-    return null;
-  }
-
-  private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      T found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) {
-        return found;
       }
     }
     return null;
