@@ -591,29 +591,22 @@ public class StartHost {
   }
 
   private static TextView findText(View view, String text) {
-    if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-      return (TextView) view;
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        TextView found = findText(group.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return (TextView) find(view, shown -> shown instanceof TextView && text.equals(((TextView) shown).getText().toString()));
   }
 
   private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view) && view.isShown()) {
-      return type.cast(view);
+    return type.cast(find(view, type::isInstance));
+  }
+
+  /** The first view on screen, depth first, that matches. */
+  private static View find(View view, java.util.function.Predicate<View> match) {
+    if (match.test(view) && view.isShown()) {
+      return view;
     }
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        T found = find(group.getChildAt(i), type);
+        View found = find(group.getChildAt(i), match);
         if (found != null) {
           return found;
         }
