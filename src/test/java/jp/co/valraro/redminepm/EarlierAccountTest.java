@@ -6,19 +6,25 @@ import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.co.valraro.pmfw.util.DatabaseManager;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
+import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
 import jp.co.valraro.redminepm.view.activity.settings.ContactActivity;
 import jp.co.valraro.redminepm.view.activity.settings.MasterDataSetupActivity;
@@ -83,6 +89,39 @@ public class EarlierAccountTest {
 
     AccountListActivity again = Robolectric.buildActivity(AccountListActivity.class).create().get();
     assertEquals(GlobalNavigationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** Opens the stored account in its editor, as a row of the account list does, changes it and saves it; returns the stored row. */
+  private static HashMap<String, Object> saveEdited(java.util.function.Consumer<Activity> change) throws Exception {
+    Intent edit = new Intent().putExtra("account", rows("account").get(0));
+    Activity editor = Robolectric.buildActivity(AccountEditActivity.class, edit).setup().get();
+    change.accept(editor);
+    shadowOf(Looper.getMainLooper()).idle();
+    editor.findViewById(R.id.btnAccountSave).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    awaitLong(() -> shadowOf(editor).peekNextStartedActivity() != null);
+    shadowOf(editor).getNextStartedActivity();
+    return rows("account").get(0);
+  }
+
+  @Test
+  public void turningBasicAuthenticationOffSavesTheAccountWithoutIt() throws Exception {
+    shadowOf(save("admin", "admin123")).getNextStartedActivity();
+    HashMap<String, Object> basic = saveEdited(editor -> {
+      ((Switch) editor.findViewById(R.id.switchBasic)).setChecked(true);
+      AlertDialog credentials = ShadowAlertDialog.getLatestAlertDialog();
+      ViewGroup fields = (ViewGroup) shadowOf(credentials).getView();
+      ((EditText) fields.getChildAt(1)).setText("admin");
+      ((EditText) fields.getChildAt(3)).setText("admin123");
+      credentials.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    });
+    assertEquals("admin", new jp.co.valraro.redminepm.model.AccountModel().decrypt(basic.get("basic_user_id")));
+
+    HashMap<String, Object> plain = saveEdited(editor -> ((Switch) editor.findViewById(R.id.switchBasic)).setChecked(false));
+    assertNull(plain.get("basic_user_id"));
+    assertNull(plain.get("basic_password"));
+    Activity reopened = Robolectric.buildActivity(AccountEditActivity.class, new Intent().putExtra("account", plain)).setup().get();
+    assertFalse(((Switch) reopened.findViewById(R.id.switchBasic)).isChecked());
   }
 
   @Test

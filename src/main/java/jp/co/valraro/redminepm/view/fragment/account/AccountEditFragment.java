@@ -171,11 +171,14 @@ public class AccountEditFragment extends FragmentBase {
                             String basicUserID = (String) AccountEditFragment.this.basicAccount.get("basic_user_id");
                             String basicPassword = (String) AccountEditFragment.this.basicAccount.get("basic_password");
                             // Basic credentials are re-encrypted only when a user ID was entered.
-                            // An empty ID (switch turned off, or dialog left blank) adds no Basic
-                            // keys.
+                            // An empty ID (switch turned off, or dialog left blank) saves the account
+                            // without Basic credentials.
                             if (basicUserID != null && !"".equals(basicUserID)) {
                                 account.put("basic_user_id", AccountEditFragment.this.model.encrypt(basicUserID));
                                 account.put("basic_password", AccountEditFragment.this.model.encrypt(basicPassword));
+                            } else {
+                                account.put("basic_user_id", null);
+                                account.put("basic_password", null);
                             }
 
                             // API リクエストモデル生成
