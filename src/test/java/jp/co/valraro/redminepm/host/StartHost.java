@@ -5,21 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +38,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -35,6 +48,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import jp.co.valraro.redminepm.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,7 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,9 +77,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.HostWebView.class, StartHost.MediaProvider.class})
 public class StartHost {
   private static final String HELP = "commands: show | tap ID [N] | touch TEXT | type ID TEXT | input TEXT | enter ID | check ID | menu ID"
-      + " | tab N | row N | link N | scroll N | swipe N | drag N M | pull | pick FILE | dialog ok|cancel|neutral|N | back | wait [SECONDS] | shot FILE.png | quit";
+      + " | select ID N | date YYYY-MM-DD"
+      + " | tab N | row N | link N | scroll N | swipe N | drag N M | pull | pick FILE | dialog ok|cancel|neutral|N | back | restart | wait [SECONDS] | shot FILE.png | quit";
 
   /** An activity on the back stack, with the request code it was started for (-1: none). */
   private static final class Entry {
@@ -85,6 +104,43 @@ public class StartHost {
   /** The intent the app last sent outside itself for a result, and the activity that asked. */
   private Intent sentOut;
   private Entry asking;
+  /** What a frame is drawn into. */
+  private Bitmap frame;
+
+  /**
+   * The web view's part on a device: once it has a client, each page loaded runs the client's
+   * page-load callbacks, and each script evaluated reports back. No script runs here, so its value
+   * is null.
+   */
+  @Implements(WebView.class)
+  public static class HostWebView extends ShadowWebView {
+    @Implementation
+    @Override
+    protected void setWebViewClient(WebViewClient client) {
+      super.setWebViewClient(client);
+      performSuccessfulPageLoadClientCallbacks();
+    }
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+      super.evaluateJavascript(script, callback);
+      if (callback != null) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(null));
+      }
+    }
+  }
+
+  /** The media provider's part: a picture is decoded from the content of its address. */
+  @Implements(MediaStore.Images.Media.class)
+  public static class MediaProvider {
+    @Implementation
+    protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+      try (InputStream content = resolver.openInputStream(uri)) {
+        return BitmapFactory.decodeStream(content);
+      }
+    }
+  }
 
   public static void main(String[] args) {
     org.junit.runner.Result result = JUnitCore.runClasses(StartHost.class);
@@ -123,7 +179,7 @@ public class StartHost {
 
   private void command(String line) throws Exception {
     String[] words = line.split("\\s+", 3);
-    Activity top = top();
+    Activity top = words[0].equals("restart") ? null : top(); // the app is started again even once it has closed
     switch (words[0]) {
       case "show":
         break;
@@ -163,6 +219,18 @@ public class StartHost {
         TextView field = (TextView) view(words[1]);
         field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         break;
+      case "select":
+        ((AdapterView<?>) view(words[1])).setSelection(Integer.parseInt(words[2]));
+        break;
+      case "date":
+        Dialog picking = openDialog();
+        DatePicker picker = picking != null ? find(picking.getWindow().getDecorView(), DatePicker.class) : null;
+        if (picker == null) {
+          throw new IllegalStateException("no date picker is open");
+        }
+        java.time.LocalDate date = java.time.LocalDate.parse(words[1]);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        break;
       case "check":
         ((Checkable) view(words[1])).toggle();
         break;
@@ -190,7 +258,7 @@ public class StartHost {
         swipeRow(Integer.parseInt(words[1]));
         break;
       case "scroll":
-        find(top.getWindow().getDecorView(), ListView.class).setSelection(Integer.parseInt(words[1]));
+        scrollTo(Integer.parseInt(words[1]));
         break;
       case "drag":
         String[] rows = line.split("\\s+");
@@ -207,6 +275,11 @@ public class StartHost {
           top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
           top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+        break;
+      case "restart":
+        endAll();
+        sentOut = null;
+        stack.push(new Entry(launch(startActivity(), null), -1));
         break;
       case "wait":
         settle(Duration.ofSeconds(words.length > 1 ? Long.parseLong(words[1]) : 5));
@@ -231,13 +304,16 @@ public class StartHost {
     do {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       follow();
+      if (!stack.isEmpty()) {
+        drawFrame(top().getWindow().getDecorView());
+      }
       Thread.sleep(20);
     } while (System.currentTimeMillis() < end);
   }
 
   private void follow() {
     boolean changed = true;
-    while (changed) {
+    while (changed && !stack.isEmpty()) {
       changed = false;
       Activity top = top();
       ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
@@ -263,7 +339,7 @@ public class StartHost {
     try {
       type = (Class<? extends Activity>) Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName() : "");
     } catch (ClassNotFoundException e) {
-      out.println("(the app opens " + intent + " outside itself)");
+      out.println("(the app opens " + outside(intent) + " outside itself)");
       if (requestCode >= 0) {
         sentOut = intent;
         asking = stack.peek();
@@ -272,13 +348,43 @@ public class StartHost {
     }
     int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
     if ((intent.getFlags() & clear) == clear) {
-      while (!stack.isEmpty()) {
-        stack.pop().controller.pause().stop().destroy();
-      }
+      endAll();
     } else if (!stack.isEmpty()) {
       stack.peek().controller.pause().stop();
     }
-    stack.push(new Entry(launch(type, intent), requestCode));
+    stack.push(new Entry(launch(type, copy(intent)), requestCode));
+  }
+
+  /** Ends every activity, the top one first. */
+  private void endAll() {
+    while (!stack.isEmpty()) {
+      stack.pop().controller.pause().stop().destroy();
+    }
+  }
+
+  /** The intent as the activity it is sent to gets it on a device: a copy, its extras included, through a parcel. */
+  private static Intent copy(Intent intent) {
+    if (intent == null) {
+      return null;
+    }
+    Parcel parcel = Parcel.obtain();
+    try {
+      intent.writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      return Intent.CREATOR.createFromParcel(parcel);
+    } finally {
+      parcel.recycle();
+    }
+  }
+
+  /** An intent sent outside the app: its action, full address and type; for a chooser, the intent it offers. */
+  private static String outside(Intent intent) {
+    Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+    if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && offered != null) {
+      return "a chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + outside(offered);
+    }
+    return intent.getAction() + (intent.getDataString() != null ? " " + intent.getDataString() : "")
+        + (intent.getType() != null ? " (" + intent.getType() + ")" : "");
   }
 
   /**
@@ -321,7 +427,7 @@ public class StartHost {
     Entry below = stack.peek();
     if (done.requestCode >= 0) {
       ShadowActivity shadow = shadowOf(activity);
-      shadowOf(below.activity()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+      shadowOf(below.activity()).receiveResult(activity.getIntent(), shadow.getResultCode(), copy(shadow.getResultIntent()));
     }
     if (!below.activity().isFinishing()) { // one that finished behind it closes next
       below.controller.restart().resume();
@@ -483,16 +589,61 @@ public class StartHost {
       }
       float[] last = points[points.length - 1];
       list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
-      View root = list.getRootView();
-      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       for (int frame = 0; frame < 60; frame++) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
-        root.draw(new Canvas(bitmap));
+        drawFrame(list.getRootView());
       }
     } finally {
       ShadowChoreographer.setPaused(false);
       ShadowChoreographer.setFrameDelay(frameDelay);
+    }
+  }
+
+  /** Draws the window as a device's next frame does: view animations and ItemTouchHelper's recover animations end on one. */
+  private void drawFrame(View root) {
+    Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+    if (attachInfo == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+      return;
+    }
+    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+      frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+    ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+    root.draw(new Canvas(frame));
+  }
+
+  /**
+   * Brings row N of the list on screen into view: a list view jumps there; a recycler view is
+   * dragged a screen at a time, as a finger does, till the row shows, waiting at its end while the
+   * rows after it load.
+   */
+  private void scrollTo(int position) throws InterruptedException {
+    RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
+    if (list == null) {
+      find(top().getWindow().getDecorView(), ListView.class).setSelection(position);
+      return;
+    }
+    for (int waited = 0; ; ) {
+      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+      View first = list.getChildAt(0);
+      int direction = holder != null ? (holder.itemView.getTop() < 0 ? -1 : holder.itemView.getBottom() > list.getHeight() ? 1 : 0)
+          : first != null && list.getChildAdapterPosition(first) > position ? -1 : 1;
+      if (direction != 0 && list.canScrollVertically(direction)) {
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * (direction > 0 ? 0.8f : 0.2f);
+        float[][] points = new float[20][];
+        for (int i = 0; i < points.length; i++) { // 12 moves, then the finger rests so that the list does not fling
+          points[i] = new float[] {x, from - direction * list.getHeight() * 0.6f * Math.min(i + 1, 12) / 12f};
+        }
+        gesture(list, x, from, 0, points);
+        waited = 0;
+      } else if (holder != null) {
+        return;
+      } else if (waited++ < 20) {
+        settle(Duration.ofMillis(500)); // the rows after the end may be loading
+      } else {
+        throw new IllegalArgumentException("no row " + position + "; the list ends at row " + (list.getAdapter().getItemCount() - 1));
+      }
     }
   }
 
@@ -675,8 +826,33 @@ public class StartHost {
       throw new IllegalArgumentException("no link " + n + " on this screen");
     }
     String url = links.get(n).attr("href");
-    android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-    if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+    WebResourceRequest request = new WebResourceRequest() { // as a web view from API 24 hands a touched link to its client
+      public Uri getUrl() {
+        return Uri.parse(url);
+      }
+
+      public boolean isForMainFrame() {
+        return true;
+      }
+
+      public boolean isRedirect() {
+        return false;
+      }
+
+      public boolean hasGesture() {
+        return true;
+      }
+
+      public String getMethod() {
+        return "GET";
+      }
+
+      public Map<String, String> getRequestHeaders() {
+        return java.util.Collections.emptyMap();
+      }
+    };
+    WebViewClient client = shadowOf(web).getWebViewClient();
+    if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
       web.loadUrl(url);
     }
   }
@@ -693,6 +869,12 @@ public class StartHost {
       for (int i = 0; i < links.size(); i++) {
         lines.add(indent + "  link " + i + ": " + links.get(i).attr("href") + " \"" + links.get(i).text() + "\"");
       }
+      return;
+    }
+    if (view instanceof Spinner) {
+      Object selected = ((Spinner) view).getSelectedView() instanceof TextView
+          ? ((TextView) ((Spinner) view).getSelectedView()).getText() : ((Spinner) view).getSelectedItem();
+      lines.add(indent + name(view.getId()) + ": (Spinner) \"" + selected + "\"");
       return;
     }
     if (view instanceof ListView) {
