@@ -322,13 +322,9 @@ public class StartHost {
         changed = true;
         continue;
       }
-      Entry entry = stack.peek();
       if (top.isFinishing() || top.isDestroyed()) {
-        finish(entry);
-        changed = !stack.isEmpty();
-      }
-      if (stack.isEmpty()) {
-        return;
+        finish(stack.peek());
+        changed = true;
       }
     }
   }
@@ -877,23 +873,15 @@ public class StartHost {
       lines.add(indent + name(view.getId()) + ": (Spinner) \"" + selected + "\"");
       return;
     }
-    if (view instanceof ListView) {
-      ListView list = (ListView) view;
+    if (view instanceof ListView || view instanceof RecyclerView) {
+      ViewGroup list = (ViewGroup) view;
       for (int i = 0; i < list.getChildCount(); i++) {
+        View child = list.getChildAt(i);
+        int position = list instanceof ListView ? ((ListView) list).getFirstVisiblePosition() + i
+            : ((RecyclerView) list).getChildAdapterPosition(child);
         List<String> row = new ArrayList<>();
-        describe(list.getChildAt(i), row, "");
-        lines.add(indent + "row " + (list.getFirstVisiblePosition() + i) + ": "
-            + String.join(" | ", row.stream().map(String::trim).toArray(String[]::new)));
-      }
-      return;
-    }
-    if (view instanceof RecyclerView) {
-      RecyclerView list = (RecyclerView) view;
-      for (int i = 0; i < list.getChildCount(); i++) {
-        List<String> row = new ArrayList<>();
-        describe(list.getChildAt(i), row, "");
-        lines.add(indent + "row " + list.getChildAdapterPosition(list.getChildAt(i)) + ": "
-            + String.join(" | ", row.stream().map(String::trim).toArray(String[]::new)));
+        describe(child, row, "");
+        lines.add(indent + "row " + position + ": " + String.join(" | ", row.stream().map(String::trim).toArray(String[]::new)));
       }
       return;
     }
