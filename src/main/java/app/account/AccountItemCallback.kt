@@ -65,7 +65,7 @@ class AccountItemCallback(private val activity: AccountListActivity) : ListItemD
             adapter.notifyItemRangeRemoved(adapterPosition, 1)
             // Rows from the removed position onward are rebound so each shows its new position.
             // For example, removing index 2 of 5 leaves 4 items and rebinds from index 2.
-            adapter.notifyItemRangeChanged(adapterPosition, adapter.items.size)
+            adapter.notifyItemRangeChanged(adapterPosition, adapter.items.size - adapterPosition)
         }
         params.actionDismiss = DialogInterface.OnDismissListener {
             val adapter = activity.infinityList.adapter as AccountListActivity.AccountAdapter
