@@ -62,6 +62,7 @@ public class AttachmentPickerActivity extends BaseActivity {
                 for (String tagName : activity.exifTagNames) {
                     exifValues.put(tagName, sourceExif.getAttribute(tagName));
                 }
+                inputStream.close();
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), sourceUri);
                 if (bitmap != null) {
                     double width = bitmap.getWidth();
@@ -108,7 +109,9 @@ public class AttachmentPickerActivity extends BaseActivity {
                     }
                     file = new File(activity.getCacheDir(), name + ".jpg");
                     file.delete();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream outputStream = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.close();
                     ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                     exif.setAttribute("Orientation", String.valueOf(orientation));
                     for (Map.Entry<String, String> entry : exifValues.entrySet()) {
