@@ -50,11 +50,14 @@ class EmptyCallback(
                 if (contentType != null) {
                     if (contentType.subtype.lowercase() == "json") {
                         if (!responseString.isNullOrBlank()) {
-                            responseError =
+                            responseError = try {
                                 Gson().fromJson(
                                     responseString,
                                     ErrorDTO::class.java
                                 ).toString()
+                            } catch (eParse: JsonParseException) {
+                                ""
+                            }
                             // A blank ErrorDTO text becomes null, so the listener sees it the same
                             // way as a body with no message.
                             if (responseError.isBlank()) {
@@ -94,7 +97,7 @@ class EmptyCallback(
                         HttpResponse<EmptyDTO>(result, responseString, response.code, url)
                     }
                     else -> HttpResponse<EmptyDTO>(
-                        responseString as EmptyDTO,
+                        null,
                         responseString,
                         response.code,
                         url
