@@ -45,8 +45,12 @@ class EmptyDtoCallback(
                 // body is non-blank. A blank result is turned into null.
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
-                        errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
-                        if (errorMessage.isBlank()) errorMessage = null
+                        errorMessage = try {
+                            Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        } catch (e: com.google.gson.JsonSyntaxException) {
+                            null
+                        }
+                        if (errorMessage?.isBlank() == true) errorMessage = null
                     }
                 }
                 callback.onError(response.code, errorMessage)
@@ -72,7 +76,7 @@ class EmptyDtoCallback(
                     }
                     HttpResponse(dto, body, response.code, url)
                 } else {
-                    HttpResponse(body as EmptyDTO, body, response.code, url)
+                    HttpResponse<EmptyDTO>(null, body, response.code, url)
                 }
             } else {
                 // No body is still a success, with null DTO and raw text.
