@@ -45,8 +45,12 @@ class EmptyDtoCallbackAlt(
                 // body is non-blank. A blank toString() gives null.
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
-                        errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
-                        if (errorMessage.isBlank()) errorMessage = null
+                        errorMessage = try {
+                            Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        } catch (e: com.google.gson.JsonSyntaxException) {
+                            null
+                        }
+                        if (errorMessage.isNullOrBlank()) errorMessage = null
                     }
                 }
                 callback.onError(response.code, errorMessage)
@@ -72,7 +76,7 @@ class EmptyDtoCallbackAlt(
                     }
                     HttpResponse(dto, body, response.code, url)
                 } else {
-                    HttpResponse(body as EmptyDTO, body, response.code, url)
+                    HttpResponse<EmptyDTO>(null, body, response.code, url)
                 }
             } else {
                 // A missing body still reaches onSuccess, with null DTO and raw text.
