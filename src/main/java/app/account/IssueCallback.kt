@@ -45,8 +45,12 @@ class IssueCallback(
                 // body is non-blank. A blank toString() result becomes null.
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (body != null && body.trim() != "") {
-                        errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
-                        if (errorMessage.isBlank()) errorMessage = null
+                        errorMessage = try {
+                            Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        } catch (e: com.google.gson.JsonParseException) {
+                            null
+                        }
+                        if (errorMessage.isNullOrBlank()) errorMessage = null
                     }
                 }
                 callback.onError(response.code, errorMessage)
@@ -72,7 +76,7 @@ class IssueCallback(
                     }
                     HttpResponse(dto, body, response.code, url)
                 } else {
-                    HttpResponse(body as IssueWrapperDTO, body, response.code, url)
+                    HttpResponse<IssueWrapperDTO>(null, body, response.code, url)
                 }
             } else {
                 // A missing body still counts as success, with a null DTO and null raw text.
