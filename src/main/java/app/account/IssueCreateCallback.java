@@ -56,6 +56,7 @@ public final class IssueCreateCallback implements ResponseListener<IssueWrapperD
         String string = this.activity.getString(R.string.ERROR_SYSTEM);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.ERROR_SYSTEM)");
         dialogHelper.showErrorDialog(string);
+        IssueEditActivity.getLoader(this.activity).hide();
     }
 
     @Override // app.network.ResponseListener
