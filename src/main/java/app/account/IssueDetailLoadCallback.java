@@ -33,13 +33,14 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
 
     @Override
     public void onSuccess(HttpResponse<IssueWrapperDTO> wrapper) {
-        // A null response, body or issue returns here without touching the activity or dismissing
-        // the loading indicator.
+        // A null response, body or issue only dismisses the loading indicator.
         if (wrapper == null) {
+            this.activity.getLoading().hide();
             return;
         }
         IssueWrapperDTO data = wrapper.body;
         if (data == null) {
+            this.activity.getLoading().hide();
             return;
         }
         IssueDTO issue = data.getIssue();
@@ -50,7 +51,7 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
             int projectId = this.activity.getIssue().getProject().getId();
             AccountDTO account = Session.INSTANCE.getAccount();
             // Without a signed-in account or its id, neither custom fields nor the project are
-            // loaded, and onSuccess never runs.
+            // loaded, onSuccess never runs and only the loading indicator is dismissed.
             if (account != null) {
                 Integer id = account.getPkID();
                 if (id != null) {
@@ -128,8 +129,14 @@ public final class IssueDetailLoadCallback implements ResponseListener<IssueWrap
                     // Custom fields are merged before this fetch starts, so onSuccess sees the
                     // completed fields.
                     projectModel.fetchProject(projectId, onSuccess, onFailure);
+                } else {
+                    this.activity.getLoading().hide();
                 }
+            } else {
+                this.activity.getLoading().hide();
             }
+        } else {
+            this.activity.getLoading().hide();
         }
     }
 
