@@ -21,10 +21,12 @@ public final class IssueSpentHoursCallback implements ResponseListener<IssueWrap
         // Set before any checks, so even a success with no issue counts as a change.
         this.activity.isSpentHoursChanged = true;
         if (httpResponse == null) {
+            IssueEditActivity.getLoader(this.activity).hide();
             return;
         }
         IssueWrapperDTO issueWrapperDTO = httpResponse.body;
         if (issueWrapperDTO == null || (issue = issueWrapperDTO.getIssue()) == null) {
+            IssueEditActivity.getLoader(this.activity).hide();
             return;
         }
         ((TitleLabelClickableItemView) this.activity.findCachedView(ViewIds.issueEditSpentHours)).setText(String.valueOf(issue.getSpentHours()));
