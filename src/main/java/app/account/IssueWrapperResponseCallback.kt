@@ -58,7 +58,12 @@ class IssueWrapperResponseCallback(
                         response.code,
                         (
                             if(body != null && body.trim() != "") {
-                                val error = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                val error = try {
+                                    Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                }
+                                catch(e: JsonSyntaxException) {
+                                    ""
+                                }
                                 // A blank body or blank ErrorDTO text becomes a null message
                                 // instead of an empty one.
                                 if(error.isNotBlank()) error
@@ -99,7 +104,7 @@ class IssueWrapperResponseCallback(
                         }
                     }
                     else {
-                        HttpResponse(it as IssueWrapperDTO, it, response.code, url)
+                        HttpResponse<IssueWrapperDTO>(null, it, response.code, url)
                     }
                 } ?: HttpResponse<IssueWrapperDTO>(null, null, response.code, url)
 
