@@ -84,9 +84,10 @@ public final class WikiLinkClient extends WebViewClient {
         encoded = kotlin.text.StringsKt.replace(encoded, "wiki://", "", false);
         String page = null;
         try {
-          // A decode failure leaves page null, and the request falls through to return false.
+          // A link that is not valid percent-encoding (a title with a bare "%") is used as written.
           page = URLDecoder.decode(encoded, "UTF-8");
         } catch (Throwable ignore) {
+          page = encoded;
         }
         if (page != null) {
           ProjectDTO targetProject = this.activity.project;
