@@ -48,8 +48,12 @@ class AccountCallback(
                         null
                     } else {
                         val gson = Gson()
-                        val json = gson.fromJson(body, ErrorDTO::class.java)
-                        val str = json.toString()
+                        val json = try {
+                            gson.fromJson(body, ErrorDTO::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        val str = json?.toString().orEmpty()
                         if (str.isBlank()) {
                             null
                         } else {
@@ -85,8 +89,8 @@ class AccountCallback(
                         listener.onError(response.code, e.localizedMessage)
                     }
                 } else {
-                    // Non-JSON content types pass the raw text as both value and body.
-                    listener.onSuccess(HttpResponse(body as AccountWrapperDTO, body, response.code, requestUrl.toString()))
+                    // Non-JSON content types pass the raw text as body, with a null value.
+                    listener.onSuccess(HttpResponse(null, body, response.code, requestUrl.toString()))
                 }
 
             } else {
