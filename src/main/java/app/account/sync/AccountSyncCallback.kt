@@ -361,6 +361,7 @@ class AccountSyncCallback(
                         if (select != null) {
                             timeEntryActivities = ArrayList()
                             for (option in select.getElementsByTag("option")) {
+                                if (option.attr("value") == "") continue
                                 val timeEntryActivity = TimeEntryActivityDTO(0, accountId, option.attr("value").toInt(), option.text(), option.hasAttr("selected"))
                                 timeEntryActivities?.add(timeEntryActivity)
                             }
