@@ -283,7 +283,14 @@ private fun sendRequest(
         override fun onResponse(call: Call, response: Response) {
             // The body can be read only once, so it is read here on the OkHttp thread and the same
             // string serves both the error and success paths.
-            val responseBody = response.body?.string()
+            val responseBody = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                Handler(Looper.getMainLooper()).post {
+                    callback.onError(0, e.message)
+                }
+                return
+            }
             Handler(Looper.getMainLooper()).post {
                 // Error text is taken only from a non-blank JSON body. Otherwise onError gets
                 // null.
