@@ -39,7 +39,11 @@ internal class DtoCallback(val settings: HttpClient, private val listener: Respo
                 // A message is parsed only from a non-blank JSON body; otherwise onError gets
                 // null.
                 if (contentType != null && contentType.subtype.lowercase() == "json" && rawBody != null && rawBody.trim() != "") {
-                    val errorText = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
+                    val errorText = try {
+                        Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
+                    } catch (e: JsonSyntaxException) {
+                        ""
+                    }
                     if (!errorText.isBlank()) {
                         message = errorText
                     }
@@ -68,7 +72,7 @@ internal class DtoCallback(val settings: HttpClient, private val listener: Respo
                         }
                         listener.onSuccess(HttpResponse(obj, rawBody, response.code, url))
                     } else {
-                        listener.onSuccess(HttpResponse(rawBody as EmptyDTO, rawBody, response.code, url))
+                        listener.onSuccess(HttpResponse(null, rawBody, response.code, url))
                     }
                 } else {
                     // A missing body still counts as success, with null payload and raw text.
