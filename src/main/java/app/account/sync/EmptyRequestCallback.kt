@@ -64,7 +64,7 @@ class EmptyRequestCallback(
 
                             HttpResponse(data, bodyAsString, response.code, url)
                         }
-                        else -> HttpResponse(bodyAsString as EmptyDTO, bodyAsString, response.code, url)
+                        else -> HttpResponse(null as EmptyDTO?, bodyAsString, response.code, url)
                     }
                     callback.onSuccess(parsedResponse)
                 } else {
@@ -78,7 +78,11 @@ class EmptyRequestCallback(
             // Error text comes only from non-blank JSON bodies. Otherwise the message passed on is
             // null.
             if (response.body?.contentType()?.subtype?.lowercase() == "json" && bodyAsString != null && bodyAsString.trim() != "") {
-                errorMessage = Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                errorMessage = try {
+                    Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                } catch (e: JsonParseException) {
+                    null
+                }
             }
             callback.onError(response.code, errorMessage)
         }
