@@ -64,7 +64,7 @@ class EmptyResponseCallback(
 
                             HttpResponse(data, bodyAsString, response.code, url)
                         }
-                        else -> HttpResponse(bodyAsString as EmptyDTO, bodyAsString, response.code, url)
+                        else -> HttpResponse<EmptyDTO?>(null, bodyAsString, response.code, url)
                     }
                     callback.onSuccess(parsedResponse)
                 } else {
@@ -78,7 +78,7 @@ class EmptyResponseCallback(
             // Error text comes only from non-blank JSON bodies. A blank result or any other body
             // leaves the message null.
             if (response.body?.contentType()?.subtype?.lowercase() == "json" && bodyAsString != null && bodyAsString.trim() != "") {
-                errorMessage = Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                errorMessage = try { Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null } } catch (e: JsonParseException) { null }
             }
             callback.onError(response.code, errorMessage)
         }
