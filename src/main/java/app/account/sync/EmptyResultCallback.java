@@ -20,10 +20,12 @@ public final class EmptyResultCallback implements ResponseListener<EmptyDTO> {
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
         try {
-            // Status 500 or above is rethrown unchecked. Lower statuses pass the server message to
+            // Status 500 or above is passed to callback as an error message, using the status code
+            // when there is no server message. Lower statuses pass the server message to
             // callback, and that message may itself be null.
             if (500 <= i) {
-                throw new Exception(str);
+                this.callback.invoke(str != null ? str : String.valueOf(i));
+                return;
             }
             this.callback.invoke(str);
         } catch (Throwable thrown) {
