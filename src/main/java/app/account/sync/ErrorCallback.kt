@@ -48,8 +48,12 @@ class ErrorCallback(
                         null
                     } else {
                         val gson = Gson()
-                        val json = gson.fromJson(body, ErrorDTO::class.java)
-                        val str = json.toString()
+                        val json = try {
+                            gson.fromJson(body, ErrorDTO::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        val str = json?.toString().orEmpty()
                         if (str.isBlank()) {
                             null
                         } else {
