@@ -84,9 +84,9 @@ class IssueCallback(
                         listener.onError(response.code, e.localizedMessage)
                     }
                 } else {
-                    // With any content type but JSON, the raw string is both the value and the
-                    // body.
-                    listener.onSuccess(HttpResponse(body as IssueWrapperDTO, body, response.code, requestUrl.toString()))
+                    // With any content type but JSON, the raw string is passed as the body, with
+                    // no value.
+                    listener.onSuccess(HttpResponse(null, body, response.code, requestUrl.toString()))
                 }
 
             } else {
