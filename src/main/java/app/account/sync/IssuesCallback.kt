@@ -85,8 +85,8 @@ class IssuesCallback(
                         listener.onError(response.code, e.localizedMessage)
                     }
                 } else {
-                    // For non-JSON types, the listener receives the text unparsed in both fields.
-                    listener.onSuccess(HttpResponse(body as IssuesWrapperDTO, body, response.code, requestUrl.toString()))
+                    // For non-JSON types, the listener receives a null value and the text unparsed.
+                    listener.onSuccess(HttpResponse(null, body, response.code, requestUrl.toString()))
                 }
 
             } else {
