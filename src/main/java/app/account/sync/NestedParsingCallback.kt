@@ -39,7 +39,11 @@ class NestedParsingCallback(private val client: HttpClient, private val listener
                 // Only a JSON error body yields a description. Otherwise the listener gets null.
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (!body.isNullOrBlank()) {
-                        val parsed = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        val parsed = try {
+                            Gson().fromJson(body, ErrorDTO::class.java)?.toString() ?: ""
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (parsed.isNotBlank()) detail = parsed
                     }
                 }
@@ -59,7 +63,7 @@ class NestedParsingCallback(private val client: HttpClient, private val listener
                     typeAdapters.forEach { (type, typeAdapter) -> builder.registerTypeAdapter(type, typeAdapter) }
 
                     val parsed: Any? = try {
-                        builder.create().fromJson(body, String::class.java)
+                        builder.create().fromJson(body, Any::class.java)
                     } catch (e: JsonParseException) {
                         listener.onError(response.code, e.localizedMessage)
                         return@post
