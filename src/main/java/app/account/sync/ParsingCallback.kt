@@ -40,7 +40,11 @@ class ParsingCallback(private val client: HttpClient, private val listener: Resp
                 // description.
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (!body.isNullOrBlank()) {
-                        val parsed = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                        val parsed = try {
+                            Gson().fromJson(body, ErrorDTO::class.java)?.toString().orEmpty()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (parsed.isNotBlank()) detail = parsed
                     }
                 }
@@ -60,7 +64,7 @@ class ParsingCallback(private val client: HttpClient, private val listener: Resp
                     typeAdapters.forEach { (type, typeAdapter) -> builder.registerTypeAdapter(type, typeAdapter) }
 
                     val parsed: Any? = try {
-                        builder.create().fromJson(body, String::class.java)
+                        builder.create().fromJson(body, Any::class.java)
                     } catch (e: JsonParseException) {
                         listener.onError(response.code, e.localizedMessage)
                         return@post
