@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
@@ -97,10 +98,10 @@ class ProjectModel : CoroutineScope {
         }
 
         override fun onError(code: Int, message: String?) {
-            // Status 500 and above throws from the main-thread callback instead of reporting.
+            // Status 500 and above hands null to callback as well.
             // Anything lower, including 0 for a transport failure, hands null to callback.
             if (code >= 500) {
-                throw Exception(message)
+                callback(null)
             } else {
                 callback(null)
             }
@@ -200,10 +201,14 @@ class ProjectModel : CoroutineScope {
                 responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
                 json == null || json.trim().isEmpty() -> null
                 else -> {
-                    Gson()
-                        .fromJson(json, ErrorDTO::class.java)
-                        .toString()
-                        .takeIf { it.isNotBlank() }
+                    try {
+                        Gson()
+                            .fromJson(json, ErrorDTO::class.java)
+                            .toString()
+                            .takeIf { it.isNotBlank() }
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                 }
             }
         }
@@ -224,14 +229,21 @@ class ProjectModel : CoroutineScope {
             // This launches on the model's scope, so callback runs on the main thread once both
             // fetches finish.
             model.launch {
-                // バージョンと課題カテゴリを並行して取得する
-                val versions = async { model.fetchVersions(projectId) }
-                val categories = async { model.fetchIssueCategories(projectId) }
+                try {
+                    coroutineScope {
+                        // バージョンと課題カテゴリを並行して取得する
+                        val versions = async { model.fetchVersions(projectId) }
+                        val categories = async { model.fetchIssueCategories(projectId) }
 
-                // Both requests are already in flight, so awaiting versions first does not delay
-                // the categories request.
-                project?.versions = versions.await()
-                project?.issueCategories = categories.await()
+                        // Both requests are already in flight, so awaiting versions first does not delay
+                        // the categories request.
+                        project?.versions = versions.await()
+                        project?.issueCategories = categories.await()
+                    }
+                } catch (e: Exception) {
+                    onError.invoke(e.message)
+                    return@launch
+                }
                 callback(project)
             }
         }
