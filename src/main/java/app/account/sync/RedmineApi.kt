@@ -1030,7 +1030,7 @@ class RedmineApi : CoroutineScope {
                         if (uri.scheme != null) {
 
                             val parse = Uri.parse(account.domain)
-                            src = "${parse.scheme}://${parse.host}${src}"
+                            src = "${parse.scheme}://${parse.host}${if (parse.port != -1) ":${parse.port}" else ""}${src}"
                             relative = true
                         }
                     } else {
