@@ -27,7 +27,12 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
     override fun onResponse(call: Call, response: Response) {
         // The body is read here, off the main thread, because OkHttp allows string() only once.
         // The posted block reuses this copy.
-        val responseBody = response.body?.string()
+        val responseBody = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {
@@ -37,8 +42,12 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
 
                 if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                     if (responseBody != null && responseBody.trim() != "") {
-                        val errorDTO = Gson().fromJson(responseBody, ErrorDTO::class.java)
-                        val errorMessage = errorDTO.toString()
+                        val errorDTO = try {
+                            Gson().fromJson(responseBody, ErrorDTO::class.java)
+                        } catch (e: com.google.gson.JsonParseException) {
+                            null
+                        }
+                        val errorMessage = errorDTO?.toString() ?: ""
                         if (!errorMessage.isBlank()) {
                             message = errorMessage
                         }
