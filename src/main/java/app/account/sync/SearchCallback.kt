@@ -39,7 +39,7 @@ class SearchCallback(
 
         val handler = Handler(Looper.getMainLooper())
         handler.post {
-            // Non-2xx: a JSON body that isn't blank yields ErrorDTO.toString() as the message;
+            // Non-2xx: a JSON body that isn't blank and parses yields ErrorDTO.toString() as the message;
             // anything else gives null.
             if (!response.isSuccessful) {
                 val error: String?
@@ -48,8 +48,12 @@ class SearchCallback(
                         null
                     } else {
                         val gson = Gson()
-                        val json = gson.fromJson(body, ErrorDTO::class.java)
-                        val str = json.toString()
+                        val json = try {
+                            gson.fromJson(body, ErrorDTO::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        val str = json?.toString() ?: ""
                         if (str.isBlank()) {
                             null
                         } else {
