@@ -79,7 +79,11 @@ class SpentHourCallback(
             // Only non-blank JSON error bodies are parsed. A blank parsed result and any other
             // body both leave the message null.
             if (response.body?.contentType()?.subtype?.lowercase() == "json" && bodyAsString != null && bodyAsString.trim() != "") {
-                errorMessage = Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                errorMessage = try {
+                    Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                } catch (e: JsonParseException) {
+                    null
+                }
             }
             callback.onError(response.code, errorMessage)
         }
