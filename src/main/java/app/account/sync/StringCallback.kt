@@ -37,7 +37,11 @@ internal class StringCallback(val settings: HttpClient, private val listener: Re
                 val contentType = response.body?.contentType()
                 // Only a non-blank JSON error body yields a message; otherwise it stays null.
                 if (contentType != null && contentType.subtype.lowercase() == "json" && rawBody != null && rawBody.trim() != "") {
-                    val errorText = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
+                    val errorText = try {
+                        Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
+                    } catch (e: JsonSyntaxException) {
+                        ""
+                    }
                     if (!errorText.isBlank()) {
                         message = errorText
                     }
