@@ -57,10 +57,7 @@ class WikiMarkupRenderer {
             content = content!!.replace("[[${target}]]", "<a href='wiki://${href}'>${label}</a>")
         }
 
-        URL_PATTERN
-            .findAll(content)
-            .mapNotNull { it.value }
-            .forEach { url -> content = content!!.replace(url, "<a href='${url}'>${url}</a>") }
+        content = URL_PATTERN.replace(content) { "<a href='${it.value}'>${it.value}</a>" }
 
         return page.copy(convertedContents = content)
     }
