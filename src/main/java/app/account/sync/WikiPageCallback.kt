@@ -38,10 +38,14 @@ class WikiPageCallback(
                             if (body.isNullOrBlank()) {
                                 null
                             } else {
-                                Gson()
-                                    .fromJson(body, ErrorDTO::class.java)
-                                    .toString()
-                                    .takeIf(String::isNotBlank)
+                                try {
+                                    Gson()
+                                        .fromJson(body, ErrorDTO::class.java)
+                                        .toString()
+                                        .takeIf(String::isNotBlank)
+                                } catch (e: JsonSyntaxException) {
+                                    null
+                                }
                             }
                         }
 
@@ -72,7 +76,7 @@ class WikiPageCallback(
 
                         result = HttpResponse(data, body, response.code, uri)
                     } else {
-                        result = HttpResponse(body as WikiPageWrapperDTO, body, response.code, uri)
+                        result = HttpResponse(null, body, response.code, uri)
                     }
 
                     listener.onSuccess(result)
