@@ -33,10 +33,11 @@ public final class WikiPageCallback2 implements ResponseListener<WikiPageWrapper
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
         try {
-            // Status 500 or above is rethrown unchecked out of onError. Lower statuses give
+            // Status 500 or above gives callback null. Lower statuses give
             // callback null.
             if (500 <= i) {
-                throw new Exception(str);
+                this.callback.invoke(null);
+                return;
             }
             this.callback.invoke(null);
         } catch (Throwable thrown) {
