@@ -65,7 +65,7 @@ class WikiPagesCallback(
 
                             HttpResponse(data, bodyAsString, response.code, url)
                         }
-                        else -> HttpResponse(bodyAsString as WikiPagesWrapperDTO, bodyAsString, response.code, url)
+                        else -> HttpResponse(null as WikiPagesWrapperDTO?, bodyAsString, response.code, url)
                     }
                     callback.onSuccess(parsedResponse)
                 } else {
