@@ -34,10 +34,11 @@ public final class WikiPagesCallback2 implements ResponseListener<WikiPagesWrapp
     @Override // app.network.ResponseListener
     public void onError(int i, String str) {
         try {
-            // Status 500 or above is rethrown unchecked out of onError. Lower statuses give
-            // callback null, so null must be treated as a failed load.
+            // Every error status, including 500 or above, gives callback null,
+            // so null must be treated as a failed load.
             if (500 <= i) {
-                throw new Exception(str);
+                this.callback.invoke(null);
+                return;
             }
             this.callback.invoke(null);
         } catch (Throwable thrown) {
