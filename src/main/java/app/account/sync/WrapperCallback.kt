@@ -30,14 +30,23 @@ class WrapperCallback<T>(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val rawBody: String? = response.body?.string()
+        val rawBody: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            Handler(Looper.getMainLooper()).post { listener.onError(0, e.message) }
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {
                 var message: String? = null
                 val mediaType = response.body?.contentType()
                 if (mediaType != null && mediaType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                    val error = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
-                    if (!error.isBlank()) message = error
+                    try {
+                        val error = Gson().fromJson(rawBody, ErrorDTO::class.java).toString()
+                        if (!error.isBlank()) message = error
+                    } catch (e: JsonParseException) {
+                        message = null
+                    }
                 }
                 listener.onError(response.code, message)
                 return@post
