@@ -79,6 +79,7 @@ class IssueListFragment : Fragment() {
 	@JvmField var reachedEnd = false
 	private val pageLimit = 100
 	private var offset = 0
+	private var requestSeq = 0
 
 	///////////////////////////////////////////////////
 	// override
@@ -184,6 +185,7 @@ class IssueListFragment : Fragment() {
 		isLoading = false
 		reachedEnd = false
 		offset = 0
+		requestSeq++
 
 		// チケットをロード
 		loadingView.show()
@@ -215,7 +217,7 @@ class IssueListFragment : Fragment() {
 		}
 
 		// タイトル更新
-		filterTitle = IssueFilterDAO().getFilter(IssueFilterKeys.CUSTOM_QUERY.name)?.filterValueKey
+		filterTitle = if (onlyMine) null else IssueFilterDAO().getFilter(IssueFilterKeys.CUSTOM_QUERY.name)?.filterValueKey
 		if (filterTitle == null) {
 			filterTitle = if (onlyMine) {
 				Session.account?.let { account ->
@@ -263,15 +265,18 @@ class IssueListFragment : Fragment() {
 			// Request Action
 			val project = this@IssueListFragment.project
 			val onlyMine = this@IssueListFragment.onlyMine
+			val seq = requestSeq
 			// A failure leaves offset and the list untouched, so the same page is requested again
 			// on the next load.
-			val fail = { message: String? ->
+			val fail = fail@{ message: String? ->
+				if (seq != requestSeq) return@fail Unit
 				isLoading = false
 				loadingView.hide()
 				onDone?.invoke()
 				Unit
 			}
-			val success = { total: Int?, issues: ArrayList<IssueDTO>? ->
+			val success = success@{ total: Int?, issues: ArrayList<IssueDTO>? ->
+				if (seq != requestSeq) return@success Unit
 				issueTotal = total
 				updateHeader()
 
