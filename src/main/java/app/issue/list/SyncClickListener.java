@@ -95,6 +95,8 @@ public final class SyncClickListener implements View.OnClickListener {
                     // The login request carries the sync; its callback receives the error, or null
                     // on success.
                     new RedmineApi().login(account, new SyncResultCallback());
+                } else {
+                    progressOverlay.hide();
                 }
             }
         });
