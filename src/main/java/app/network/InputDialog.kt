@@ -88,9 +88,9 @@ class InputDialog {
 
     companion object {
         fun show(source: InputDialog, initialText: String? = null) {
-            // The null default empties the field and overrides the constructor's initialValue.
+            // The null default keeps the constructor's initialValue in the field.
             // List dialogs have no field, so they are only shown.
-            source.inputField?.setText(initialText)
+            if (initialText != null) source.inputField?.setText(initialText)
             source.dialog?.show()
         }
     }
