@@ -79,11 +79,14 @@ public final class SqlBatch {
 
         // Statements run in one transaction in the order added, with one id per statement in that
         // order.
-        org.jetbrains.anko.db.DatabaseKt.transaction(localSqlBatch.database, new StatementRunner());
-        // Reached only if every statement succeeds; if one throws, the queue and the open database
-        // are left as they were.
-        localSqlBatch.statements.clear();
-        localSqlBatch.database.close();
+        try {
+            org.jetbrains.anko.db.DatabaseKt.transaction(localSqlBatch.database, new StatementRunner());
+        } finally {
+            // Runs whether or not every statement succeeds: the queue is cleared and the database
+            // closed.
+            localSqlBatch.statements.clear();
+            localSqlBatch.database.close();
+        }
         return ids;
     }
 
