@@ -71,10 +71,8 @@ public final class JournalView extends LinearLayout {
                     }
                     date.setText(DateFormatter.INSTANCE.getRelativeTime(journal.getCreatedOn()));
                     note.setText(journal.getNotes());
-                    // This method only ever hides the note row, never shows it again.
-                    if (journal.getNotes() == null) {
-                        note.setVisibility(8);
-                    }
+                    // The note row is hidden when the journal has no notes and shown otherwise.
+                    note.setVisibility(journal.getNotes() == null ? 8 : 0);
                     // The change details are joined against the project given at construction.
                     detail.setText(JournalDAO.INSTANCE.joinJournals(journal, project));
                 }
