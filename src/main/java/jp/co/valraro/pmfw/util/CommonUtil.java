@@ -161,7 +161,7 @@ public class CommonUtil {
 	public static String addLastSlash(String path) {
 		String res = path;
 		if (path != null) {
-			if (path.length() > 1) {
+			if (path.length() > 0) {
 				if (!"/".equals(path.substring(path.length() - 1))) {
 					res += "/";
 				}
