@@ -124,6 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						String xmlTableName = "";
 
 						XmlResourceParser parser = resources.getXml(field.getInt(field.getName()));
+						try {
 						int eventType = parser.getEventType();
 						boolean isColum = false;
 						ArrayList<HashMap<String, String>> DefineList = new ArrayList<>();
@@ -160,6 +161,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						}
 
 						tableList.put(xmlTableName, DefineList);
+						} finally {
+							parser.close();
+						}
 					}
 				}
 			}
