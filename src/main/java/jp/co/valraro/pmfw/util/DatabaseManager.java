@@ -318,7 +318,7 @@ public class DatabaseManager {
 
 		int index = 0;
 		// Example: a(And), b(Or), c(Or), d(And) renders " (a=?  or  b=?  or  c=? ) and  d=? ". The
-		// first entry's and/or is never written; it only decides bracketing.
+		// first entry's and/or is never written and is treated as and.
 		for (HashMap<String, Object> hm : cond.whereCondition) {
 
 			String table = (String) hm.get("table");
@@ -332,7 +332,7 @@ public class DatabaseManager {
 			String sampleSign = SqlCondition.getSign((SqlCondition.Sign) hm.get("sign"));
 
 			SqlCondition.AndOr aor = (SqlCondition.AndOr) hm.get("and_or");
-			if (aor == null) {
+			if (aor == null || index == 0) {
 				aor = SqlCondition.AndOr.And;
 			}
 			String andOr = SqlCondition.getLogical(aor);
@@ -488,12 +488,7 @@ public class DatabaseManager {
 					objAry.addAll(ary);
 				}
 
-				// ORDER BY条件
-				if (cond != null && cond.orderCondition.size() > 0) {
-					String order = getOrderCondition(cond);
-					sb.append(" ORDER BY ").append(order);
-				}
-
+				// ORDER BY条件は UPDATE では使用しない
 				sql = sb.toString();
 
 				// Values are bound as objects here, unlike the select path, which converts them to
@@ -592,12 +587,7 @@ public class DatabaseManager {
 				objAry.addAll(ary);
 			}
 
-			// ORDER BY条件
-			if (cond != null && cond.orderCondition.size() > 0) {
-				String order = getOrderCondition(cond);
-				sb.append(" ORDER BY ").append(order);
-			}
-
+			// ORDER BY条件は DELETE では使用しない
 			sql = sb.toString();
 
 			db.execSQL(sql, objAry.toArray());
