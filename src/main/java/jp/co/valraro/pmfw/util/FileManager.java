@@ -49,9 +49,12 @@ public class FileManager {
 			String filePath = filesDir + dirPath;
 			File file = new File(CommonUtil.appendPathComponent(filePath,fileName));
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-	        fos.flush();
-	        fos.close();
+			try {
+				fos.write(data);
+		        fos.flush();
+			} finally {
+		        fos.close();
+			}
 		}  catch ( Exception e ) {
 			throw new RuntimeException(e);
 		}
