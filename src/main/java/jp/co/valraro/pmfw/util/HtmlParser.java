@@ -37,7 +37,7 @@ public class HtmlParser {
 	public ArrayList<HtmlParserResult> getFromTag(String tag) {
 		ArrayList<HtmlParserResult> results = new ArrayList<HtmlParserResult>();
 
-		String patternStr = "<" + tag + START_TAG_END;
+		String patternStr = "<" + tag + "(?=[\\s/>])" + START_TAG_END;
 		Pattern p = Pattern.compile(patternStr, Pattern.MULTILINE);
 		Matcher m = p.matcher(html);
 
@@ -50,7 +50,7 @@ public class HtmlParser {
 			// The match start, not its end: the value search must begin at this same start tag.
 			int end = m.start();
 			// For tag "p": <p[^<]*>((.|\n|\r)*?)</p>, with group 1 as the inner text.
-			String searchStr = "<" + tag + START_TAG_END + "(" + ALL_CHARACTERS + ")</" + tag + ">";
+			String searchStr = "<" + tag + "(?=[\\s/>])" + START_TAG_END + "(" + ALL_CHARACTERS + ")</" + tag + ">";
 			Pattern p2 = Pattern.compile(searchStr, Pattern.MULTILINE);
 			Matcher m2 = p2.matcher(html.substring(end));
 
