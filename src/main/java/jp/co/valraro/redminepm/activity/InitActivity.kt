@@ -129,6 +129,11 @@ class InitActivity : BaseActivity(), CoroutineScope {
         firstResume = false
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     /**
      * 課金サービスへの接続と購入情報の照会を待機
      */
