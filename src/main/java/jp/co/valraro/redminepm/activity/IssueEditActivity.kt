@@ -59,14 +59,17 @@ import jp.co.valraro.redminepm.dto.UserDTO
 import jp.co.valraro.redminepm.dto.VersionDAO
 import jp.co.valraro.redminepm.dto.VersionDTO
 import jp.co.valraro.redminepm.view.TitleLabelClickableItemView
+import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
@@ -320,9 +323,22 @@ class IssueEditActivity : AttachmentPickerActivity() {
      */
     override fun onFileChosen(file: File) {
         loading.show()
-        val body = FileRequestBody(FileInputStream(file))
+        val stream = FileInputStream(file)
+        val body = FileRequestBody(stream)
+        val upload = UploadCallback(ImageUploadCallback(this, file) { loading.hide() })
         send(HttpMethod.POST, "/uploads.json?filename=" + URLEncoder.encode(file.name, "UTF-8"), body,
-            UploadCallback(ImageUploadCallback(this, file) { loading.hide() }))
+            object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
+                    stream.close()
+                    upload.onFailure(call, e)
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    stream.close()
+                    upload.onResponse(call, response)
+                }
+            })
+        if (Session.account == null) stream.close()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
