@@ -196,14 +196,14 @@ class IssueFilterActivity: BaseActivity() {
             StatusFilterBinder()
         )
 
-        bindFilterView(findViewById(R.id.issueFilterTrackers), IssueFilterKeys.ISSUE_FILTER_TRACKER, trackers, true, TrackerFilterBinder())
+        bindFilterView(findViewById(R.id.issueFilterTrackers), IssueFilterKeys.ISSUE_FILTER_TRACKER, if (::trackers.isInitialized) trackers else null, true, TrackerFilterBinder())
 
-        bindFilterView(findViewById(R.id.issueFilterUsers), IssueFilterKeys.ISSUE_FILTER_USER, users, false, UserFilterBinder())
+        bindFilterView(findViewById(R.id.issueFilterUsers), IssueFilterKeys.ISSUE_FILTER_USER, if (::users.isInitialized) users else null, false, UserFilterBinder())
 
         bindFilterView(
             findViewById(R.id.issueFilterPriorities),
             IssueFilterKeys.ISSUE_FILTER_PRIORITY,
-            priorities,
+            if (::priorities.isInitialized) priorities else null,
             true,
             IssuePriorityBinder()
         )
