@@ -51,7 +51,7 @@ class IssueSpentHoursEditActivity : BaseActivity() {
     @JvmField var spentHour: SpentHourDTO? = null
     private var isNew = false
     var edited = false
-    private lateinit var activityOptions: ArrayList<TimeEntryActivityDTO>
+    private var activityOptions: ArrayList<TimeEntryActivityDTO> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
