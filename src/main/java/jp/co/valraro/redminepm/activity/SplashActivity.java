@@ -110,9 +110,9 @@ public final class SplashActivity extends BaseActivity {
 
     setContentView(dynamicLayout);
 
-    // The first tick runs delayMillis (1500 ms) after creation.
+    // The first tick runs delayMillis (1500 ms) after resuming.
     handler.postDelayed(
-        new Runnable() {
+        pendingTick = new Runnable() {
           @Override
           public void run() {
 
@@ -126,8 +126,8 @@ public final class SplashActivity extends BaseActivity {
                   | Intent.FLAG_ACTIVITY_CLEAR_TASK);
               startActivity(nextIntent);
             }
-            // pendingTick is set only when the first tick runs. Before that, onPause and onResume
-            // find it null and leave the first post alone.
+            // pendingTick is set when the tick is created, so onPause and onResume also handle
+            // the first post.
             pendingTick = this;
             // Re-posts itself every delayMillis until onPause removes it.
             handler.postDelayed(this, delayMillis);
@@ -144,7 +144,7 @@ public final class SplashActivity extends BaseActivity {
   @Override
   public void onPause() {
     super.onPause();
-    // Stops further ticks while paused. A null value means no tick has run yet.
+    // Stops further ticks while paused.
     if (pendingTick != null) {
       handler.removeCallbacks(pendingTick);
     }
@@ -171,6 +171,7 @@ public final class SplashActivity extends BaseActivity {
     super.onResume();
     // Re-posts the saved tick, which then fires a full delayMillis after resuming.
     if (pendingTick != null) {
+      handler.removeCallbacks(pendingTick);
       handler.postDelayed(pendingTick, delayMillis);
     }
   }
