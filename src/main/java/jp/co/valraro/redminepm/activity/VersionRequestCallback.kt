@@ -44,8 +44,12 @@ internal class VersionRequestCallback(
                 // message.
                 val message = when (response.body?.contentType()?.subtype.orEmpty().lowercase()) {
                     "json" -> if (bodyString != null && bodyString.trim() != "") {
-                        val dto = Gson().fromJson(bodyString, ErrorDTO::class.java).toString()
-                        dto.ifBlank { null }
+                        val dto = try {
+                            Gson().fromJson(bodyString, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            null
+                        }
+                        dto?.ifBlank { null }
                     } else {
                         null
                     }
