@@ -42,6 +42,7 @@ class WikiListActivity  : BaseActivity() {
     @JvmField var wikis:ArrayList<WikiDTO> = ArrayList<WikiDTO>()
     private lateinit var listView: RefreshableInfinityListView<WikiDTO>
     lateinit var loading: ProgressOverlay
+    private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,22 +63,26 @@ class WikiListActivity  : BaseActivity() {
     fun refreshWikis() {
         // loadWikis only appends, so without this clear each resume would list every page again.
         wikis.clear()
+        loadGeneration++
         loadWikis()
     }
 
     private fun loadWikis(){
         loading.show()
         val api = WikiMarkupRenderer()
+        val generation = loadGeneration
 
         // A null list adds nothing but still hides the overlay.
         val callback: (wrapper:ArrayList<WikiDTO>?)->Unit =
             {
                 wrapper ->
-                if (wrapper!= null) {
-                    wikis.addAll(wrapper)
-                    listView.adapter?.notifyDataSetChanged()
+                if (generation == loadGeneration) {
+                    if (wrapper!= null) {
+                        wikis.addAll(wrapper)
+                        listView.adapter?.notifyDataSetChanged()
+                    }
+                    loading.hide()
                 }
-                loading.hide()
             }
         // projectID must be an integer for %d, e.g. 12 gives "/projects/12/wiki/index.json".
         val path = String.format("/projects/%d/wiki/index.json", project.projectID)
