@@ -210,10 +210,10 @@ public class IssueList3LineAdapter extends AdapterBase {
         if (tracker.get("color") != null) {
             // The tracker label's background must be a GradientDrawable. Its fill color is changed
             // in place.
-            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground();
+            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground().mutate();
             buttonDrawable.setColor((Integer)tracker.get("color"));
         } else {
-            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground();
+            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground().mutate();
             // This default color also overwrites a tracker color left over from a recycled row.
             buttonDrawable.setColor(Color.rgb(67, 141, 252));
         }
