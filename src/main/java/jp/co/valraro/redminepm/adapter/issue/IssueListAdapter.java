@@ -146,6 +146,9 @@ public class IssueListAdapter extends AdapterBase {
             } else{
                 holder.cellWrapper.setBackgroundResource(R.drawable.selector_list_cell_normal);
             }
+        } else {
+            holder.textStatus.setText("");
+            holder.cellWrapper.setBackgroundResource(R.drawable.selector_list_cell_normal);
         }
 
         // 担当者設定
@@ -188,10 +191,10 @@ public class IssueListAdapter extends AdapterBase {
 
         // トラッカーの色設定ができる場合はそれを利用
         if (tracker.get("color") != null) {
-            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground();
+            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground().mutate();
             buttonDrawable.setColor((Integer)tracker.get("color"));
         } else {
-            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground();
+            GradientDrawable buttonDrawable = (GradientDrawable)holder.textTracker.getBackground().mutate();
             // This default color is applied whenever the tracker has no color. It replaces any
             // color left by a previous row.
             buttonDrawable.setColor(Color.rgb(67, 141, 252));
