@@ -207,10 +207,12 @@ public class ModelBase {
 		// パラメータを付加
 		if (params != null) {
 			Set<String> keys = params.keySet();
+			String separator = account.get("api_key") != null ? "&" : "?";
 			for (String key : keys) {
-				// Each parameter gets a leading "&" and is not URL-encoded. HashMap order is
+				// Each parameter gets a leading "?" or "&" and is not URL-encoded. HashMap order is
 				// unspecified, so parameter order in the URL is not fixed.
-				url.append("&").append(key).append("=").append(params.get(key));
+				url.append(separator).append(key).append("=").append(params.get(key));
+				separator = "&";
 			}
 		}
 		return url.toString();
@@ -388,11 +390,11 @@ public class ModelBase {
 	 */
 	public String escapeSpecialCharacters(String s) {
 		String ret = s;
-		// Replacements run in this order, so "&amp;lt;" ends up as "<". Newlines are dropped, not
+		// Replacements run in this order, so "&amp;lt;" ends up as "&lt;". Newlines are dropped, not
 		// turned into spaces. A null argument throws.
-		return ret.replaceAll("\\&amp;", "&")
-				.replaceAll("\\&lt;", "<")
+		return ret.replaceAll("\\&lt;", "<")
 				.replaceAll("\\&gt;", ">")
+				.replaceAll("\\&amp;", "&")
 				.replaceAll("\n", "");
 	}
 
