@@ -11,7 +11,7 @@ data class RelationDTO(
 		var pkID: Int,
 		//endregion Field for DB
 
-		var relationID: Int,
+		@SerializedName("id") var relationID: Int,
 		@SerializedName("issue_id") var issueID: Int,
 		var relationType: RelationType,
 		var delay: Int?,
