@@ -1545,10 +1545,10 @@ public class IssueModel extends ModelBase
     {
         FileOutputStream outStream = null;
         InputStream inStream = new ByteArrayInputStream(b);
-        BufferedInputStream bufIn = new BufferedInputStream(inStream, b.length);
-        // The buffer is as large as the whole payload, so the copy loop normally ends after one
-        // read. An empty array produces an empty file.
-        byte[] buff = new byte[b.length];
+        BufferedInputStream bufIn = new BufferedInputStream(inStream, Math.max(b.length, 1));
+        // The buffer is as large as the whole payload (at least one byte), so the copy loop
+        // normally ends after one read. An empty array produces an empty file.
+        byte[] buff = new byte[Math.max(b.length, 1)];
         File dlFile = null;
         // ファイル書き込み処理
         if (f == null)
@@ -1788,11 +1788,11 @@ public class IssueModel extends ModelBase
 
             if (spentHourListTmp != null)
             {
-                JSONObject jsonData = new JSONObject();
                 JSONObject json = new JSONObject();
 
                 for (HashMap<String, Object> l : spentHourListTmp)
                 {
+                    JSONObject jsonData = new JSONObject();
                     HashMap<String, Object> spentHourPostData = (HashMap<String, Object>) l.get("activity");
 
                     if (spentHourPostData != null)
