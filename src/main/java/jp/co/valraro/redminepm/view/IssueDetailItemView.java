@@ -41,6 +41,7 @@ public final class IssueDetailItemView extends LinearLayout {
             if (this.imageView != null)
                 this.imageView.setImageDrawable(attributes.getDrawable(1));
         }
+        attributes.recycle();
     }
 
     public Drawable image;
