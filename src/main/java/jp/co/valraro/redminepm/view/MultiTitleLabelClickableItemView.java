@@ -63,6 +63,7 @@ public final class MultiTitleLabelClickableItemView extends LinearLayout {
         } else {
             this.setBackground(ContextCompat.getDrawable(context, R.color.table));
         }
+        attributes.recycle();
     }
 
     public HashMap viewCache;
@@ -134,7 +135,8 @@ public final class MultiTitleLabelClickableItemView extends LinearLayout {
         this.subtitleView.setText(value);
         if (value == null || value.length() == 0) {
             ViewGroup.LayoutParams layoutParamsHelper = titleView.getLayoutParams();
-            savedTitleLayoutParams = layoutParamsHelper;
+            if (savedTitleLayoutParams == null)
+                savedTitleLayoutParams = layoutParamsHelper;
 
             titleView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
