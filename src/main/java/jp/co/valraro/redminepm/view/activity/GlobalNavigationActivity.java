@@ -94,9 +94,9 @@ public class GlobalNavigationActivity extends ActivityBase {
                 actionBar.setTitle(getString(R.string.title_setup));
             }
 
-            // Only one fragment stays in the container because onTabUnselected removes the
-            // previous one first.
-            fragmentTransaction.add(android.R.id.content, fragment, null);
+            // Only one fragment stays in the container because replace removes any other one,
+            // including one restored from saved state.
+            fragmentTransaction.replace(android.R.id.content, fragment, null);
         }
 
         @Override
