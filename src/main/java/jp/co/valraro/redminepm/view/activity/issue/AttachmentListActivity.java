@@ -50,7 +50,17 @@ public class AttachmentListActivity extends ActivityBase {
         // 表示しているチケットの状態取得
         type = (IssueCommonFragment.DisplayType)getIntent().getSerializableExtra("display_type");
 
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("camera_uri");
+        }
+
         setContentView(R.layout.activity_attachment_list);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", uri);
     }
 
     @Override
@@ -129,8 +139,8 @@ public class AttachmentListActivity extends ActivityBase {
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
-                // Any I/O or decode failure is rethrown unchecked and not handled here.
-                throw new RuntimeException(e);
+                // Any I/O or decode failure ends processing here without an upload.
+                return;
             }
 
         } else if(requestCode == REQUEST_CODE_ATTACH_CAMERA) {
@@ -139,7 +149,7 @@ public class AttachmentListActivity extends ActivityBase {
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                return;
             }
         }
 
@@ -154,11 +164,14 @@ public class AttachmentListActivity extends ActivityBase {
             fragment.uploadAttachmentImage(bitmap);
 
         } else {
+            if (intent == null || intent.getData() == null) {
+                return;
+            }
             try {
                 Uri uri = intent.getData();
 
                 // Content-Type取得
-                String contentType = intent.getType();
+                String contentType = getContentResolver().getType(uri);
 
                 // ファイル名取得
                 String fileName = CommonUtil.getFileName(uri.getPath());
