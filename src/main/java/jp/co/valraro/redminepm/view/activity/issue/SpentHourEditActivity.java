@@ -140,10 +140,6 @@ public class SpentHourEditActivity extends ActivityBase {
 	 */
 	private void deleteButtonAction() {
 
-		// This delete event is sent when the listener is set up, which happens when the menu is
-		// built, not when a delete is confirmed.
-		GoogleAnalytics.sendEvent("SpentHourEdit", "a_SpentHourDelete", "Android", this);
-
 		LinearLayout btnDelete = (LinearLayout) findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 
@@ -161,6 +157,9 @@ public class SpentHourEditActivity extends ActivityBase {
 
 								// 確認ダイアログクローズ
 								dialogInterface.dismiss();
+
+								GoogleAnalytics.sendEvent("SpentHourEdit", "a_SpentHourDelete", "Android",
+										SpentHourEditActivity.this);
 
 								SpentHourEditFragment fragment = (SpentHourEditFragment) getFragmentManager()
 										.findFragmentById(R.id.fragment);
