@@ -347,6 +347,10 @@ public class AttachmentListFragment extends FragmentBase {
                     b = CommonUtil.getBytes(is);
                     is.close();
                 } catch (Exception e) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
                     // A read failure is rethrown unchecked, and no token or row is added.
                     throw new RuntimeException(e);
                 }
