@@ -667,9 +667,9 @@ public class IssueCommonFragment extends FragmentBase {
 
 				// 親チケット
 				HashMap<String, Object> parent = (HashMap<String, Object>) CommonUtil.getSafeMap(issue, "parent");
-				Integer parentIssueID = null;
+				Object parentIssueID = null;
 				if (parent != null) {
-					parentIssueID = (Integer) parent.get("id");
+					parentIssueID = parent.get("id");
 				}
 				setTextViewValue(view, R.id.textParentIssueID, CommonUtil.nullToEmpty(parentIssueID));
 
@@ -885,8 +885,7 @@ public class IssueCommonFragment extends FragmentBase {
 				&& resultCode == Activity.RESULT_OK) {
 
 			// 添付ファイル一覧の変更
-			issue = (HashMap<String, Object>) data
-					.getSerializableExtra("issue");
+			replaceIssue(data);
 
 			this.setAttachmentsInfo();
 
@@ -894,17 +893,24 @@ public class IssueCommonFragment extends FragmentBase {
 				&& resultCode == Activity.RESULT_OK) {
 
 			// 関連一覧の変更
-			issue = (HashMap<String, Object>) data
-					.getSerializableExtra("issue");
+			replaceIssue(data);
 			this.setRelationsInfo();
 
 		} else if (requestCode == REQUEST_CODE_SPENT_HOUR
 				&& resultCode == Activity.RESULT_OK) {
-			issue = (HashMap<String, Object>) data
-					.getSerializableExtra("issue");
+			replaceIssue(data);
 			this.setSpentHourInfo();
 		}
 
+	}
+
+	@SuppressWarnings("unchecked")
+	private void replaceIssue(Intent data) {
+		Object customFields = issue.get("custom_fields");
+		issue = (HashMap<String, Object>) data.getSerializableExtra("issue");
+		if (customFields != null) {
+			issue.put("custom_fields", customFields);
+		}
 	}
 
 	/**
@@ -1792,7 +1798,8 @@ public class IssueCommonFragment extends FragmentBase {
 			if (lists != null) {
 				if (!CommonUtil.getBooleanValue(customField.get("is_not_null"))) {
 					if (!CommonUtil
-							.getBooleanValue(customField.get("is_multiple"))) {
+							.getBooleanValue(customField.get("is_multiple"))
+							&& (lists.isEmpty() || !"".equals(lists.get(0).get(columnID)))) {
 						HashMap<String, Object> blankMap = new HashMap<String, Object>();
 						blankMap.put(columnID, "");
 						blankMap.put(columnName, "");
