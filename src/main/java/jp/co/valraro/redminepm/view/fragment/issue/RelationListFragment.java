@@ -112,6 +112,9 @@ public class RelationListFragment extends FragmentBase {
 			
 			@Override
 			public void finish() {
+				if (RelationListFragment.this.getActivity() == null) {
+					return;
+				}
 				ListView listView = (ListView) view.findViewById(R.id.listRelation);
 				adapter = new RelationListAdapter(RelationListFragment.this.getActivity(), 
 													R.layout.view_row_relation_list, 
@@ -174,7 +177,13 @@ public class RelationListFragment extends FragmentBase {
 							// 入力されたID、タイプからリレーションを作成して追加
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("issue_id", issue.get("id"));
-							map.put("issue_to_id", Integer.parseInt(toId));
+							int toIssueId;
+							try {
+								toIssueId = Integer.parseInt(toId);
+							} catch (NumberFormatException e) {
+								return;
+							}
+							map.put("issue_to_id", toIssueId);
 							map.put("relation_type", Constant.RELATION_TYPE[Integer.parseInt(String.valueOf(rType))]);
 							// The relation is added only to the local list. It has no subject
 							// until the reload fetches the target issue.
