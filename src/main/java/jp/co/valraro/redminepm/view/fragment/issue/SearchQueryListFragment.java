@@ -50,6 +50,8 @@ public class SearchQueryListFragment extends FragmentBase {
 				if (map != null) {
 					// The "queries" array is split into public queries and the user's own queries.
 					allCustomQueryList = (ArrayList<HashMap<String, Object>>) map.get("queries");
+					customQueryList.clear();
+					myCustomQueryList.clear();
 					for (HashMap<String, Object> customQuery : allCustomQueryList) {
 						// A query without "is_public" is listed as private.
 						if (customQuery.containsKey("is_public")) {
