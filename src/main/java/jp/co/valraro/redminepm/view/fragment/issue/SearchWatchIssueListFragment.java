@@ -116,6 +116,7 @@ public class SearchWatchIssueListFragment extends IssueListCommonFragment {
 				// 連続ロード用ビュー削除
 				listView.getRefreshableView().removeFooterView(loadingView);
 				// ロード状態戻す
+				listView.onRefreshComplete();
 				nowLoading = false;
 				// A failure blocks all further loads from this fragment, because noData is never
 				// reset here.
