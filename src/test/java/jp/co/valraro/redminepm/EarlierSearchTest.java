@@ -252,8 +252,9 @@ public class EarlierSearchTest {
     Activity page = next(pages);
     WebView web = page.findViewById(R.id.webWiki);
     await(() -> loadedPage(web).contains("D"));
-    assertTrue(loadedPage(web).contains("<div class=\"text\">A <a href='wiki://Wiki'>Wiki</a> B <a href='wiki://Wiki'>two</a> C "
-        + "<a href='http://www.redmine.org/'>http://www.redmine.org/</a> D</div>"));
+    assertTrue(loadedPage(web).startsWith("<!DOCTYPE html>"));
+    assertTrue(loadedPage(web).contains("<div class=\"text\"><div id='contents'>A <a href='wiki://Wiki'>Wiki</a> B <a href='wiki://Wiki'>two</a> C "
+        + "<a href='http://www.redmine.org/'>http://www.redmine.org/</a> D</div></div>"));
 
     shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wiki://Wiki");
     Intent linked = shadowOf(page).getNextStartedActivity();

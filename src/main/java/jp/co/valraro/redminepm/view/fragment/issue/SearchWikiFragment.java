@@ -228,8 +228,8 @@ public class SearchWikiFragment extends FragmentBase {
 					if (matcher.find()) {
 						StringBuilder newHtmlBuilder = new StringBuilder(html);
 						// 置換
-						newHtml = newHtmlBuilder.replace(matcher.start(), matcher.start() + entry.length(), contents.toString()).toString();
-						newHtml = "<div id='contents'>" + newHtml + "</div>";
+						newHtml = "<div id='contents'>" + contents.toString() + "</div>";
+						newHtml = newHtmlBuilder.replace(matcher.start(), matcher.start() + entry.length(), newHtml).toString();
 					}
 					
 					WebView webView = (WebView)view.findViewById(R.id.webWiki);
