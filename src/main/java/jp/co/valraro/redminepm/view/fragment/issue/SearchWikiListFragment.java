@@ -194,6 +194,10 @@ public class SearchWikiListFragment extends FragmentBase {
 
 			@Override
 			public void onFailed(HttpRequest.Response response) {
+				// A fragment already detached reports nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				// A 403 is reported the same way as a project with no wiki pages.
 				if (response.getStatusCode() == 403) {
 					Toast.makeText(getActivity(), getString(R.string.msg_no_wiki), Toast.LENGTH_SHORT).show();
