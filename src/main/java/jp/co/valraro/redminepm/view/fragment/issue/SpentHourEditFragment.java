@@ -256,7 +256,11 @@ public class SpentHourEditFragment extends FragmentBase {
                                     if ("".equals(in)) {
                                         hour = 0.0;
                                     } else {
-                                        hour = Double.parseDouble(in);
+                                        try {
+                                            hour = Double.parseDouble(in);
+                                        } catch (NumberFormatException e) {
+                                            hour = 0.0;
+                                        }
                                     }
                                     editSpentHour.put("hours", hour);
                                 } else if (type == InputTextType.Text) {
