@@ -44,7 +44,12 @@ class CustomQueryCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read here on the OkHttp thread because it can be read only once and may
         // block. The posted block reuses this string.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         // メインスレッドで処理
         val handler = Handler(Looper.getMainLooper())
@@ -58,7 +63,11 @@ class CustomQueryCallback(
                         response.code,
                         (
                             if(body != null && body.trim() != "") {
-                                val error = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                val error = try {
+                                    Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                } catch (e: JsonSyntaxException) {
+                                    ""
+                                }
                                 // A blank body or blank ErrorDTO text reaches the listener as
                                 // null, not as an empty message.
                                 if(error.isNotBlank()) error

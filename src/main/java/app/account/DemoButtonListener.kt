@@ -11,6 +11,7 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import jp.co.valraro.redminepm.activity.AccountEditActivity
 import jp.co.valraro.redminepm.dto.DemoInfo
 import jp.co.valraro.redminepm.dto.ErrorDTO
@@ -137,7 +138,12 @@ class DemoButtonListener(private val activity: AccountEditActivity) : View.OnCli
 
         override fun onResponse(call: Call, response: Response) {
             // read the body here, before switching to the main thread
-            val body = response.body?.string()
+            val body = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             // Posting to the main looper lets the listener update views directly.
             val handler = android.os.Handler(android.os.Looper.getMainLooper())
             handler.post {
@@ -148,7 +154,11 @@ class DemoButtonListener(private val activity: AccountEditActivity) : View.OnCli
                     // non-blank. A blank toString() result becomes null.
                     if (response.body?.contentType()?.subtype?.lowercase() == "json") {
                         if (body != null && body.trim() != "") {
-                            errorMessage = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                            errorMessage = try {
+                                Gson().fromJson(body, ErrorDTO::class.java).toString()
+                            } catch (e: JsonSyntaxException) {
+                                ""
+                            }
                             if (errorMessage.isBlank()) {
                                 errorMessage = null
                             }

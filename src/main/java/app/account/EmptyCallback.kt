@@ -40,7 +40,12 @@ class EmptyCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read before posting because string() blocks and works only once per
         // response.
-        val responseString = response.body?.string()
+        val responseString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             if (!response.isSuccessful) {

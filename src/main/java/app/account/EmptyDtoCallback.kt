@@ -36,7 +36,12 @@ class EmptyDtoCallback(
     override fun onResponse(call: Call, response: Response) {
         // string() blocks and consumes the stream, so the body is read once here, off the main
         // thread.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             if (!response.isSuccessful) {

@@ -36,7 +36,12 @@ class EmptyDtoCallbackAlt(
     override fun onResponse(call: Call, response: Response) {
         // The body is read once here. string() blocks on I/O and consumes the stream, so it must
         // not run on the main thread.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             if (!response.isSuccessful) {

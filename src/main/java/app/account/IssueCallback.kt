@@ -36,7 +36,12 @@ class IssueCallback(
     override fun onResponse(call: Call, response: Response) {
         // string() blocks on I/O and consumes the stream, so the body is read once here on the
         // OkHttp thread and then reused inside the posted block.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             if (!response.isSuccessful) {

@@ -44,7 +44,12 @@ class IssueWrapperCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read once, here on the OkHttp thread, before posting. The posted block uses
         // only this string.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         // メインスレッドで処理
         val handler = Handler(Looper.getMainLooper())
@@ -58,7 +63,11 @@ class IssueWrapperCallback(
                         response.code,
                         (
                             if(body != null && body.trim() != "") {
-                                val error = Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                val error = try {
+                                    Gson().fromJson(body, ErrorDTO::class.java).toString()
+                                } catch (e: JsonSyntaxException) {
+                                    ""
+                                }
                                 // An empty body or blank ErrorDTO text is passed on as a null
                                 // message.
                                 if(error.isNotBlank()) error

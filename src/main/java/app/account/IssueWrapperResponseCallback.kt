@@ -44,7 +44,12 @@ class IssueWrapperResponseCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once and reading may block, so it is read here before
         // switching threads. The posted block reuses the string.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         // メインスレッドで処理
         val handler = Handler(Looper.getMainLooper())

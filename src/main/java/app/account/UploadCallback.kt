@@ -7,6 +7,7 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import jp.co.valraro.redminepm.dto.ErrorDTO
 import jp.co.valraro.redminepm.dto.UploadDTO
 import okhttp3.Call
@@ -33,7 +34,12 @@ class UploadCallback(private val callback: ResponseListener<UploadDTO>) : Callba
         val handler = Handler(Looper.getMainLooper())
         // The body is read here on the OkHttp thread because string() blocks and can consume the
         // body only once. The main thread only parses the text.
-        val responseString = response.body?.string()
+        val responseString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         handler.post {
             if (!response.isSuccessful) {
                 var responseError: String? = null
@@ -45,9 +51,12 @@ class UploadCallback(private val callback: ResponseListener<UploadDTO>) : Callba
                     // message.
                     if (contentType.subtype.lowercase() == "json") {
                         if (!responseString.isNullOrBlank()) {
-                            val errorDTO =
+                            val errorDTO = try {
                                 Gson().fromJson(responseString, ErrorDTO::class.java)
-                            responseError = errorDTO.toString()
+                            } catch (e: JsonSyntaxException) {
+                                null
+                            }
+                            responseError = errorDTO?.toString()
                         }
                     }
                 }

@@ -34,7 +34,12 @@ class AccountCallback(
     override fun onResponse(call: Call, response: Response) {
         // Read once, off the main thread. Calling string() again inside the posted block would
         // fail.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val requestUrl = response.request.url
 
         val handler = Handler(Looper.getMainLooper())

@@ -299,7 +299,11 @@ private fun sendRequest(
                     val contentTypeName = response.body?.contentType()?.subtype
                     if (contentTypeName != null && contentTypeName.lowercase().contains("json")) {
                         if (responseBody != null && responseBody.trim() != "") {
-                            val error = Gson().fromJson(responseBody, ErrorDTO::class.java).toString()
+                            val error = try {
+                                Gson().fromJson(responseBody, ErrorDTO::class.java).toString()
+                            } catch (e: JsonParseException) {
+                                ""
+                            }
                             if (!error.isBlank()) {
                                 errorMessage = error
                             }

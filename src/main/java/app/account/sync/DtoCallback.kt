@@ -31,7 +31,12 @@ internal class DtoCallback(val settings: HttpClient, private val listener: Respo
     override fun onResponse(call: Call, response: Response) {
         // Read the body here on OkHttp's worker thread. string() consumes and closes it, so it can
         // be read only once, and the posted block reuses this text.
-        val rawBody = response.body?.string()
+        val rawBody = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {
                 var message: String? = null

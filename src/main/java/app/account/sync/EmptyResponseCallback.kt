@@ -36,7 +36,12 @@ class EmptyResponseCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body can be consumed only once, so it is read here before posting, and the posted
         // block uses this copy.
-        val bodyAsString = response.body?.string()
+        val bodyAsString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (response.isSuccessful) {
                 val url = response.request.url.toString()

@@ -34,7 +34,12 @@ class ErrorCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read here, on the OkHttp thread, because string() does I/O and can be
         // consumed only once. The main-thread block uses this copy.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val requestUrl = response.request.url
 
         val handler = Handler(Looper.getMainLooper())

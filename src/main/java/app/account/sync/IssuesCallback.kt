@@ -34,7 +34,12 @@ class IssuesCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // Consumed once on the OkHttp thread; the posted block reuses this string.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val requestUrl = response.request.url
 
         val handler = Handler(Looper.getMainLooper())
@@ -48,8 +53,12 @@ class IssuesCallback(
                         null
                     } else {
                         val gson = Gson()
-                        val json = gson.fromJson(body, ErrorDTO::class.java)
-                        val str = json.toString()
+                        val json = try {
+                            gson.fromJson(body, ErrorDTO::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        val str = json?.toString().orEmpty()
                         if (str.isBlank()) {
                             null
                         } else {

@@ -31,7 +31,12 @@ class NestedParsingCallback(private val client: HttpClient, private val listener
     override fun onResponse(call: Call, response: Response) {
         // The body is read here, off the main thread and only once. The error branch below reuses
         // this string.
-        val body: String? = response.body?.string()
+        val body: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {

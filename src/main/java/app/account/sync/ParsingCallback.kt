@@ -31,7 +31,12 @@ class ParsingCallback(private val client: HttpClient, private val listener: Resp
     override fun onResponse(call: Call, response: Response) {
         // Read on the OkHttp thread before posting. The body can be consumed only once, so the
         // error branch reuses this string.
-        val body: String? = response.body?.string()
+        val body: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {

@@ -134,7 +134,12 @@ class ProjectModel : CoroutineScope {
         override fun onResponse(call: Call, response: Response) {
             // The body is read on the OkHttp thread because string() blocks and can consume the
             // body only once. After this, only the String is used.
-            val json = response.body?.string()
+            val json = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post {
                 if (!response.isSuccessful) {
                     callback.onError(response.code, parseError(response, json))
@@ -265,7 +270,12 @@ class ProjectModel : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val json = response.body?.string()
+            val json = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post {
                 if (!response.isSuccessful) {
                     callback.onError(response.code, parseError(response, json))
@@ -319,10 +329,14 @@ class ProjectModel : CoroutineScope {
                 responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
                 json == null || json.trim().isEmpty() -> null
                 else -> {
-                    Gson()
-                        .fromJson(json, ErrorDTO::class.java)
-                        .toString()
-                        .takeIf { it.isNotBlank() }
+                    try {
+                        Gson()
+                            .fromJson(json, ErrorDTO::class.java)
+                            .toString()
+                            .takeIf { it.isNotBlank() }
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                 }
             }
         }
@@ -420,7 +434,12 @@ class ProjectModel : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val json = response.body?.string()
+            val json = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post {
                 if (!response.isSuccessful) {
                     callback.onError(response.code, parseError(response, json))
@@ -474,10 +493,14 @@ class ProjectModel : CoroutineScope {
                 responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
                 json == null || json.trim().isEmpty() -> null
                 else -> {
-                    Gson()
-                        .fromJson(json, ErrorDTO::class.java)
-                        .toString()
-                        .takeIf { it.isNotBlank() }
+                    try {
+                        Gson()
+                            .fromJson(json, ErrorDTO::class.java)
+                            .toString()
+                            .takeIf { it.isNotBlank() }
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                 }
             }
         }
@@ -495,7 +518,12 @@ class ProjectModel : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val json = response.body?.string()
+            val json = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post {
                 if (!response.isSuccessful) {
                     callback.onError(response.code, parseError(response, json))
@@ -549,10 +577,14 @@ class ProjectModel : CoroutineScope {
                 responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
                 json == null || json.trim().isEmpty() -> null
                 else -> {
-                    Gson()
-                        .fromJson(json, ErrorDTO::class.java)
-                        .toString()
-                        .takeIf { it.isNotBlank() }
+                    try {
+                        Gson()
+                            .fromJson(json, ErrorDTO::class.java)
+                            .toString()
+                            .takeIf { it.isNotBlank() }
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                 }
             }
         }

@@ -1095,7 +1095,12 @@ class RedmineApi : CoroutineScope {
             // The body is read here on the OkHttp thread, before posting, because string() does
             // blocking I/O and a body can be consumed only once. The main-thread block below uses
             // only the copy in `rawBody`.
-            val rawBody: String? = response.body?.string()
+            val rawBody: String? = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             // All listener calls are posted to the main looper, so listeners may touch UI state.
             // They run after this method returns.
             Handler(Looper.getMainLooper()).post { ->
@@ -1107,8 +1112,11 @@ class RedmineApi : CoroutineScope {
                     // taken only from a non-blank body whose subtype is json. Otherwise onError
                     // receives a null message.
                     if (contentType != null && contentType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                        val error: String =
+                        val error: String = try {
                             Gson().fromJson<ErrorDTO>(rawBody, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (!error.isBlank()) {
                             message = error
                         }
@@ -1171,14 +1179,22 @@ class RedmineApi : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val rawBody: String? = response.body?.string()
+            val rawBody: String? = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post { ->
                 if (!response.isSuccessful) {
                     var message: String? = null
                     val contentType = response.body?.contentType()
                     if (contentType != null && contentType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                        val error: String =
+                        val error: String = try {
                             Gson().fromJson<ErrorDTO>(rawBody, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (!error.isBlank()) {
                             message = error
                         }
@@ -1231,14 +1247,22 @@ class RedmineApi : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val rawBody: String? = response.body?.string()
+            val rawBody: String? = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post { ->
                 if (!response.isSuccessful) {
                     var message: String? = null
                     val contentType = response.body?.contentType()
                     if (contentType != null && contentType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                        val error: String =
+                        val error: String = try {
                             Gson().fromJson<ErrorDTO>(rawBody, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (!error.isBlank()) {
                             message = error
                         }
@@ -1291,14 +1315,22 @@ class RedmineApi : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val rawBody: String? = response.body?.string()
+            val rawBody: String? = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post { ->
                 if (!response.isSuccessful) {
                     var message: String? = null
                     val contentType = response.body?.contentType()
                     if (contentType != null && contentType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                        val error: String =
+                        val error: String = try {
                             Gson().fromJson<ErrorDTO>(rawBody, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (!error.isBlank()) {
                             message = error
                         }
@@ -1351,14 +1383,22 @@ class RedmineApi : CoroutineScope {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val rawBody: String? = response.body?.string()
+            val rawBody: String? = try {
+                response.body?.string()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
             Handler(Looper.getMainLooper()).post { ->
                 if (!response.isSuccessful) {
                     var message: String? = null
                     val contentType = response.body?.contentType()
                     if (contentType != null && contentType.subtype.lowercase(Locale.getDefault()) == "json" && rawBody != null && rawBody.trim() != "") {
-                        val error: String =
+                        val error: String = try {
                             Gson().fromJson<ErrorDTO>(rawBody, ErrorDTO::class.java).toString()
+                        } catch (e: JsonParseException) {
+                            ""
+                        }
                         if (!error.isBlank()) {
                             message = error
                         }

@@ -34,7 +34,12 @@ class SearchCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // The single allowed read of the body happens here, before posting to the main thread.
-        val body = response.body?.string()
+        val body = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         val requestUrl = response.request.url
 
         val handler = Handler(Looper.getMainLooper())

@@ -35,7 +35,12 @@ class SpentHourCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once, so it is read here on the OkHttp thread, and the posted
         // block uses this copy.
-        val bodyAsString = response.body?.string()
+        val bodyAsString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (response.isSuccessful) {
                 val url = response.request.url.toString()

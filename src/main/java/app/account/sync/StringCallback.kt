@@ -30,7 +30,12 @@ internal class StringCallback(val settings: HttpClient, private val listener: Re
     override fun onResponse(call: Call, response: Response) {
         // string() consumes the body, so it is read once here, off the main thread, and reused
         // below.
-        val rawBody = response.body?.string()
+        val rawBody = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {
                 var message: String? = null

@@ -29,7 +29,12 @@ class WikiPageCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body: String? = response.body?.string()
+        val body: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         Handler(Looper.getMainLooper()).post {
             if (!response.isSuccessful) {

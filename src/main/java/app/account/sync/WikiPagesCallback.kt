@@ -36,7 +36,12 @@ class WikiPagesCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body can be consumed only once, so it is read here on the OkHttp thread before
         // posting.
-        val bodyAsString = response.body?.string()
+        val bodyAsString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             if (response.isSuccessful) {
                 val url = response.request.url.toString()
@@ -79,7 +84,7 @@ class WikiPagesCallback(
             // Only non-blank JSON error bodies are parsed. A blank result or any other body leaves
             // the message null.
             if (response.body?.contentType()?.subtype?.lowercase() == "json" && bodyAsString != null && bodyAsString.trim() != "") {
-                errorMessage = Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null }
+                errorMessage = try { Gson().fromJson(bodyAsString, ErrorDTO::class.java).toString().ifBlank { null } } catch (e: JsonParseException) { null }
             }
             callback.onError(response.code, errorMessage)
         }

@@ -35,7 +35,12 @@ internal class VersionRequestCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read before posting, on the OkHttp thread; string() consumes the body, so it
         // can be read only once.
-        val bodyString = response.body?.string()
+        val bodyString = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         Handler(Looper.getMainLooper()).post {
             // エラー処理
