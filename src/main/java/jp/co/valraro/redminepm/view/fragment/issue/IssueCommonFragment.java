@@ -263,7 +263,7 @@ public class IssueCommonFragment extends FragmentBase {
 			// The tracker row's background must be a GradientDrawable, and the color must be an
 			// Integer.
 			if (detailTracker.get("color") != null) {
-				((GradientDrawable) textTracker.getBackground())
+				((GradientDrawable) textTracker.getBackground().mutate())
 						.setColor((Integer) detailTracker.get("color"));
 			}
 

@@ -48,7 +48,7 @@ public class IssueDetailFragment extends IssueCommonFragment {
             // 課題情報なし
             TextView textTracker = (TextView) view.findViewById(R.id.textTracker);
             GradientDrawable drawable =
-                    (GradientDrawable) (textTracker.getBackground());
+                    (GradientDrawable) (textTracker.getBackground().mutate());
             // Without issue data the tracker badge is set to color 0, which is fully transparent,
             // until the load completes.
             drawable.setColor(0);

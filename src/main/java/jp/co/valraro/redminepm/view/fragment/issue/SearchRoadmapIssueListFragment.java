@@ -221,7 +221,7 @@ public class SearchRoadmapIssueListFragment extends IssueListCommonFragment {
                 setTextViewValue(versionLine, R.id.textVersionDueDate, displayVersionDueDate);
                 setTextViewValue(versionLine, R.id.textVersionStatus, version.get("display_status"));
                 TextView textVersionStatus = (TextView) versionLine.findViewById(R.id.textVersionStatus);
-                GradientDrawable textVersionStatusBg = (GradientDrawable) textVersionStatus.getBackground();
+                GradientDrawable textVersionStatusBg = (GradientDrawable) textVersionStatus.getBackground().mutate();
                 // The version list screen puts status_color into the map as an Integer. The
                 // label's background has to be a GradientDrawable for this cast.
                 textVersionStatusBg.setColor((Integer) version.get("status_color"));

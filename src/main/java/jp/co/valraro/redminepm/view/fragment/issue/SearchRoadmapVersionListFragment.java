@@ -114,7 +114,7 @@ public class SearchRoadmapVersionListFragment extends FragmentBase {
                 setTextViewValue(versionLine, R.id.textVersionStatus, displayStatus);
 
                 TextView textVersionStatus = (TextView) versionLine.findViewById(R.id.textVersionStatus);
-                GradientDrawable textVersionStatusBg = (GradientDrawable) textVersionStatus.getBackground();
+                GradientDrawable textVersionStatusBg = (GradientDrawable) textVersionStatus.getBackground().mutate();
                 textVersionStatusBg.setColor(statusColor);
 
                 setTextViewValue(versionLine, R.id.textVersionDescription, version.get("description"));
