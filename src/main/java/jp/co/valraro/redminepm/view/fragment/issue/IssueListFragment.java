@@ -154,6 +154,7 @@ public class IssueListFragment extends IssueListCommonFragment {
                     listView.getRefreshableView().removeFooterView(loadingView);
                     nowLoading = false;
                     noData = true;
+                    listView.onRefreshComplete();
                     showErrorDialog(response);
                 }
             }, projectID, pageNumber);

@@ -190,6 +190,7 @@ public class MyTaskFragment extends IssueListCommonFragment {
 				nowLoading = false;
 				noData = true;
 				
+				listView.onRefreshComplete();
 				showErrorDialog(response);
 			}
 		}, this.pageNumber);

@@ -112,6 +112,7 @@ public class SearchFilterIssueListFragment extends IssueListCommonFragment {
 				nowLoading = false;
 				noData = true;
 				
+				listView.onRefreshComplete();
 				showErrorDialog(response);
 			}
 		}, filter, this.pageNumber);

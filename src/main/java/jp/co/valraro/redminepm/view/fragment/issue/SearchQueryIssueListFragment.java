@@ -124,6 +124,7 @@ public class SearchQueryIssueListFragment extends IssueListCommonFragment {
 					nowLoading = false;
 					// Setting noData makes every later getIssueList call do nothing.
 					noData = true;
+					listView.onRefreshComplete();
 					showErrorDialog(response);
 				}
 			}, queryID, projectID, pageNumber);
