@@ -61,6 +61,7 @@ class IssueSpentHoursListActivity: BaseActivity() {
     @JvmField var isEndReached = false
     @JvmField var offset = 0
     @JvmField var selectedId: Int? = null
+    private var loadGeneration = 0
     lateinit var issue: IssueDTO
     lateinit var project: ProjectDTO
     lateinit var loadingOverlay: ProgressOverlay
@@ -170,9 +171,14 @@ class IssueSpentHoursListActivity: BaseActivity() {
             this.infinityList.adapter?.notifyDataSetChanged()
         }
 
+        // A reply to a load started before the list was cleared again is dropped.
+        loadGeneration++
+        val generation = loadGeneration
+        val fetched = SpentHoursFetchHandler(this, reload)
+        val failed = SpentHoursErrorHandler(this, reload)
         this.spentHourFetcher.loadSpentHours(this.project.projectID, this.issue.issueID, this.pageSize, this.offset,
-            SpentHoursFetchHandler(this, reload),
-            SpentHoursErrorHandler(this, reload))
+            { total, results -> if (generation == loadGeneration) fetched(total, results) },
+            { message -> if (generation == loadGeneration) failed(message) })
     }
 
     fun openEditActivity(dto: SpentHourDTO?) {
