@@ -28,6 +28,7 @@ import jp.co.valraro.redminepm.dto.UserDTO
 import java.nio.charset.Charset
 import java.util.Date
 import java.util.HashMap
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import okhttp3.Credentials
@@ -153,7 +154,8 @@ class AccountSyncCallback(
             var customFields: ArrayList<CustomFieldDTO>? = null
             var timeEntryHtml: String? = null
 
-            model.launch {
+            // A fetch that fails with a server error ends the sync with E003003, as a failed project fetch does.
+            model.launch(CoroutineExceptionHandler { _, e -> fetcher.callback.invoke(ApiException(ApiException.ErrorCode.E003003, e.message)) }) {
                 // The nine fetches run concurrently; c1 and c4 then fetch each project's page and
                 // each user's detail one after another.
                 val c1 = async {
