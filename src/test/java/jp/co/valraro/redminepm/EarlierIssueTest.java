@@ -7,14 +7,17 @@ import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -154,6 +157,7 @@ public class EarlierIssueTest {
   @Test
   public void theListShowsTheSeededIssuesAndItsSetupNarrowsIt() throws Exception {
     issue("Closed " + mark, ", status: IssueStatus.where(is_closed: true).first");
+    issue("Tracker " + mark, ", tracker: p.trackers.last");
     Activity list = demoIssueList();
     await(() -> !rows(list, R.id.listIssue).isEmpty());
 
@@ -167,6 +171,21 @@ public class EarlierIssueTest {
     await(() -> values(rows(list, R.id.listIssue), "subject").contains("Closed " + mark));
     List<Object> closed = values(rows(list, R.id.listIssue), "subject");
     assertFalse(closed.contains("First issue"));
+
+    // Each row's tracker badge keeps its own tracker's colour.
+    setup(list, R.id.radioFilterOpened, R.id.radioOrderDesc);
+    await(() -> values(rows(list, R.id.listIssue), "subject").indexOf("Tracker " + mark) == 0);
+    List<Object> trackers = new ArrayList<>();
+    rows(list, R.id.listIssue).forEach(row -> trackers.add(((HashMap<?, ?>) row.get("tracker")).get("name")));
+    int other = 1;
+    while (trackers.get(other).equals(trackers.get(0))) {
+      other++;
+    }
+    ListView view = ((PullToRefreshListView) list.findViewById(R.id.listIssue)).getRefreshableView();
+    View newest = view.getAdapter().getView(view.getHeaderViewsCount(), null, view);
+    View older = view.getAdapter().getView(view.getHeaderViewsCount() + other, null, view);
+    assertNotEquals(((GradientDrawable) newest.findViewById(R.id.textTracker).getBackground()).getColor(),
+        ((GradientDrawable) older.findViewById(R.id.textTracker).getBackground()).getColor());
   }
 
   @Test
@@ -176,7 +195,14 @@ public class EarlierIssueTest {
     ruby("t = p.trackers.first; r = Role.givable.first; ['New', 'In Progress'].each { |s| "
         + "WorkflowTransition.find_or_create_by!(tracker_id: t.id, role_id: r.id, old_status_id: 0, new_status_id: IssueStatus.find_by(name: s).id) }");
     int id = issue("Edit " + mark, "");
+    int parent = issue("Parent " + mark, "");
     Activity edit = editor(demoIssueList(), "Edit " + mark);
+
+    // A typed parent stays through picking the project again, which rebuilds the screen.
+    edit.findViewById(R.id.btnParentIssueID).performClick();
+    typeInDialog(String.valueOf(parent));
+    edit.findViewById(R.id.btnProject).performClick();
+    pick("Demo project");
 
     edit.findViewById(R.id.btnSubject).performClick();
     typeInDialog("Edited " + mark);
@@ -189,6 +215,7 @@ public class EarlierIssueTest {
     JSONObject saved = get("issues/" + id + ".json").getJSONObject("issue");
     assertEquals("Edited " + mark, saved.getString("subject"));
     assertEquals("In Progress", saved.getJSONObject("status").getString("name"));
+    assertEquals(parent, saved.getJSONObject("parent").getInt("id"));
   }
 
   @Test
@@ -218,6 +245,9 @@ public class EarlierIssueTest {
     await(() -> ((TextView) hours.findViewById(R.id.textSpentHourListHeader)).length() > 0);
     shadowOf(hours).clickMenuItem(1);
     Activity entry = next(hours);
+    // A lone decimal point is taken as no hours, and the entry can still be typed over.
+    entry.findViewById(R.id.btnEstimatedHours).performClick();
+    typeInDialog(".");
     entry.findViewById(R.id.btnEstimatedHours).performClick();
     typeInDialog("1.25");
     entry.findViewById(R.id.btnComment).performClick();

@@ -57,7 +57,7 @@ public class IssueWikiTest {
 
   @Test
   public void aPageWithTwoLinksRendersTwoLinks() throws Exception {
-    String text = "Child of [[Page2]] and sibling of [[Wiki|the start page]].";
+    String text = "Child of [[Page2]] and sibling of [[Wiki|the start page]]. See http://www.redmine.org/ and http://www.redmine.org/ again.";
     Request put = new Request.Builder().url(AccountTest.REDMINE + "/projects/demo/wiki/TwoLinks.json")
         .header("Authorization", Credentials.basic("admin", "admin123"))
         .put(RequestBody.create("{\"wiki_page\":{\"text\":\"" + text + "\",\"parent_title\":\"Wiki\"}}", MediaType.get("application/json")))
@@ -80,6 +80,7 @@ public class IssueWikiTest {
     WebView web = detail.findViewById(ViewIds.wikiDetailWebView);
     await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
     assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(
-        "Child of <a href='wiki://Page2'>Page2</a> and sibling of <a href='wiki://Wiki'>the start page</a>."));
+        "Child of <a href='wiki://Page2'>Page2</a> and sibling of <a href='wiki://Wiki'>the start page</a>. See "
+        + "<a href='http://www.redmine.org/'>http://www.redmine.org/</a> and <a href='http://www.redmine.org/'>http://www.redmine.org/</a> again."));
   }
 }
