@@ -148,6 +148,10 @@ public class EarlierAccountTest {
     tabs.restart().resume();
     await(() -> projectNames(tabs.get()).contains("Closed project"));
     assertTrue(projectNames(tabs.get()).contains("Closed project"));
+
+    // Turning the device rebuilds the tabs with the one project list.
+    tabs.recreate();
+    assertEquals(1, tabs.get().getFragmentManager().getFragments().size());
   }
 
   @Test
