@@ -42,7 +42,7 @@ public final class AccountDeleteHandler extends kotlin.jvm.internal.Lambda<kotli
                 // Session receives the stored copy, while setCurrent receives the edited dto.
                 AccountDAO.INSTANCE.setCurrent(this.parent.dto);
                 // Start a fresh task with the root screen
-                Intent intent = new Intent(this.parent.activity.getActivity(), RootTabActivity.class).addFlags(268468224);
+                Intent intent = new Intent(this.parent.activity.getActivity(), RootTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.parent.activity.startActivity(intent);
             }
             this.parent.activity.finish();

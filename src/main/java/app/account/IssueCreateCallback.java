@@ -2,6 +2,7 @@ package app.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.network.DialogHelper;
@@ -40,13 +41,13 @@ public final class IssueCreateCallback implements ResponseListener<IssueWrapperD
                 // still set and finish still runs.
                 if (!activity.isFinishing()) {
                     // Long toast shown near the top of the screen
-                    Toast toast = Toast.makeText(activity, message, 1);
-                    // 48 is Gravity.TOP. The vertical offset comes from commonToastYOffsetMargin.
-                    toast.setGravity(48, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
+                    Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+                    // The vertical offset comes from commonToastYOffsetMargin.
+                    toast.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
                     toast.show();
                 }
                 // -1 is Activity.RESULT_OK. The caller receives "isIssueUpdated" set to true.
-                this.activity.setResult(-1, new Intent().putExtra("isIssueUpdated", true));
+                this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("isIssueUpdated", true));
                 this.activity.finish();
                 return;
             }

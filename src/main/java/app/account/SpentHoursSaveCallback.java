@@ -1,6 +1,7 @@
 package app.account;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import jp.co.valraro.redminepm.activity.IssueSpentHoursEditActivity;
@@ -38,8 +39,8 @@ public final class SpentHoursSaveCallback extends Lambda<Unit> implements Functi
         // finished either way.
         if (!activity.isFinishing()) {
             // Long toast shown at the top of the screen
-            Toast toast = Toast.makeText(activity, message, 1);
-            toast.setGravity(48,
+            Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.TOP,
                 0,
                 activity.getResources().getDimensionPixelSize(jp.co.valraro.redminepm.R.dimen.commonToastYOffsetMargin));
             toast.show();

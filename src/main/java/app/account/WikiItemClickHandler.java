@@ -27,8 +27,7 @@ public final class WikiItemClickHandler extends ListItemDelegate<WikiDTO> {
         // position indexes the activity's current wiki list, so a position past its end throws.
         WikiDTO wiki = activity.wikis.get(position);
         Intent intent = new Intent(activity.getActivity(), WikiDetailActivity.class);
-        // Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The detail screen receives both the wiki and its project as extras.
         intent.putExtra("wiki", wiki);
         ProjectDTO project = activity.project;

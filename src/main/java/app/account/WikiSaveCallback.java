@@ -1,6 +1,7 @@
 package app.account;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.network.DialogHelper;
@@ -24,8 +25,8 @@ public final class WikiSaveCallback extends kotlin.jvm.internal.Lambda<kotlin.Un
             String string = activity.getString(R.string.INFO_CREATED);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.INFO_CREATED)");
             if (!activity.isFinishing()) {
-                Toast toast = Toast.makeText(activity, string, 1);
-                toast.setGravity(48, 0,
+                Toast toast = Toast.makeText(activity, string, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.TOP, 0,
                         activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
                 toast.show();
             }

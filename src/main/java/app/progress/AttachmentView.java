@@ -35,9 +35,9 @@ public final class AttachmentView extends LinearLayout {
                 icon.setImageResource(R.drawable.icon_picture);
                 name.setText(attachment.getFileName());
                 description.setText(null);
-                description.setVisibility(8);
+                description.setVisibility(View.GONE);
                 size.setText(null);
-                size.setVisibility(8);
+                size.setVisibility(View.GONE);
                 return;
             }
             // Content types in the image list get the picture icon, all others the attachment
@@ -54,7 +54,7 @@ public final class AttachmentView extends LinearLayout {
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
             description.setText(format);
             // Shown again because a provisional attachment hides it.
-            description.setVisibility(0);
+            description.setVisibility(View.VISIBLE);
             // Binary units: each step divides by 1024, so 1536 bytes gives "1.5KB" and 5,242,880
             // bytes gives "5.0MB".
             float fileSize = attachment.getFileSize();
@@ -93,7 +93,7 @@ public final class AttachmentView extends LinearLayout {
             text.append(format2);
             text.append(unit);
             sizeView.setText(text.toString());
-            size.setVisibility(0);
+            size.setVisibility(View.VISIBLE);
         }
     }
 

@@ -72,7 +72,7 @@ public final class JournalView extends LinearLayout {
                     date.setText(DateFormatter.INSTANCE.getRelativeTime(journal.getCreatedOn()));
                     note.setText(journal.getNotes());
                     // The note row is hidden when the journal has no notes and shown otherwise.
-                    note.setVisibility(journal.getNotes() == null ? 8 : 0);
+                    note.setVisibility(journal.getNotes() == null ? View.GONE : View.VISIBLE);
                     // The change details are joined against the project given at construction.
                     detail.setText(JournalDAO.INSTANCE.joinJournals(journal, project));
                 }

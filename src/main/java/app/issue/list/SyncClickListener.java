@@ -3,6 +3,7 @@ package app.issue.list;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -77,8 +78,8 @@ public final class SyncClickListener implements View.OnClickListener {
                                             // by the common offset; skipped while the activity is
                                             // finishing.
                                             if (!activity.isFinishing()) {
-                                                Toast makeText = Toast.makeText(activity, a2, 1);
-                                                makeText.setGravity(48, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
+                                                Toast makeText = Toast.makeText(activity, a2, Toast.LENGTH_LONG);
+                                                makeText.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
                                                 makeText.show();
                                             }
                                         }

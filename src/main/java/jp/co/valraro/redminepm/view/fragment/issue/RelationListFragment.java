@@ -1,5 +1,6 @@
 package jp.co.valraro.redminepm.view.fragment.issue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class RelationListFragment extends FragmentBase {
 				intent.putExtra("issue", issue);
 				// -1 is Activity.RESULT_OK. The result is set again on every reload and always
 				// carries the same issue map.
-				RelationListFragment.this.getActivity().setResult(-1, intent);
+				RelationListFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
 			}
 		};
 		lv.execute();
