@@ -72,15 +72,15 @@ public final class SyncClickListener implements View.OnClickListener {
                                         Activity activity = settings.getActivity();
                                         if (activity != null) {
                                             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(activity, "it");
-                                            String a2 = settings.getString(R.string.INFO_COMPLETE);
-                                            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(a2, "getString(R.string.INFO_COMPLETE)");
+                                            String message = settings.getString(R.string.INFO_COMPLETE);
+                                            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.INFO_COMPLETE)");
                                             // A long toast at the top of the screen, pushed down
                                             // by the common offset; skipped while the activity is
                                             // finishing.
                                             if (!activity.isFinishing()) {
-                                                Toast makeText = Toast.makeText(activity, a2, Toast.LENGTH_LONG);
-                                                makeText.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
-                                                makeText.show();
+                                                Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+                                                toast.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelSize(R.dimen.commonToastYOffsetMargin));
+                                                toast.show();
                                             }
                                         }
                                     }
