@@ -126,9 +126,6 @@ public final class SplashActivity extends BaseActivity {
                   | Intent.FLAG_ACTIVITY_CLEAR_TASK);
               startActivity(nextIntent);
             }
-            // pendingTick is set when the tick is created, so onPause and onResume also handle
-            // the first post.
-            pendingTick = this;
             // Re-posts itself every delayMillis until onPause removes it.
             handler.postDelayed(this, delayMillis);
           }
