@@ -151,6 +151,7 @@ public class EarlierAccountTest {
 
     // Turning the device rebuilds the tabs with the one project list.
     tabs.recreate();
+    await(() -> projectNames(tabs.get()).contains("Closed project"));
     assertEquals(1, tabs.get().getFragmentManager().getFragments().size());
   }
 
