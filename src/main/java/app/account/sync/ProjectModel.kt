@@ -193,30 +193,6 @@ class ProjectModel : CoroutineScope {
                 )
             }
         }
-
-        /**
-         * Returns a message only when the error body is declared as JSON and is not blank. An HTML
-         * error page or an empty body yields null.
-         */
-        private fun parseError(response: Response, json: String?): String? {
-            val responseBodyType = response.body?.contentType()
-            return when {
-                // The subtype alone is compared, so application/json with any charset parameter
-                // matches.
-                responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
-                json == null || json.trim().isEmpty() -> null
-                else -> {
-                    try {
-                        Gson()
-                            .fromJson(json, ErrorDTO::class.java)
-                            .toString()
-                            .takeIf { it.isNotBlank() }
-                    } catch (e: JsonSyntaxException) {
-                        null
-                    }
-                }
-            }
-        }
     }
 
     class ProjectDetailCallback(
@@ -320,24 +296,6 @@ class ProjectModel : CoroutineScope {
                         response.request.url.toString()
                     )
                 )
-            }
-        }
-
-        private fun parseError(response: Response, json: String?): String? {
-            val responseBodyType = response.body?.contentType()
-            return when {
-                responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
-                json == null || json.trim().isEmpty() -> null
-                else -> {
-                    try {
-                        Gson()
-                            .fromJson(json, ErrorDTO::class.java)
-                            .toString()
-                            .takeIf { it.isNotBlank() }
-                    } catch (e: JsonSyntaxException) {
-                        null
-                    }
-                }
             }
         }
     }
@@ -486,24 +444,6 @@ class ProjectModel : CoroutineScope {
                 )
             }
         }
-
-        private fun parseError(response: Response, json: String?): String? {
-            val responseBodyType = response.body?.contentType()
-            return when {
-                responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
-                json == null || json.trim().isEmpty() -> null
-                else -> {
-                    try {
-                        Gson()
-                            .fromJson(json, ErrorDTO::class.java)
-                            .toString()
-                            .takeIf { it.isNotBlank() }
-                    } catch (e: JsonSyntaxException) {
-                        null
-                    }
-                }
-            }
-        }
     }
 
     class VersionsHttpCallback(
@@ -568,24 +508,6 @@ class ProjectModel : CoroutineScope {
                         response.request.url.toString()
                     )
                 )
-            }
-        }
-
-        private fun parseError(response: Response, json: String?): String? {
-            val responseBodyType = response.body?.contentType()
-            return when {
-                responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
-                json == null || json.trim().isEmpty() -> null
-                else -> {
-                    try {
-                        Gson()
-                            .fromJson(json, ErrorDTO::class.java)
-                            .toString()
-                            .takeIf { it.isNotBlank() }
-                    } catch (e: JsonSyntaxException) {
-                        null
-                    }
-                }
             }
         }
     }
@@ -801,5 +723,29 @@ class ProjectModel : CoroutineScope {
         client.okHttpClient
             .newCall(requestBuilder.build())
             .enqueue(createCallback(client, listener, contentType))
+    }
+}
+
+/**
+ * Returns a message only when the error body is declared as JSON and is not blank. An HTML
+ * error page or an empty body yields null.
+ */
+private fun parseError(response: Response, json: String?): String? {
+    val responseBodyType = response.body?.contentType()
+    return when {
+        // The subtype alone is compared, so application/json with any charset parameter
+        // matches.
+        responseBodyType?.subtype?.lowercase(Locale.getDefault()) != "json" -> null
+        json == null || json.trim().isEmpty() -> null
+        else -> {
+            try {
+                Gson()
+                    .fromJson(json, ErrorDTO::class.java)
+                    .toString()
+                    .takeIf { it.isNotBlank() }
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+        }
     }
 }
