@@ -12,17 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.co.valraro.pmfw.util.DatabaseManager;
+import jp.co.valraro.redminepm.common.CommonInfo;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The earlier version's accounts, project list and settings, against the local Redmine. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +173,24 @@ public class EarlierAccountTest {
     assertTrue(setup.isFinishing());
     assertEquals(MasterDataSetupActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     assertTrue(rows("tracker").stream().anyMatch(tracker -> name.equals(tracker.get("name"))));
+  }
+
+  @Test
+  public void aSyncThatFailsAfterTheScreenWasLeftEndsQuietly() throws Exception {
+    tabs();
+    ActivityController<MasterDataSetupActivity> setup;
+    Dialog progress;
+    try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      CommonInfo.getInstance().getCurrentAccount().put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+      setup = Robolectric.buildActivity(MasterDataSetupActivity.class).setup();
+      setup.get().findViewById(R.id.btnMstDataSync).performClick();
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      progress = ShadowDialog.getLatestDialog();
+      setup.pause().stop().destroy();
+    }
+    awaitLong(() -> !progress.isShowing());
+    assertFalse(progress.isShowing());
   }
 
   @Test

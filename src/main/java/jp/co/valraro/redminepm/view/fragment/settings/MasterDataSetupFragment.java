@@ -130,14 +130,17 @@ public class MasterDataSetupFragment extends FragmentBase {
 	        							// succeeded or failed.
 	        							GoogleAnalytics.sendEvent("MasterDataSetup", "a_MasterDataSetup", "Android", getActivity());
 
+	        							// The fragment may have been detached while the sync ran; then
+	        							// there is no screen to show the error on or to restart.
+	        							if (getActivity() == null) {
+	        								return;
+	        							}
 	        							if (msg != null && !"".equals(msg)) {
 	        								Dialog dialog = new Dialog(getActivity());
 	        								dialog.showOk(getString(R.string.dialog_title_error), msg, getString(R.string.dialog_ok));
 	        							} else {
-	        								// The fragment may have been detached while the sync
-	        								// ran. The activity restarts with its own intent only
-	        								// while attached, so every list is rebuilt from the
-	        								// refreshed tables.
+	        								// The activity restarts with its own intent, so every
+	        								// list is rebuilt from the refreshed tables.
 	        								if (getActivity() != null) {
 	        									// 自身を終了
 			        		        			getActivity().finish();
