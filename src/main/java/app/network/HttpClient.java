@@ -223,12 +223,16 @@ public class HttpClient {
                      fs.flush();
                      fs.close();
                   }
+               } else {
+                  // The unread body is closed, so its connection is released.
+                  response.close();
                }
 
                completion.invoke();
+            } catch (IOException e) {
+               // A failed read or write ends as a failed call does, so completion still runs.
+               onFailure(call, e);
             } catch (Throwable thrown) {
-               // IOExceptions from above leave unchanged through rethrow, and completion is then
-               // not invoked.
                throw rethrow(thrown);
             }
          }

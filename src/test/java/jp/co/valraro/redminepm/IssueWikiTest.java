@@ -10,9 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import app.network.HttpClient;
 import app.ui.ids.ViewIds;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import jp.co.valraro.redminepm.activity.AccountEditActivity;
 import jp.co.valraro.redminepm.activity.IssueEditActivity;
 import jp.co.valraro.redminepm.activity.WikiDetailActivity;
@@ -23,6 +34,7 @@ import jp.co.valraro.redminepm.dto.NameDTO;
 import jp.co.valraro.redminepm.dto.ProjectDAO;
 import jp.co.valraro.redminepm.dto.ProjectDTO;
 import jp.co.valraro.redminepm.dto.WikiDTO;
+import kotlin.Unit;
 import okhttp3.Credentials;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -34,8 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** An attachment row of the issue editor, and links on a wiki page of the local Redmine. */
+/** An attachment row of the issue editor and its download, and links on a wiki page of the local Redmine. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueWikiTest {
   @Before
@@ -53,6 +66,36 @@ public class IssueWikiTest {
     View row = ((ViewGroup) editor.findViewById(ViewIds.issueEditAttachmentList)).getChildAt(0);
     assertEquals("notes.txt", ((TextView) row.findViewById(R.id.issueDetailAttachmentName)).getText().toString());
     assertEquals("1.5KB", ((TextView) row.findViewById(R.id.issueDetailAttachmentSize)).getText().toString());
+  }
+
+  /** Answers the next request on the server with the reply and returns its connection, still open. */
+  private static Socket answer(ServerSocket server, String reply) throws IOException {
+    Socket socket = server.accept();
+    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+    while (!request.readLine().isEmpty()) {
+    }
+    socket.getOutputStream().write(reply.getBytes(StandardCharsets.US_ASCII));
+    return socket;
+  }
+
+  @Test
+  public void aDownloadThatFailsStillEndsAndFreesItsConnection() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      String url = "http://127.0.0.1:" + server.getLocalPort() + "/attachments/download/1/notes.txt";
+      String dir = RuntimeEnvironment.getApplication().getCacheDir().toString();
+      HttpClient client = new HttpClient();
+      CountDownLatch notFound = new CountDownLatch(1);
+      client.download(url, dir, "notes.txt", new HashMap<>(), null, null, () -> { notFound.countDown(); return Unit.INSTANCE; });
+      try (Socket connection = answer(server, "HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nNot found")) {
+        assertTrue(notFound.await(10, TimeUnit.SECONDS));
+        assertEquals(1, client.client.connectionPool().idleConnectionCount());
+      }
+
+      CountDownLatch cutShort = new CountDownLatch(1);
+      new HttpClient().download(url, dir, "notes.txt", new HashMap<>(), null, null, () -> { cutShort.countDown(); return Unit.INSTANCE; });
+      answer(server, "HTTP/1.1 200 OK\r\nContent-Length: 1536\r\n\r\nThe first line only").close();
+      assertTrue(cutShort.await(10, TimeUnit.SECONDS));
+    }
   }
 
   @Test
