@@ -10,6 +10,9 @@ import app.network.ApiClient
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import jp.co.valraro.redminepm.dto.AccountDAO
 import jp.co.valraro.redminepm.dto.ErrorDTO
@@ -322,7 +325,10 @@ private fun sendRequest(
                         }
                         val gson = gsonBuilder.create()
                         val parsed = try {
-                            gson.fromJson(responseBody, String::class.java)
+                            // A JSON string gives its text; an object or array is handed on as the
+                            // body's text.
+                            val element = gson.fromJson(responseBody, JsonElement::class.java)
+                            if (element is JsonObject || element is JsonArray) responseBody else gson.fromJson(element, String::class.java)
                         } catch (e: JsonParseException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post

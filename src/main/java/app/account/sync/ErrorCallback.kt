@@ -9,6 +9,9 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import jp.co.valraro.redminepm.dto.ErrorDTO
 import okhttp3.Call
@@ -86,9 +89,10 @@ class ErrorCallback(
                     }.create()
 
                     try {
-                        // The body must be a single JSON string. A parse failure is reported with
-                        // the HTTP status code.
-                        val value = gson.fromJson(body, String::class.java)
+                        // A JSON string gives its text; an object or array is handed on as the
+                        // body's text. A parse failure is reported with the HTTP status code.
+                        val element = gson.fromJson(body, JsonElement::class.java)
+                        val value = if (element is JsonObject || element is JsonArray) body else gson.fromJson(element, String::class.java)
                         listener.onSuccess(HttpResponse(value, body, response.code, requestUrl.toString()))
                     } catch (e: JsonSyntaxException) {
                         listener.onError(response.code, e.localizedMessage)

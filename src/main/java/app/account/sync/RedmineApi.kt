@@ -16,6 +16,9 @@ import app.network.Session
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import jp.co.valraro.redminepm.common.AppApplication
 import jp.co.valraro.redminepm.dto.AccountDAO
@@ -1140,10 +1143,11 @@ class RedmineApi : CoroutineScope {
                         }
                         val gson = builder.create()
                         try {
-                            // In JSON mode the whole body must be a JSON string literal. The body
-                            // "abc" in quotes yields abc, while an object or array fails to parse
-                            // and is reported through onError with the response's success code.
-                            body = gson.fromJson(rawBody, String::class.java)
+                            // In JSON mode the body "abc" in quotes yields abc, while an object or
+                            // array is handed on as the body's text. Text that is no JSON is
+                            // reported through onError with the response's success code.
+                            val element = gson.fromJson(rawBody, JsonElement::class.java)
+                            body = if (element is JsonObject || element is JsonArray) rawBody else gson.fromJson(element, String::class.java)
                             data = HttpResponse(body, rawBody, response.code, url)
                         } catch (e: JsonParseException) {
                             listener.onError(response.code, e.localizedMessage)
@@ -1215,7 +1219,8 @@ class RedmineApi : CoroutineScope {
                         val gson = builder.create()
                         val body: String
                         try {
-                            body = gson.fromJson(rawBody, String::class.java)
+                            val element = gson.fromJson(rawBody, JsonElement::class.java)
+                            body = if (element is JsonObject || element is JsonArray) rawBody else gson.fromJson(element, String::class.java)
                         } catch (e: JsonParseException) {
                             listener.onError(response.code, e.localizedMessage)
                             return@post

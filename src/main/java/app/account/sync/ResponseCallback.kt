@@ -9,6 +9,9 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import java.io.IOException
 import jp.co.valraro.redminepm.dto.ErrorDTO
 import okhttp3.Call
@@ -71,7 +74,10 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
 
                         val gson = gsonBuilder.create()
                         try {
-                            obj = gson.fromJson(responseBody, String::class.java)
+                            // A JSON string gives its text; an object or array is handed on as the
+                            // body's text.
+                            val element = gson.fromJson(responseBody, JsonElement::class.java)
+                            obj = if (element is JsonObject || element is JsonArray) responseBody else gson.fromJson(element, String::class.java)
                         } catch (e: com.google.gson.JsonSyntaxException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post
