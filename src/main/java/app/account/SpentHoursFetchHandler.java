@@ -22,7 +22,7 @@ public final class SpentHoursFetchHandler extends kotlin.jvm.internal.Lambda<kot
             throw null;
         }
         this.activity.getSpentHours().addAll(results);
-        this.activity.selectedId = intValue;
+        this.activity.totalCount = intValue;
         // The end is reached once the loaded count meets the total. For example, a total of 45
         // with 45 items loaded.
         if (intValue <= this.activity.getSpentHours().size()) {

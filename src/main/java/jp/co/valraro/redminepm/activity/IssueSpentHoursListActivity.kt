@@ -60,7 +60,7 @@ class IssueSpentHoursListActivity: BaseActivity() {
     @JvmField var isLoading = false
     @JvmField var isEndReached = false
     @JvmField var offset = 0
-    @JvmField var selectedId: Int? = null
+    @JvmField var totalCount: Int? = null
     private var loadGeneration = 0
     lateinit var issue: IssueDTO
     lateinit var project: ProjectDTO
