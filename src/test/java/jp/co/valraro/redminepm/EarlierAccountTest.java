@@ -1,6 +1,7 @@
 package jp.co.valraro.redminepm;
 
 import static jp.co.valraro.redminepm.EarlierApp.awaitLong;
+import static jp.co.valraro.redminepm.EarlierApp.leaveWhileWaiting;
 import static jp.co.valraro.redminepm.EarlierApp.ruby;
 import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
@@ -12,21 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.co.valraro.pmfw.util.DatabaseManager;
-import jp.co.valraro.redminepm.common.CommonInfo;
 import jp.co.valraro.redminepm.view.activity.GlobalNavigationActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The earlier version's accounts, project list and settings, against the local Redmine. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +76,8 @@ public class EarlierAccountTest {
     form = save("admin", "admin123");
     Intent opened = shadowOf(form).getNextStartedActivity();
     assertEquals(GlobalNavigationActivity.class.getName(), opened.getComponent().getClassName());
+    // The save starts the tabs, then finishes the form, on its background thread.
+    await(form::isFinishing);
     assertTrue(form.isFinishing());
 
     HashMap<String, Object> account = rows("account").get(0);
@@ -178,19 +176,10 @@ public class EarlierAccountTest {
   @Test
   public void aSyncThatFailsAfterTheScreenWasLeftEndsQuietly() throws Exception {
     tabs();
-    ActivityController<MasterDataSetupActivity> setup;
-    Dialog progress;
-    try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-      CommonInfo.getInstance().getCurrentAccount().put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
-      setup = Robolectric.buildActivity(MasterDataSetupActivity.class).setup();
-      setup.get().findViewById(R.id.btnMstDataSync).performClick();
+    leaveWhileWaiting(() -> Robolectric.buildActivity(MasterDataSetupActivity.class).setup(), setup -> {
+      setup.findViewById(R.id.btnMstDataSync).performClick();
       ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      progress = ShadowDialog.getLatestDialog();
-      setup.pause().stop().destroy();
-    }
-    awaitLong(() -> !progress.isShowing());
-    assertFalse(progress.isShowing());
+    });
   }
 
   @Test

@@ -2,22 +2,33 @@ package jp.co.valraro.redminepm;
 
 import static jp.co.valraro.redminepm.StartTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+import jp.co.valraro.redminepm.common.CommonInfo;
 import jp.co.valraro.redminepm.view.activity.account.AccountEditActivity;
 import jp.co.valraro.redminepm.view.activity.account.AccountListActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the earlier version's tests share: the account save from its start, the screens it opens, Ruby in the local Redmine. */
 final class EarlierApp {
@@ -61,14 +72,41 @@ final class EarlierApp {
   }
 
   /** Brings up the screen the activity opened last. */
-  @SuppressWarnings("unchecked")
   static <T extends Activity> T next(Activity from) {
+    return EarlierApp.<T>nextScreen(from).get();
+  }
+
+  /** Brings up the screen the activity opened last, and returns what drives it. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> ActivityController<T> nextScreen(Activity from) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     try {
-      return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+      return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /**
+   * With the current account pointed at a server that takes requests and answers none, brings up
+   * the screen and runs start on it; leaves the screen while its request waits, then lets the
+   * request fail and waits until the screen's task has ended. The account's server is then as before.
+   */
+  static void leaveWhileWaiting(Callable<ActivityController<? extends Activity>> open, Consumer<Activity> start) throws Exception {
+    HashMap<String, Object> account = CommonInfo.getInstance().getCurrentAccount();
+    Object server = account.get("url");
+    Dialog progress;
+    try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      account.put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+      ActivityController<? extends Activity> screen = open.call();
+      start.accept(screen.get());
+      shadowOf(Looper.getMainLooper()).idle();
+      progress = ShadowDialog.getLatestDialog();
+      screen.pause().stop().destroy();
+    }
+    awaitLong(() -> !progress.isShowing());
+    assertFalse(progress.isShowing());
+    account.put("url", server);
   }
 
   static <T extends View> T find(View view, Class<T> type) {

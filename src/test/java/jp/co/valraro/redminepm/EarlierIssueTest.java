@@ -1,7 +1,9 @@
 package jp.co.valraro.redminepm;
 
 import static jp.co.valraro.redminepm.EarlierApp.find;
+import static jp.co.valraro.redminepm.EarlierApp.leaveWhileWaiting;
 import static jp.co.valraro.redminepm.EarlierApp.next;
+import static jp.co.valraro.redminepm.EarlierApp.nextScreen;
 import static jp.co.valraro.redminepm.EarlierApp.ruby;
 import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The earlier version's issues against the local Redmine: list and its setup, edit, create, spent hours, a picture. */
@@ -233,6 +236,17 @@ public class EarlierIssueTest {
 
     await(() -> values(rows(list, R.id.listIssue), "subject").contains("Created " + mark));
     assertEquals("1", ruby("puts Issue.where(project: p, subject: 'Created " + mark + "').count"));
+  }
+
+  @Test
+  public void aSaveLeftWhileItWaitsEndsQuietly() throws Exception {
+    Activity list = demoIssueList();
+    await(() -> !rows(list, R.id.listIssue).isEmpty());
+    shadowOf(list).clickMenuItem(2);
+    ActivityController<Activity> edit = nextScreen(list);
+    edit.get().findViewById(R.id.btnSubject).performClick();
+    typeInDialog("Left " + mark);
+    leaveWhileWaiting(() -> edit, editor -> shadowOf(editor).clickMenuItem(1));
   }
 
   @Test

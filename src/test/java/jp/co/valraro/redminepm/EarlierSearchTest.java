@@ -1,7 +1,9 @@
 package jp.co.valraro.redminepm;
 
 import static jp.co.valraro.redminepm.EarlierApp.find;
+import static jp.co.valraro.redminepm.EarlierApp.leaveWhileWaiting;
 import static jp.co.valraro.redminepm.EarlierApp.next;
+import static jp.co.valraro.redminepm.EarlierApp.nextScreen;
 import static jp.co.valraro.redminepm.EarlierApp.ruby;
 import static jp.co.valraro.redminepm.EarlierApp.save;
 import static jp.co.valraro.redminepm.StartTest.await;
@@ -210,6 +212,20 @@ public class EarlierSearchTest {
     int watched = Integer.parseInt(ruby("i = " + issue("Watched " + mark, "") + "; i.add_watcher(admin); puts i.id"));
     searchTab();
     assertTrue(ids(issues(open(R.id.btnWatchList))).contains(watched));
+  }
+
+  @Test
+  public void aSearchOrARoadmapLeftWhileItLoadsEndsQuietly() throws Exception {
+    ruby("Version.create!(project: p, name: '" + mark + "')");
+    searchTab();
+    tabs.findViewById(R.id.btnKeywordSearch).performClick();
+    leaveWhileWaiting(() -> nextScreen(tabs), search -> find(search.getWindow().getDecorView(), SearchView.class).setQuery(mark, true));
+
+    Activity projects = open(R.id.btnRoadmap);
+    tapRow(projects, "name", "Demo project");
+    Activity versions = next(projects);
+    row(versions.findViewById(R.id.listVersion), R.id.textVersionName, mark).performClick();
+    leaveWhileWaiting(() -> nextScreen(versions), roadmap -> { });
   }
 
   @Test

@@ -164,6 +164,10 @@ public class AttachmentListFragment extends FragmentBase {
                         public void finish() {
                             super.finish();
 
+                            // Nothing is shown once the fragment is detached from its activity.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if ((msg != null) && (!"".equals(msg))) {
                                 Dialog dialog =
                                         new Dialog(getActivity());

@@ -1483,6 +1483,10 @@ public class IssueCommonFragment extends FragmentBase {
 
 				public void finish() {
 					super.finish();
+					// Nothing is shown once the fragment is detached from its activity.
+					if (getActivity() == null) {
+						return;
+					}
 					// saveIssue likewise yields "" on success and a message otherwise.
 					if (!"".equals(this.msg)) {
 						// 保存エラーを表示

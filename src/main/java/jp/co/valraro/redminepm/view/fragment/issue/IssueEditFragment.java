@@ -79,9 +79,9 @@ public class IssueEditFragment extends IssueCommonFragment {
                                                             getString(
                                                                     R.string.processing)) {
 
-                                                        // After deleteIssue returns, the activity always
-                                                        // finishes with RESULT_OK, "is_deleted" set to true
-                                                        // and the project captured above.
+                                                        // After deleteIssue returns, the activity, if the
+                                                        // fragment is still attached, finishes with RESULT_OK,
+                                                        // "is_deleted" set to true and the project captured above.
                                                         public void doBackground() {
 
                                                             // 削除
@@ -92,6 +92,11 @@ public class IssueEditFragment extends IssueCommonFragment {
                                                             // The analytics event is sent before the delete
                                                             // request.
                                                             model.deleteIssue(issueID);
+                                                            // Nothing to tell once the fragment is
+                                                            // detached from its activity.
+                                                            if (getActivity() == null) {
+                                                                return;
+                                                            }
 
                                                             // 親activityへ通知
                                                             Intent intent = new Intent();

@@ -212,7 +212,7 @@ public class SearchKeywordListFragment extends FragmentBase {
 								layout.addView(resultLine);
 							}
 						}
-						else {
+						else if (getActivity() != null) {
 							Dialog dialog = new Dialog(getActivity());
 							dialog.showOk(getString(R.string.dialog_title_warning),
 									getString(R.string.search_keyword_empty), getString(R.string.dialog_ok));

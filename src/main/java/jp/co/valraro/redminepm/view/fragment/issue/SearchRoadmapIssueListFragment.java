@@ -135,6 +135,10 @@ public class SearchRoadmapIssueListFragment extends IssueListCommonFragment {
 
             @Override
             public void finish() {
+                // Nothing is shown once the fragment is detached from its activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 final DateUtil du = DateUtil.getInstance(getActivity());
 
                 int estimateHoursCount = 0;
