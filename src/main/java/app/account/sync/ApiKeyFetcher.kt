@@ -10,9 +10,6 @@ import app.network.ApiClient
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import jp.co.valraro.redminepm.dto.AccountDAO
 import jp.co.valraro.redminepm.dto.ErrorDTO
@@ -325,10 +322,7 @@ private fun sendRequest(
                         }
                         val gson = gsonBuilder.create()
                         val parsed = try {
-                            // A JSON string gives its text; an object or array is handed on as the
-                            // body's text.
-                            val element = gson.fromJson(responseBody, JsonElement::class.java)
-                            if (element is JsonObject || element is JsonArray) responseBody else gson.fromJson(element, String::class.java)
+                            jsonText(gson, responseBody)
                         } catch (e: JsonParseException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post

@@ -9,9 +9,6 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import jp.co.valraro.redminepm.dto.ErrorDTO
 import okhttp3.Call
@@ -89,10 +86,8 @@ class ErrorCallback(
                     }.create()
 
                     try {
-                        // A JSON string gives its text; an object or array is handed on as the
-                        // body's text. A parse failure is reported with the HTTP status code.
-                        val element = gson.fromJson(body, JsonElement::class.java)
-                        val value = if (element is JsonObject || element is JsonArray) body else gson.fromJson(element, String::class.java)
+                        // A parse failure is reported with the HTTP status code.
+                        val value = jsonText(gson, body)
                         listener.onSuccess(HttpResponse(value, body, response.code, requestUrl.toString()))
                     } catch (e: JsonSyntaxException) {
                         listener.onError(response.code, e.localizedMessage)

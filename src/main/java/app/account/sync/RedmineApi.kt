@@ -16,9 +16,6 @@ import app.network.Session
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import jp.co.valraro.redminepm.common.AppApplication
 import jp.co.valraro.redminepm.dto.AccountDAO
@@ -1146,8 +1143,7 @@ class RedmineApi : CoroutineScope {
                             // In JSON mode the body "abc" in quotes yields abc, while an object or
                             // array is handed on as the body's text. Text that is no JSON is
                             // reported through onError with the response's success code.
-                            val element = gson.fromJson(rawBody, JsonElement::class.java)
-                            body = if (element is JsonObject || element is JsonArray) rawBody else gson.fromJson(element, String::class.java)
+                            body = jsonText(gson, rawBody)!!
                             data = HttpResponse(body, rawBody, response.code, url)
                         } catch (e: JsonParseException) {
                             listener.onError(response.code, e.localizedMessage)
@@ -1219,8 +1215,7 @@ class RedmineApi : CoroutineScope {
                         val gson = builder.create()
                         val body: String
                         try {
-                            val element = gson.fromJson(rawBody, JsonElement::class.java)
-                            body = if (element is JsonObject || element is JsonArray) rawBody else gson.fromJson(element, String::class.java)
+                            body = jsonText(gson, rawBody)!!
                         } catch (e: JsonParseException) {
                             listener.onError(response.code, e.localizedMessage)
                             return@post

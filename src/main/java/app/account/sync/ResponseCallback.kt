@@ -18,6 +18,15 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
+/**
+ * Reads a JSON body for a String listener: a JSON string gives its text, and an object or array is
+ * handed on as the body's text. Text that is no JSON throws JsonSyntaxException.
+ */
+internal fun jsonText(gson: Gson, body: String): String? {
+    val element = gson.fromJson(body, JsonElement::class.java)
+    return if (element is JsonObject || element is JsonArray) body else gson.fromJson(element, String::class.java)
+}
+
 class ResponseCallback(private val session: HttpClient, private val callback: ResponseListener<String>, private val responseType: ContentType): Callback {
     override fun onFailure(call: Call, e: IOException) {
         // Listeners are always invoked on the main thread. A network failure is reported with code
@@ -74,10 +83,7 @@ class ResponseCallback(private val session: HttpClient, private val callback: Re
 
                         val gson = gsonBuilder.create()
                         try {
-                            // A JSON string gives its text; an object or array is handed on as the
-                            // body's text.
-                            val element = gson.fromJson(responseBody, JsonElement::class.java)
-                            obj = if (element is JsonObject || element is JsonArray) responseBody else gson.fromJson(element, String::class.java)
+                            obj = jsonText(gson, responseBody)
                         } catch (e: com.google.gson.JsonSyntaxException) {
                             callback.onError(response.code, e.localizedMessage)
                             return@post

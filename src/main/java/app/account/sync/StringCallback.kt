@@ -8,9 +8,6 @@ import app.network.ResponseListener
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import jp.co.valraro.redminepm.dto.ErrorDTO
@@ -69,8 +66,7 @@ internal class StringCallback(val settings: HttpClient, private val listener: Re
                         val obj = try {
                             // A JSON string literal is unquoted, e.g. "\"ok\"" yields ok; an
                             // object or array is handed on as the body's text.
-                            val element = gson.fromJson(rawBody, JsonElement::class.java)
-                            if (element is JsonObject || element is JsonArray) rawBody else gson.fromJson(element, String::class.java)
+                            jsonText(gson, rawBody)
                         } catch (e: JsonSyntaxException) {
                             // A parse failure on a 2xx response is reported as an error with that
                             // code.
