@@ -141,11 +141,9 @@ public class MasterDataSetupFragment extends FragmentBase {
 	        							} else {
 	        								// The activity restarts with its own intent, so every
 	        								// list is rebuilt from the refreshed tables.
-	        								if (getActivity() != null) {
 	        									// 自身を終了
 			        		        			getActivity().finish();
 			        		    				startActivity(getActivity().getIntent());
-	        								}
 	        							}
 	        						}
 	        					};
